@@ -1,0 +1,174 @@
+package com.fsn.cauly.blackdragoncore.webbridge;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.fsn.cauly.offerwall.AdItem;
+import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
+import com.fsn.cauly.blackdragoncore.controls.BDMRAView.Dimension;
+import com.fsn.cauly.blackdragoncore.controls.CloseInfo;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base for the JavaScript ad bridges bound to a BDMRAView and its context.
+ */
+public abstract class BridgeController {
+	
+	protected BDMRAView view = null;
+	protected Context context = null;
+	
+	/**
+	 * param_class needs a no-arg constructor. Each declared field is read from the JSON key with
+	 * the same name, with '_' replaced by '-'. Only int, String, boolean and float fields are
+	 * filled; missing keys leave the default.
+	 */
+	static protected Object parseParams(JSONObject params, Class param_class) {
+		try {
+			Field[] members = param_class.getDeclaredFields();
+			Object obj = param_class.newInstance();
+
+			for ( int ui = 0; ui < members.length; ui++ ) {
+				Field f = members[ui];
+				String key = f.getName().replace('_', '-');
+				String kind = f.getType().toString();
+				try {
+					if ( kind.equals("int" ) ) {
+						// Lowercased so "#FF" and "#0X1F" parse like "#ff" and "#0x1f".
+						String value = params.getString(key).toLowerCase();
+						int intValue = 0;
+						// '#' marks hex: "#ff" gives 255 and "#0x1f" gives 31. Malformed hex
+						// becomes -1.
+						if ( value.startsWith("#") ) {
+							try {
+								if ( value.startsWith("#0x") ) {
+									intValue = Integer.decode(value.substring(1));
+								} else {
+									intValue = Integer.parseInt(value.substring(1), 16);
+								}
+							} catch ( NumberFormatException e ) {
+								intValue = -1;
+							}
+						} else
+							intValue = Integer.parseInt(value);
+						f.set(obj, intValue);
+					} else if ( kind.equals("class java.lang.String") ) {
+						f.set (obj, params.getString(key));
+					} else if ( kind.equals("boolean") ) {
+						f.set (obj, params.getBoolean(key));
+					} else if ( kind.equals("float") ) {
+						f.set (obj, Float.parseFloat(params.getString(key)));
+					}
+				} catch ( JSONException ex ) {
+					// ignore
+				}
+			}
+			
+			return obj;
+		} catch ( Throwable e ) {
+			// The original exception leaves unchanged, checked or not.
+			throw BridgeController.<RuntimeException>rethrow(e);
+		}
+	}
+	
+	public BridgeController(BDMRAView view, Context ctx) {
+		this.view = view;
+		this.context = ctx;		
+	}
+	
+	abstract public void initializeBridge(boolean isLog);
+	abstract public boolean initializeView(AdItem adItem);
+	
+	abstract public void activate(String localEvent);
+	abstract public void deactivate(String localEvent);
+	abstract public void showAlert (String message);
+	
+	abstract public void close();
+	abstract public void hide();
+	abstract public void show();
+	abstract public void resize(int width, int height);
+	abstract public void expand(String url, String useCustomClose, String properties);
+	abstract public void open(String url, boolean isBackBtnEnabled, boolean isRefreshBtnEnabled, boolean isFwdBtnEnabled);
+	abstract public void openMap(String url, boolean isFullscreen);
+	abstract public void playAudio(String url, String aboveU, String properties);
+	abstract public void playVideo(String url, String aboveU, String properties);
+	abstract public void playVideo(String url);
+	abstract public void confirmShow();
+	abstract public void confirmHide();
+	abstract public void confirmClose(CloseInfo closeInfo);
+	abstract public void confirmResize();
+	abstract public void confirmExpand();
+	abstract public void confirmScreenChange();
+	abstract public void createEvent(String date, String eventTitle, String eventBody);
+	abstract public void createCalendarEvent(String eventJSONObject);
+	abstract public void makeCall(String number);
+	abstract public void sendMail(String recipient, String subject, String body);
+	abstract public void sendSMS(String recipient, String body);
+	abstract public void resize(String resizeJSONObject);
+	abstract public void expand(String expandJSONObject);
+	abstract public void open(String url);
+	abstract public void setOrientationProperty(String orientationProperty);
+	
+	abstract public void fireStateChangeEvent(String state);
+	abstract public void fireStateChangeEvent(String oldState, String newState);
+	abstract public void fireErrorEvent(String message, String action);
+	abstract public void loadingCompleted();
+	abstract public void storePicture(String pictureURL);
+	abstract public void onKeyboardChange(boolean visibility);
+	abstract public void onVisibilityChanged(int flag);
+	abstract public void stopAllMonitors();
+	abstract public void cancelRecognizer();
+	
+	/**
+	 * Only inline ads with a rich_pe creative type and a control area are constrained. The ad's
+	 * vertical centre must lie in the named half of the window, and both sizes must be positive.
+	 * Example: window height 1000, ad y 100, height 200 gives centre 200 < 500, so "top" is valid.
+	 * Other control area values pass.
+	 */
+	boolean isPositionValid(Dimension adViewPosition, Dimension windowSize, AdItem adItem) {
+		if ( view.getContainerType() == "inline" && 
+				!TextUtils.isEmpty(adItem.creativeType) && 
+				adItem.creativeType.startsWith("rich_pe") &&
+				adItem.controlArea != null ) {
+			
+			// controlArea에 대한 설정만 살펴보면 됨.
+
+			if ( adItem.controlArea.equalsIgnoreCase("top") ) {
+				if ( (windowSize.height / 2.0f) > (adViewPosition.y + adViewPosition.height / 2.0f) ) {
+					// inside of top area						
+					if ( adViewPosition.width > 0 && adViewPosition.height > 0 ) {
+						; // valid
+					} else {
+						return false;
+					}
+				} else {
+					return false;
+				}
+			} else if ( adItem.controlArea.equalsIgnoreCase("bottom") ) {
+				if ( (windowSize.height / 2.0f) < (adViewPosition.y + adViewPosition.height / 2.0f) ) {
+					// inside of bottom area
+					if ( adViewPosition.width > 0 && adViewPosition.height > 0 ) {
+						; // valid
+					} else {
+						return false;
+					}
+				} else {
+					return false;
+				}
+			}
+		}
+		
+		return true;
+	}
+
+	// Rethrows any throwable without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		// The cast is erased, so nothing is checked. The declared return type lets callers write
+		// throw rethrow(e).
+		throw (T) thrown;
+	}
+}

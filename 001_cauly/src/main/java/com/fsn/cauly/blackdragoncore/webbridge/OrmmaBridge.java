@@ -1,0 +1,830 @@
+package com.fsn.cauly.blackdragoncore.webbridge;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
+
+import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
+import com.fsn.cauly.blackdragoncore.controls.BridgeAction;
+import com.fsn.cauly.blackdragoncore.controls.CloseInfo;
+import com.fsn.cauly.blackdragoncore.devicemonitor.BDNetworkMonitor;
+import com.fsn.cauly.blackdragoncore.devicemonitor.BDOrientationMonitor;
+import com.fsn.cauly.blackdragoncore.devicemonitor.LocationListener;
+import com.fsn.cauly.blackdragoncore.devicemonitor.LocationMonitor;
+import com.fsn.cauly.blackdragoncore.devicemonitor.MotionListener;
+import com.fsn.cauly.blackdragoncore.devicemonitor.MotionMonitor;
+import com.fsn.cauly.blackdragoncore.devicemonitor.NetworkListener;
+import com.fsn.cauly.blackdragoncore.devicemonitor.OrientationListener;
+import com.fsn.cauly.blackdragoncore.utils.CaulyLogger;
+import com.fsn.cauly.blackdragoncore.utils.LogLevel;
+import com.fsn.cauly.blackdragoncore.utils.ZipUtils;
+import com.fsn.cauly.offerwall.AdItem;
+import com.fsn.cauly.offerwall.ApkLocator;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrmmaBridge extends BridgeController implements NetworkListener, OrientationListener,
+		MotionListener, LocationListener {
+	private static boolean scriptsLoaded = false;
+
+	private static String bridgeScript = null;
+	private static String ormmaScript = null;
+
+	private BDNetworkMonitor networkMonitor;
+	private BDOrientationMonitor orientationMonitor;
+	private MotionMonitor motionMonitor;
+	private LocationMonitor locationMonitor;
+
+	private boolean stateChangeEnabled = true;
+
+	public OrmmaBridge(BDMRAView bdMraid, Context context) {
+		super(bdMraid, context);
+		this.networkMonitor = new BDNetworkMonitor(context, this);
+		this.orientationMonitor = new BDOrientationMonitor(context, this);
+		this.motionMonitor = new MotionMonitor(context, this);
+		this.locationMonitor = new LocationMonitor(context, this);
+
+		if (!scriptsLoaded) {
+			ZipFile theApk = null;
+			String apkPath = ApkLocator.getApkPath(context);
+			try {
+				theApk = new ZipFile(apkPath);
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+			if (theApk != null) {
+				bridgeScript = ZipUtils.readTextEntry(theApk, "assets/js/ormma_bridge.js");
+				ormmaScript = ZipUtils.readTextEntry(theApk, "assets/js/ormma.js");
+
+				if (bridgeScript != null && ormmaScript != null)
+					scriptsLoaded = true;
+
+				try {
+					theApk.close();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/****************************************************************************
+	 * Notify Webview Functions
+	 ****************************************************************************/
+
+	@Override
+	@JavascriptInterface
+	public void fireStateChangeEvent(String state) {
+		fireStateChangeEvent(state, null);
+	}
+
+	@Override
+	@JavascriptInterface
+	public void fireStateChangeEvent(String state, String stateinput) {
+		if (stateChangeEnabled && state != null) {
+			if (stateinput == null)
+				view.evaluateScript("window.ormmaview.fireChangeEvent({ state: '"
+						+ state + "' });");
+			else
+				view.evaluateScript("window.ormmaview.fireChangeEvent({ state: '"
+						+ state + "', " + stateinput + " });");
+		}
+	}
+
+	@Override
+	@JavascriptInterface
+	public void fireErrorEvent(String action, String error) {
+		String script = "ormmaview.fireErrorEvent('" + action + "', '" + error + "');";
+		sendScript(script);
+	}
+
+	/****************************************************************************
+	 * Bridge Initialization
+	 ****************************************************************************/
+
+	@Override
+	public void initializeBridge(boolean addJsInterface) {
+		view.addJavascriptInterface(this, "ORMMABridge");
+		view.evaluateScript(bridgeScript);
+		view.evaluateScript(ormmaScript);
+	}
+
+	private void sendScript(String script) {
+		// 100: run the script on the view's handler thread
+		Message msg = view.handler
+				.obtainMessage(100);
+		Bundle data = new Bundle();
+		data.putString("script", script);
+		msg.setData(data);
+		view.handler.sendMessage(msg);
+	}
+
+	@Override
+	public boolean initializeView(AdItem adItem) {
+		BDMRAView.Dimension maxSize = view
+				.getDimension(CloseInfo.MAX_SIZE);
+		BDMRAView.Dimension maxScreen = view
+				.getDimension(CloseInfo.MAX_SCREEN);
+		BDMRAView.Dimension defaultPos = view
+				.getDimension(CloseInfo.DEFAULT);
+
+		if (!isPositionValid(defaultPos, maxScreen, adItem)) {
+			return false;
+		}
+
+		String script = "window.ormmaview.fireChangeEvent({ network: '"
+				+ networkMonitor.getNetworkType() + "'," + " size: { width: "
+				+ defaultPos.width + ", height: " + defaultPos.height
+				+ " } ," + " maxSize: { width: " + maxSize.width
+				+ ", height: " + maxSize.height + " } ,"
+				+ " screenSize: { width: " + maxScreen.width + ", height: "
+				+ maxScreen.height + " } ," + " defaultPosition: { x:"
+				+ defaultPos.x + ", y: " + defaultPos.y + ", width: "
+				+ defaultPos.width + ", height: " + defaultPos.height + " },"
+				+ " orientation: " + orientationMonitor.getOrientation() + ","
+				+ buildSupportedFeatures() + " });";
+
+		sendScript(script);
+		return true;
+	}
+
+	private String buildSupportedFeatures() {
+		String supportedFeatures = "supports: [ 'level-1', 'level-2', 'screen', 'orientation', 'shake', 'tilt', 'heading', 'network', 'map', 'email'";
+		if ((context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				|| (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			supportedFeatures = supportedFeatures + ", 'location'";
+		}
+		if (context.checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+			supportedFeatures = supportedFeatures + ", 'sms'";
+		}
+		if (context.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+			supportedFeatures = supportedFeatures + ", 'phone'";
+		}
+		if (context.checkCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
+				context.checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+			supportedFeatures = supportedFeatures + ", 'calendar'";
+		}
+		supportedFeatures = supportedFeatures + ", 'video', 'audio' ]";
+
+		return supportedFeatures;
+	}
+
+	/****************************************************************************
+	 * JS Bridge Functions
+	 ****************************************************************************/
+
+	@Override
+	@JavascriptInterface
+	public void activate(String event) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"activate bridge called with event:" + event);
+
+		if (event.equalsIgnoreCase("stateChange")) {
+			stateChangeEnabled = true;
+		} else if (event.equalsIgnoreCase("networkChange")) {
+			networkMonitor.start();
+		} else if (event.equalsIgnoreCase("orientationChange")) {
+			orientationMonitor.start();
+		} else if (event.equalsIgnoreCase("headingChange")) {
+			motionMonitor.startHeading();
+		} else if (event.equalsIgnoreCase("tiltChange")) {
+			motionMonitor.startTilt();
+		} else if (event.equalsIgnoreCase("shake")) {
+			motionMonitor.startShake();
+		} else if (event.equalsIgnoreCase("locationChange")) {
+			if (!locationMonitor.start()) {
+				if (!locationMonitor.hasPermission()) {
+					String script = "ormmaview.fireErrorEvent('noPermissionLocationService', 'noPermissionLocationService');";
+					sendScript(script);
+				} else {
+					String script = "ormmaview.fireErrorEvent('unknownErrorLocationService', 'unknownErrorLocationService');";
+					sendScript(script);
+				}
+			}
+		} else if (event.equalsIgnoreCase("loadingCompleted")) {
+			if (view != null) {
+				// 101: loading completed
+				view.handler
+						.sendEmptyMessage(101);
+			}
+
+		}
+	}
+
+	@Override
+	@JavascriptInterface
+	public void deactivate(String event) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"deactivate bridge called with event:" + event);
+
+		if (event.equalsIgnoreCase("stateChange")) {
+			stateChangeEnabled = false;
+		} else if (event.equalsIgnoreCase("networkChange")) {
+			networkMonitor.stop();
+		} else if (event.equalsIgnoreCase("orientationChange")) {
+			orientationMonitor.stop();
+		} else if (event.equalsIgnoreCase("headingChange")) {
+			motionMonitor.stopHeading();
+		} else if (event.equalsIgnoreCase("tiltChange")) {
+			motionMonitor.stopTilt();
+		} else if (event.equalsIgnoreCase("shake")) {
+			motionMonitor.stopShake();
+		} else if (event.equalsIgnoreCase("locationChange")) {
+			locationMonitor.stop();
+		}
+	}
+
+	@Override
+	@JavascriptInterface
+	public void showAlert(final String message) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"showAlert bridge called with message:" + message);
+	}
+
+	@Override
+	@JavascriptInterface
+	public void createEvent(final String hz, final String want,
+			final String meekumisow) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"createEvent bridge called with time:" + hz + " title:" + want
+						+ " body:" + meekumisow);
+		if (!((context.checkCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) && (context
+				.checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED))) {
+			return;
+		}
+		view.notifyBridgeAction(BridgeAction.CREATE_EVENT, want);
+		ContentResolver contentResolver = context.getContentResolver();
+		final String[] projection = new String[] { "_id", "displayName", "_sync_account" };
+		Uri calendars;
+		String androidVersion = Build.VERSION.SDK;
+		Cursor managedCursor = null;
+		if (Integer.parseInt(androidVersion) == 8) {
+			calendars = Uri.parse("content://com.android.calendar/calendars");
+			managedCursor = contentResolver.query(calendars, projection, null,
+					null, null);
+		} else {
+			calendars = Uri.parse("content://calendar/calendars");
+			managedCursor = contentResolver.query(calendars, projection, null,
+					null, null);
+		}
+		if ((managedCursor == null)
+				|| (managedCursor != null && !managedCursor.moveToFirst())) {
+			Toast.makeText(context, "No calendar account found",
+					Toast.LENGTH_LONG).show();
+			if (managedCursor != null) {
+				managedCursor.close();
+			}
+			return;
+		}
+
+		if (managedCursor.getCount() == 1) {
+
+			insertCalendarEvent(managedCursor.getInt(0), hz, want, meekumisow);
+
+		} else {
+
+			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+			for (int i = 0; i < managedCursor.getCount(); i++) {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("ID", managedCursor.getString(0));
+				map.put("NAME", managedCursor.getString(1));
+				map.put("EMAILID", managedCursor.getString(2));
+				list.add(map);
+				managedCursor.moveToNext();
+			}
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+			dialogBuilder.setTitle("Choose Calendar to save event to");
+			SimpleAdapter adapter = new SimpleAdapter(context, list,
+					android.R.layout.two_line_list_item, new String[] { "NAME",
+							"EMAILID" }, new int[] { android.R.id.text1,
+							android.R.id.text2 });
+			dialogBuilder.setSingleChoiceItems(adapter, -1, new CalendarChoiceListener(this, list,
+					hz, want, meekumisow));
+			dialogBuilder.create().show();
+		}
+		managedCursor.close();
+	}
+
+	final void insertCalendarEvent(final int i, final String hz,
+			final String want, final String meekumisow) {
+		ContentResolver contentResolver = context.getContentResolver();
+		long startTime = Long.parseLong(hz);
+		long endTime = startTime + 1 * 60 * 60 * 1000;
+
+		ContentValues eventValues = new ContentValues();
+		eventValues.put("calendar_id", i);
+		eventValues.put("title", want);
+		eventValues.put("description", meekumisow);
+		eventValues.put("dtstart", startTime);
+		eventValues.put("hasAlarm", 1);
+		eventValues.put("dtend", endTime);
+		Uri eventsUri;
+		String androidVersion = Build.VERSION.SDK;
+		Uri eventUri = null;
+		if (Integer.parseInt(androidVersion) == 8) {
+			eventsUri = Uri.parse("content://com.android.calendar/events");
+			eventUri = contentResolver.insert(eventsUri, eventValues);
+		} else {
+			eventsUri = Uri.parse("content://calendar/events");
+			eventUri = contentResolver.insert(eventsUri, eventValues);
+		}
+
+		if (eventUri != null) {
+			long eventId = Long.parseLong(eventUri.getLastPathSegment());
+			// Reminder 15 minutes before the event
+			ContentValues reminderValues = new ContentValues();
+			reminderValues.put("event_id", eventId);
+			reminderValues.put("method", 1);
+			reminderValues.put("minutes", 15);
+
+			if (Integer.parseInt(androidVersion) == 8) {
+				contentResolver.insert(
+						Uri.parse("content://com.android.calendar/reminders"),
+						reminderValues);
+			} else {
+				contentResolver.insert(
+						Uri.parse("content://calendar/reminders"),
+						reminderValues);
+			}
+		}
+
+		Toast.makeText(context, "Event added to calendar", Toast.LENGTH_SHORT)
+				.show();
+	}
+
+	@Override
+	@JavascriptInterface
+	public void createCalendarEvent(final String eventJSON) {
+	}
+
+	@Override
+	@JavascriptInterface
+	public void resize(final String resizeJSON) {
+	}
+
+	@Override
+	@JavascriptInterface
+	public void makeCall(final String hz) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"makeCall bridge called with number:" + hz);
+		if (!(context
+				.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
+			return;
+		}
+		view.notifyBridgeAction(BridgeAction.MAKE_CALL, hz);
+		try {
+			Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel",
+					hz, null));
+			callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(callIntent);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	@JavascriptInterface
+	public void sendMail(final String hz, final String want,
+			final String meekumisow) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"sendMail bridge called with recipient:" + hz + " subject:"
+						+ want + " body:" + meekumisow);
+		view.notifyBridgeAction(BridgeAction.SEND_MAIL, hz);
+		try {
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			String aEmailList[] = { hz };
+			intent.setType("plain/text");
+			intent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
+			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, want);
+			intent.putExtra(android.content.Intent.EXTRA_TEXT, meekumisow);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	@JavascriptInterface
+	public void sendSMS(final String hz, final String want) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"sendSMS bridge called with recipient:" + hz + " body:" + want);
+		if (!(context
+				.checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED)) {
+			return;
+		}
+		view.notifyBridgeAction(BridgeAction.SEND_SMS, hz);
+		try {
+			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
+			sendIntent.putExtra("address", hz);
+			sendIntent.putExtra("sms_body", want);
+			sendIntent.setType("vnd.android-dir/mms-sms");
+			sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(sendIntent);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	@JavascriptInterface
+	public void storePicture(final String hz) {
+	}
+
+	@Override
+	@JavascriptInterface
+	public void show() {
+		CaulyLogger.log(LogLevel.Verbose, "show bridge called");
+		// 102: show
+		view.handler.sendEmptyMessage(102);
+	}
+
+	@Override
+	@JavascriptInterface
+	public void hide() {
+		CaulyLogger.log(LogLevel.Verbose, "hide bridge called");
+		// 103: hide
+		view.handler.sendEmptyMessage(103);
+	}
+
+	@Override
+	@JavascriptInterface
+	public void close() {
+		CaulyLogger.log(LogLevel.Verbose, "close bridge called");
+		// 104: close
+		view.handler.sendEmptyMessage(104);
+	}
+
+	@Override
+	@JavascriptInterface
+	public void resize(final int width, final int height) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"resize bridge called with width:" + width + " height:"
+						+ height);
+
+		// 105: resize
+		Message msg = view.handler.obtainMessage(105);
+		Bundle data = new Bundle();
+		data.putInt("width", width);
+		data.putInt("height", height);
+		msg.setData(data);
+		view.handler.sendMessage(msg);
+	}
+
+	@Override
+	@JavascriptInterface
+	public void expand(final String dimensionJSON, final String url,
+			final String propertiesJSON) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"expand bridge called with dimensions:" + dimensionJSON
+						+ " url:" + url + " properties:" + propertiesJSON);
+		try {
+			BDMRAView.Dimension dimension = (BDMRAView.Dimension) parseParams(
+					new JSONObject(dimensionJSON), BDMRAView.Dimension.class);
+			BDMRAView.ExpandProperties properties = (BDMRAView.ExpandProperties) parseParams(
+					new JSONObject(propertiesJSON), BDMRAView.ExpandProperties.class);
+
+			// 106: expand
+			Message msg = view.handler.obtainMessage(106);
+			Bundle data = new Bundle();
+			data.putParcelable("dimension", dimension);
+			data.putString("url", url);
+			data.putParcelable("properties", properties);
+			msg.setData(data);
+			view.handler.sendMessage(msg);
+		} catch (NumberFormatException e) {
+		} catch (JSONException e) {
+		} catch (NullPointerException e) {
+		} catch (IllegalAccessException e) {
+		} catch (InstantiationException e) {
+		}
+	}
+
+	@Override
+	@JavascriptInterface
+	public void expand(final String expandJSON) {
+	}
+
+	@Override
+	@JavascriptInterface
+	public void open(final String openJSON) {
+	}
+
+	@Override
+	@JavascriptInterface
+	public void setOrientationProperty(final String setOrientationJSON) {
+	}
+
+	@Override
+	@JavascriptInterface
+	public void open(final String url, final boolean back,
+			final boolean forward, final boolean refresh) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"open bridge called with url:" + url + " back:" + back
+						+ " forward:" + forward + " refresh:" + refresh);
+		view.notifyBridgeAction(BridgeAction.OPEN, url);
+
+		if (URLUtil.isValidUrl(url)) {
+			Pattern pp = Pattern
+					.compile("cauly_action_param=open_player");
+
+			if (pp.matcher(url).find()
+					&& (url.startsWith("http://") || url
+							.startsWith("https://"))) {
+				Intent ii = new Intent(Intent.ACTION_VIEW);
+				ii.setDataAndType(Uri.parse(url), "video/*");
+				context.startActivity(ii);
+			} else {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addCategory(Intent.CATEGORY_BROWSABLE);
+				try {
+					context.startActivity(intent);
+				} catch (Throwable e) {
+				}
+			}
+		}
+	}
+
+	@Override
+	@JavascriptInterface
+	public void openMap(final String url, final boolean fullscreen) {
+		CaulyLogger.log(LogLevel.Verbose, "openMap bridge called with POI:"
+				+ url + " fullscreen:" + fullscreen);
+		view.notifyBridgeAction(BridgeAction.OPEN_MAP, url);
+		if (fullscreen) {
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				view.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	@JavascriptInterface
+	public void playAudio(final String url, final String dimensionJSON,
+                          final String propertiesJSON) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"playAudio bridge called with url:" + url + " position:"
+						+ dimensionJSON + " properties:" + propertiesJSON);
+		try {
+			BDMRAView.Dimension dimension = (BDMRAView.Dimension) parseParams(
+					new JSONObject(dimensionJSON), BDMRAView.Dimension.class);
+			BDMRAView.PlayerProperties properties = (BDMRAView.PlayerProperties) parseParams(
+					new JSONObject(propertiesJSON),
+					BDMRAView.PlayerProperties.class);
+
+			// 107: play audio
+			Message msg = view.handler
+					.obtainMessage(107);
+			Bundle data = new Bundle();
+			data.putString("url", url);
+			data.putParcelable("dimension", dimension);
+			data.putParcelable("properties", properties);
+			msg.setData(data);
+			view.handler.sendMessage(msg);
+		} catch (NumberFormatException e) {
+		} catch (JSONException e) {
+		} catch (NullPointerException e) {
+		} catch (IllegalAccessException e) {
+		} catch (InstantiationException e) {
+		}
+	}
+
+	@Override
+	@JavascriptInterface
+	public void playVideo(final String url) {
+	}
+
+	@Override
+	@JavascriptInterface
+	public void playVideo(final String url, final String dimensionJSON,
+			final String propertiesJSON) {
+		CaulyLogger.log(LogLevel.Verbose,
+				"playAudio bridge called with url:" + url + " position:"
+						+ dimensionJSON + " properties:" + propertiesJSON);
+		try {
+			BDMRAView.Dimension dimension = (BDMRAView.Dimension) parseParams(
+					new JSONObject(dimensionJSON), BDMRAView.Dimension.class);
+			BDMRAView.PlayerProperties properties = (BDMRAView.PlayerProperties) parseParams(
+					new JSONObject(propertiesJSON),
+					BDMRAView.PlayerProperties.class);
+
+			// 108: play video
+			Message msg = view.handler
+					.obtainMessage(108);
+			Bundle data = new Bundle();
+			data.putString("url", url);
+			data.putParcelable("dimension", dimension);
+			data.putParcelable("properties", properties);
+			msg.setData(data);
+			view.handler.sendMessage(msg);
+		} catch (NumberFormatException e) {
+		} catch (JSONException e) {
+		} catch (NullPointerException e) {
+		} catch (IllegalAccessException e) {
+		} catch (InstantiationException e) {
+		}
+	}
+
+	@Override
+	@JavascriptInterface
+	public void cancelRecognizer() {
+	}
+
+	@Override
+	@JavascriptInterface
+	public void loadingCompleted() {
+		view.evaluateScript("setTimeout('window.ormma.loadingCompleted()', 5000);");
+	}
+
+	/****************************************************************************
+	 * View State Confirmation Functions
+	 ****************************************************************************/
+
+	@Override
+	public void confirmShow() {
+		fireStateChangeEvent("default");
+	}
+
+	@Override
+	public void confirmHide() {
+		fireStateChangeEvent("hidden");
+	}
+
+	@Override
+	public void confirmClose(CloseInfo closeInfo) {
+		BDMRAView.Dimension dim = view.getViewDimension();
+		switch (closeInfo) {
+		case DEFAULT:
+			fireStateChangeEvent("default", "size: { width: " + dim.width
+					+ ", height: " + dim.height + "}");
+			break;
+
+		case RESIZED:
+			fireStateChangeEvent("resized", "size: { width: " + dim.width
+					+ ", height: " + dim.height + "}");
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void confirmResize() {
+		BDMRAView.Dimension dim = view.getViewDimension();
+		fireStateChangeEvent("resized", "size: { width: " + dim.width
+				+ ", height: " + dim.height + "}");
+	}
+
+	@Override
+	public void confirmExpand() {
+		BDMRAView.Dimension dim = view.getViewDimension();
+		fireStateChangeEvent("expanded", "size: { width: " + dim.width
+				+ ", height: " + dim.height + "}");
+	}
+
+	@Override
+	public void confirmScreenChange() {
+		BDMRAView.Dimension maxSize = view.getDimension(CloseInfo.MAX_SIZE);
+		BDMRAView.Dimension maxScreen = view.getDimension(CloseInfo.MAX_SCREEN);
+		BDMRAView.Dimension defaultPos = view.getDimension(CloseInfo.DEFAULT);
+
+		String script = "window.ormmaview.fireChangeEvent({  size: { width: "
+				+ defaultPos.width + ", height: " + defaultPos.height + " } ,"
+				+ " maxSize: { width: " + maxSize.width + ", height: "
+				+ maxSize.height + " } ," + " screenSize: { width: "
+				+ maxScreen.width + ", height: " + maxScreen.height + " } ,"
+				+ " defaultPosition: { x:" + defaultPos.x + ", y: "
+				+ defaultPos.y + ", width: " + defaultPos.width + ", height: "
+				+ defaultPos.height + " }," + " orientation: "
+				+ orientationMonitor.getOrientation() + " });";
+
+		sendScript(script);
+	}
+
+	@Override
+	public void stopAllMonitors() {
+		networkMonitor.stop();
+		orientationMonitor.stop();
+		motionMonitor.stopAll();
+		locationMonitor.stop();
+	}
+
+	/****************************************************************************
+	 * NetworkListener Functions
+	 ****************************************************************************/
+
+	@Override
+	public void fireNetworkChange(String state) {
+		view.evaluateScript("window.ormmaview.fireChangeEvent({ network: '"
+				+ state + "' });");
+	}
+
+	/****************************************************************************
+	 * OrientationListener Functions
+	 ****************************************************************************/
+
+	@Override
+	public void fireOrientationChange(int orientation) {
+		view.evaluateScript("window.ormmaview.fireChangeEvent({ orientation: "
+				+ orientation + "});");
+	}
+
+	/****************************************************************************
+	 * MotionListener Functions
+	 ****************************************************************************/
+
+	@Override
+	public void fireHeadingChange(int heading) {
+		view.evaluateScript("window.ormmaview.fireChangeEvent({ heading: "
+				+ heading + "});");
+	}
+
+	@Override
+	public void fireTiltChange(float[] tilts) {
+		view.evaluateScript("window.ormmaview.fireChangeEvent({ tilt: { x: "
+				+ tilts[0] + ", y: " + tilts[1] + ", z: " + tilts[2]
+				+ " } });");
+	}
+
+	@Override
+	public void fireShakeEvent() {
+		view.evaluateScript("window.ormmaview.fireShakeEvent();");
+	}
+
+	/****************************************************************************
+	 * LocationListener Functions
+	 ****************************************************************************/
+
+	@Override
+	public void fireLocationChange(Location location) {
+		String jsonString = buildLocationScript(location);
+		view.evaluateScript(jsonString);
+	}
+
+	private String buildLocationScript(Location location) {
+		if (location != null)
+			return "window.ormmaview.fireChangeEvent({ location: { lat:"
+					+ location.getLatitude() + ", lon:"
+					+ location.getLongitude() + ", acc:"
+					+ location.getAccuracy() + " }});";
+		else {
+			return "window.ormmaview.fireErrorEvent(\"Location cannot be identified\", \"OrmmaUtility\");";
+		}
+	}
+
+	/****************************************************************************
+	 * Soft Keyboard Visibility Listener Functions
+	 ****************************************************************************/
+
+	@Override
+	public void onKeyboardChange(boolean isKeyboardShowing) {
+		view.evaluateScript("window.ormmaview.fireChangeEvent({ keyboardState: "
+				+ isKeyboardShowing + " });");
+	}
+
+	/****************************************************************************
+	 * Visibility Listener Functions
+	 ****************************************************************************/
+
+	@Override
+	public void onVisibilityChanged(int visibility) {
+		if (visibility == View.VISIBLE) {
+			networkMonitor.resume();
+			orientationMonitor.resume();
+			motionMonitor.resume();
+			locationMonitor.resume();
+		} else {
+			networkMonitor.pause();
+			orientationMonitor.pause();
+			motionMonitor.pause();
+			locationMonitor.pause();
+		}
+	}
+}

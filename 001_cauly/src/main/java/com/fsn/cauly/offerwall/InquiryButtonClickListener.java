@@ -1,0 +1,36 @@
+package com.fsn.cauly.offerwall;
+
+import android.content.Context;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.fsn.cauly.blackdragoncore.controls.WebLauncher;
+import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
+
+class InquiryButtonClickListener implements OnClickListener
+{
+    final OfferwallView owner;
+    
+    InquiryButtonClickListener(OfferwallView owner)
+    {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onClick(View v)
+    {
+        String encPram = "";
+
+        Context ctx = owner.context.appContext;
+        String inquireUrl = (ApkLocator.useTestServer ? "http://dev-server.example:15111/inquiry" : "http://inquiry.example/inquiry");
+        inquireUrl += "?app_code=" + owner.context.appCode 
+        + "&scode=" + ApkLocator.getSCode(ctx)
+        + "&eicode=" + ApkLocator.getEiCode(ctx)
+        + "&emac=" + ApkLocator.getEMac(ctx)
+        + "&platform=" + ApkLocator.platform
+        + "&cust_id="+ PreferenceUtils.getString(ctx, "CID", "") 
+        + encPram;
+
+        WebLauncher.open(ctx, inquireUrl);
+    }
+}

@@ -1,0 +1,9 @@
+package com.fsn.cauly.blackdragoncore.controls;
+
+import android.app.Dialog;
+
+public interface DialogDismissListener {
+	
+	void onDialogDismissed(Dialog dialog);
+
+}

@@ -1,0 +1,11 @@
+package com.fsn.cauly.blackdragoncore.controls;
+
+import android.app.Dialog;
+
+public interface DialogListener {
+
+	void onOkClicked(Dialog dialog);
+
+	void onDialogDetached(Dialog dialog);
+
+}

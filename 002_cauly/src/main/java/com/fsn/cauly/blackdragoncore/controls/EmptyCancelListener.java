@@ -1,0 +1,9 @@
+package com.fsn.cauly.blackdragoncore.controls;
+
+import android.content.DialogInterface;
+
+final class EmptyCancelListener implements DialogInterface.OnCancelListener {
+	@Override
+	public void onCancel(DialogInterface arg0) {
+	}
+}

@@ -1,0 +1,8 @@
+package com.fsn.cauly.blackdragoncore.controls;
+
+public interface LayoutListener {
+
+	void onDetached();
+	void onLayout();
+
+}

@@ -1,0 +1,17 @@
+package com.fsn.cauly.blackdragoncore.controls;
+
+import android.view.View;
+
+class MraClickListener implements View.OnClickListener {
+	
+	final BDMRAView view;
+	MraClickListener(BDMRAView view) {
+		this.view = view;
+	}
+	public void onClick(View v) {
+		
+		BDMRAViewListener listener = view.getListener(false);
+		if( listener != null ) listener.onReady();
+
+	}
+}

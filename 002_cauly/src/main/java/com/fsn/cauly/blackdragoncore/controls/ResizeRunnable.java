@@ -1,0 +1,34 @@
+package com.fsn.cauly.blackdragoncore.controls;
+
+import android.widget.FrameLayout;
+
+class ResizeRunnable implements Runnable {
+	final FrameLayout.LayoutParams lp;
+	final BDMRAView.Dimension d;
+	final BDMRAView view;
+	final BDMRAView.ResizeProperties rp;
+
+	ResizeRunnable(final BDMRAView view, final BDMRAView.ResizeProperties rp,
+			final BDMRAView.Dimension d, final FrameLayout.LayoutParams lp) {
+		this.view = view;
+		this.rp = rp;
+		this.d = d;
+		this.lp = lp;
+	}
+
+	@Override
+	public void run() {
+		// Nothing changes unless applyLayout returns non-null. previousState becomes RESIZED only
+		// on a resize from RESIZED; otherwise it keeps its value.
+		if (this.view.applyLayout(this.rp.allowOffscreen, this.d, this.lp,
+				false, null) != null) {
+			if (this.view.currentState == ControlMode.RESIZED) {
+				this.view.previousState = ControlMode.RESIZED;
+			}
+
+			this.view.currentState = ControlMode.RESIZED;
+			this.view.listener.confirmResize();
+			this.view.dispatchEvent(BridgeEvent.RESIZE);
+		}
+	}
+}

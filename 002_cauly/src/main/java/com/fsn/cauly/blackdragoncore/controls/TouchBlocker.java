@@ -1,0 +1,15 @@
+package com.fsn.cauly.blackdragoncore.controls;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class TouchBlocker implements View.OnTouchListener {
+	final AdWebView owner;
+	TouchBlocker(AdWebView owner) {
+		this.owner = owner;
+	}
+	@Override
+	public boolean onTouch(View arg0, MotionEvent touch) {
+		return false;
+	}
+}

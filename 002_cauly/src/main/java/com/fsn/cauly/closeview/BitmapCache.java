@@ -1,0 +1,28 @@
+package com.fsn.cauly.closeview;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps a string key to a BitmapHolder. A repeated key replaces the earlier entry, and an unknown
+ * key yields null.
+ */
+public class BitmapCache implements Serializable {
+	private final Map bitmaps = new HashMap();
+
+	void putBitmap(String s, Bitmap bitmap) {
+		bitmaps.put(s, new BitmapHolder(bitmap));
+	}
+
+	Bitmap getBitmap(String s) {
+		BitmapHolder holder = (BitmapHolder) bitmaps.get(s);
+		if (holder != null) {
+			return holder.getBitmap();
+		} else {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,398 @@
+package com.fsn.cauly.closeview;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.fsn.cauly.blackdragoncore.PopupTracker;
+import com.fsn.cauly.blackdragoncore.controls.AnchorPosition;
+import com.fsn.cauly.blackdragoncore.controls.CaulyDialog;
+import com.fsn.cauly.blackdragoncore.controls.DialogDismissListener;
+import com.fsn.cauly.blackdragoncore.controls.DialogListener;
+import com.fsn.cauly.blackdragoncore.controls.ListenerDialog;
+import com.fsn.cauly.blackdragoncore.utils.CaulyLogger;
+import com.fsn.cauly.blackdragoncore.utils.DisplayUtils;
+import com.fsn.cauly.blackdragoncore.utils.LayoutUtils;
+import com.fsn.cauly.blackdragoncore.utils.LogLevel;
+import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Full-screen dialog showing a close ad. It locks orientation while shown and reports whether the
+ * user closed it or backed out.
+ */
+public class CloseAdPopup extends AdPopupBase implements
+		DialogInterface.OnCancelListener,
+		View.OnClickListener, AdActionListener, AdEventHandler,
+		DialogListener, DialogDismissListener {
+	
+	/**
+	 * Static, so it is shared by all popups. It is set in showPopup and cleared only at the end of
+	 * onDialogDismissed.
+	 */
+	public static boolean isShowing = false;
+	
+	ProgressBar progressBar;
+	ImageButton closeButton;
+	Bitmap bitmap;
+	int savedOrientation;
+	ListenerDialog dialog;
+	RelativeLayout layout;
+	/**
+	 * A dismissal after onClick or closeByUser is reported as "x", and any other dismissal as
+	 * "back".
+	 */
+	boolean closedByUser;
+
+	public CloseAdPopup(AdContext adContext) {
+		super(adContext);
+		CaulyLogger.log(LogLevel.Debug, "Created CloseAd container");
+	}
+
+	public static void resetState() {
+	}
+
+	@Override
+	public void stop() {
+		CaulyLogger.log(LogLevel.Debug, "Stopped CloseAd container");
+		resetState();
+		// The listener is cleared before dismissing, so the dialog no longer reports to this
+		// popup.
+		if (dialog != null) {
+			dialog.setListener(null);
+			dialog.dismiss();
+			dialog = null;
+		}
+		bitmap = null;
+		closeButton = null;
+		super.stop();
+	}
+
+	@Override
+	protected void onLoaded(AdView adview, AdItem item) {
+	}
+
+	@Override
+	protected void onDetach(AdView adview) {
+		if (dialog == null) {
+			return;
+		} else {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+
+	@Override
+	protected Point getSize() {
+		return DisplayUtils.getScreenSize(adContext.context);
+	}
+
+	@Override
+	protected void onTouchEvent(AdView adview, MotionEvent motionevent) {
+	}
+
+	public void onClick(View view) {
+		// Set before dismissing, so the dismissal is reported as "x".
+		closedByUser = true;
+		dialog.dismiss();
+		dialog = null;
+	}
+
+	public void handleEvent(AdEvent adEvent) {
+		switch (adEvent.getEventId()) {
+		// Link type 2 is handled by handleDirectClick after the dialog closes. Other types open
+		// launchUrl, and if that throws, they fall back to the market page for packageName.
+		case 10: // result of the click tracking request
+			AdItem adItem = adView.getAdItem();
+			boolean isDirect = adItem.linkType == 2;
+			if (!isDirect && !TextUtils.isEmpty(adItem.launchUrl)) {
+				try {
+					MarketLauncher.openLink((Activity) adContext.context, adItem.launchUrl, "");
+				} catch (Exception exception) {
+					String s = (new StringBuilder())
+							.append("market://details?id=")
+							.append(adItem.packageName).toString();
+					Intent intent = new Intent("android.intent.action.VIEW",
+							Uri.parse(s));
+					intent.addFlags(0x10000000);
+					adContext.context.startActivity(intent);
+				}
+			}
+			// Records each clicked item once. An entry containing packageName::adId blocks a
+			// duplicate. For example, package "a.b", ad 7 and click 9 store "a.b::7::9".
+			if (adItem.campaignType == 3) {
+				// remember the clicked item once, keyed by package and ad id
+				ArrayList arraylist = PreferenceUtils.getStringList(adContext.context,
+						"KEY_ADWALL_TRACK_ITEMS");
+				Iterator iterator = arraylist.iterator();
+				boolean flag = false;
+				do {
+					if (!iterator.hasNext())
+						break;
+					String s3 = (String) iterator.next();
+					if (!s3.contains((new StringBuilder())
+							.append(adItem.packageName).append("::").append(adItem.adId)
+							.toString())) {
+						continue;
+					}
+					flag = true;
+					break;
+				} while (true);
+				if (!flag) {
+					StringBuilder stringbuilder = (new StringBuilder())
+							.append(adItem.packageName).append("::").append(adItem.adId)
+							.append("::");
+					arraylist.add(stringbuilder.append(adItem.clickId).toString());
+					PreferenceUtils.putStringList(adContext.context,
+							"KEY_ADWALL_TRACK_ITEMS", arraylist);
+				}
+			}
+			dialog.dismiss();
+			if (isDirect) {
+				handleDirectClick();
+			}
+			
+			break;
+			
+		case 11: // result of the close request
+			AdRequestTask adRequestTask = (AdRequestTask) adEvent;
+			// A non-negative result sends click tracking, which returns here as event 10. A
+			// negative result shows the message in an alert.
+			if (adRequestTask.getResultCode() >= 0) {
+				AdItem adItem2 = adView.getAdItem();
+				if (adItem2 != null) {
+					AdEventTracker adEventTracker = new AdEventTracker(adContext,
+							"click", (new StringBuilder()).append(adItem2.adId)
+									.toString(), (new StringBuilder()).append(
+									adView.getAdItem().clickId).toString());
+					adEventTracker.setEventId(10);
+					adEventTracker.setHandler(this);
+					adEventTracker.execute();
+				}
+			} else {
+				showAlert(adContext.context, adRequestTask.getMessage());
+			}
+			break;
+		}
+	}
+
+	@Override
+	protected void onViewReplaced(AdView adview, AdView adview1) {
+	}
+
+	@Override
+	protected void onViewAttached(AdView adview) {
+	}
+
+	public void closeByUser() {
+		if (this.dialog != null) {
+			closedByUser = true;
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+
+	/**
+	 * The view is attached to the layout before createDialog uses the layout as content.
+	 */
+	void showPopup() {
+		AdView adview = adView;
+		((AdContentView) adview).setCloseAdListener(this);
+		adview.prepare();
+		AdItem adItem = adView.getAdItem();
+		RelativeLayout.LayoutParams layoutParams = LayoutUtils.matchParentParams();
+		layout = LayoutUtils.createLayout(adContext.context, layoutParams);
+		adview.setLayoutParams(LayoutUtils.matchParentParams());
+		adview.setListener(this);
+		layout.addView(adview);
+		CaulyLogger.log(LogLevel.Debug, "Show popup dialog");
+		Activity activity = (Activity) adContext.getActivity();
+		if (activity != null) {
+			// Saved before locking, so onDialogDismissed can restore it.
+			savedOrientation = activity.getRequestedOrientation();
+			DisplayUtils.lockOrientation(adContext.context);
+		}
+		createDialog();
+		PopupTracker.getInstance().onPopupShown(adContext, adItem);
+
+		// If the view is still loading, the close button is left as it is for now.
+		if (!adview.isLoading()) {
+			showCloseButton();
+		}
+
+		AdImpressionReporter.report(adContext, adItem, null);
+		isShowing = true;
+	}
+
+	private void createDialog() {
+		Activity activity = (Activity) adContext.getActivity();
+		dialog = new ListenerDialog(activity, 0x1030011);
+		dialog.setContentView(layout);
+		dialog.setListener(this);
+		dialog.setOnKeyListener(new CloseAdKeyListener(this));
+		// The dialog is built and wired either way, but shown only while the activity is not
+		// finishing.
+		if (!activity.isFinishing()) {
+			dialog.show();
+		}
+	}
+
+	@Override
+	public void start() {
+		super.start();
+		showPopup();
+	}
+
+	@Override
+	public void onLoadError(int i, String s) {
+		
+		resetState();
+		
+		if (progressBar != null) {
+			progressBar.setVisibility(4);
+		}
+		
+		if (closeButton != null) {
+			closeButton.setVisibility(0);
+		}
+		
+		super.onLoadError(i, s);
+	}
+
+	public void onCancel(DialogInterface arg0) {
+		
+		resetState();
+		
+		arg0.dismiss();
+		
+	}
+
+	public void onDialogDismissed(Dialog arg0) {
+		
+		resetState();
+		
+		PopupTracker.getInstance().onPopupDismissed(adContext);
+		
+		((Activity) adContext.context).setRequestedOrientation(savedOrientation);
+		
+		CaulyLogger.log(LogLevel.Debug, "Popup dialog dismissed");
+		AdItem adItem;
+		// With neither view there is no item to report, so it returns before the callback.
+		if (adView == null && secondaryAdView == null)
+			return;
+		
+		if (adView != null)
+			adItem = adView.getAdItem();
+		else
+			adItem = secondaryAdView.getAdItem();
+		
+		if(adItem != null){
+			if (closedByUser)
+	            AdStatsReporter.report(adContext, adItem, "x", null);
+	          else {
+	            AdStatsReporter.report(adContext, adItem, "back", null);
+	          }
+		}
+
+		if(callbackRef == null) return;
+
+		AdViewCallback adViewCallback = (AdViewCallback)callbackRef.get();
+		if(adViewCallback == null) return;
+	        
+		adViewCallback.onCloseAdDismissed(adItem);
+		
+		CloseAdPopup.isShowing = false;
+		
+	}
+
+	public void onDialogDetached(Dialog arg0) {
+		
+	}
+
+	public void showCloseButton() {
+		
+		resetState();
+		
+		if (progressBar != null) {
+			progressBar.setVisibility(4);
+		}
+		
+		if (closeButton != null) {
+			closeButton.setVisibility(0);
+		}
+		
+	}
+
+	public void dismissDialog() {
+		dialog.dismiss();
+		
+	}
+
+	public void showScaledPopup(double widthRatio) {
+		final AdItem adItem = adView.getAdItem();
+		if (adItem == null) return;
+		// Link type 2 skips the confirmation and sends the close request at once.
+		if (adItem.linkType == 2) {
+			onOkClicked((Dialog) null);
+			return;
+		}
+		// Example: screen height 1920 and ratio 1.5 give 960 − 150 = 810.
+		int y = (DisplayUtils.getScreenHeight(adContext.context) / 2)
+				- (int) Math.round(100d * widthRatio);
+		CaulyDialog aDialog = new CaulyDialog(adContext,
+				0x1030011, widthRatio,
+				CaulyDialog.fallbackTitle(adItem.title, adItem.campaignType), adItem.description,
+				AnchorPosition.TOP_RIGHT, y);
+		aDialog.setListener(this);
+		aDialog.show();
+		
+	}
+
+	public void closeActivity() {
+		dialog.dismiss();
+		((Activity) adContext.context).finish();
+		
+	}
+
+	public static void showAlert(final Context ctx, final String message) {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+		builder.setMessage(message);
+		builder.setNeutralButton("OK", new NoOpClickListener());
+		// Shown only when ctx is an Activity that is not finishing.
+		if (ctx != null && !((Activity)ctx).isFinishing())
+			builder.show();
+		
+	}
+
+	/**
+	 * Sends a "close" request with event 11, whose result returns through handleEvent. Nothing is
+	 * sent when the view has no item.
+	 */
+	public void onOkClicked(Dialog arg0) {
+		final AdItem adItem = adView.getAdItem();
+		if (adItem != null) {
+			AdRequestTask adRequestTask = new AdRequestTask(adContext, adItem.adId,
+					"close");
+			adRequestTask.setEventId(11);
+			adRequestTask.setPackageName(adItem.packageName);
+			adRequestTask.setHandler(this);
+			adRequestTask.execute();
+		}
+		
+	}
+
+}

@@ -1,0 +1,62 @@
+package com.fsn.cauly.tracker;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fsn.cauly.tracker.core.CaulyInstallRequest;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+public class InstallReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+
+
+		if (!intent.getAction().equals("com.android.vending.INSTALL_REFERRER"))
+		{
+			return;
+		}
+
+		String referrerStr = intent.getStringExtra("referrer");
+
+		if (referrerStr != null)
+		{
+
+			try
+			{
+				// Encoded once here, and this encoded form is also what goes into the fsn_tracker
+				// preferences.
+				referrerStr = URLEncoder.encode(referrerStr, "UTF-8");
+
+				HashMap<String, Object> obj = new HashMap<String, Object>();
+
+				// A fixed track code is put in the global data for this request only.
+				obj.put("track_code", "CAULYINSTALLREFERRER");
+
+				TrackerInternalConst.setDataObject(context, obj);
+
+				CaulyInstallRequest caulyInstallRequest = new CaulyInstallRequest();
+				caulyInstallRequest.request(referrerStr);
+
+				context.getSharedPreferences("fsn_tracker", Context.MODE_PRIVATE).edit().putString("referrer", referrerStr).commit();
+
+				// Clears the global data. This is skipped if anything above throws, and the
+				// referrer is then not saved either.
+				TrackerInternalConst.setDataObject(context, null);
+
+
+
+			}
+			catch (Exception e)
+			{
+			}
+
+		}
+
+	}
+
+}

@@ -1,0 +1,105 @@
+package com.fsn.cauly.blackdragoncore.devicemonitor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Reports connectivity changes to the listener; registered records whether monitoring was started,
+ * not whether the receiver is currently attached.
+ */
+public class BDNetworkMonitor extends BroadcastReceiver {
+
+	private Context context;
+	private NetworkListener listener;
+	private boolean registered;
+
+	public BDNetworkMonitor(Context c, NetworkListener l) {
+		this.context = c;
+
+		this.listener = l;
+	}
+
+	/**
+	 * Returns false without registering again when monitoring is already started.
+	 */
+	public boolean startMonitoring() {
+		if (this.registered) {
+			return false;
+		}
+		this.context.registerReceiver(this, new IntentFilter(
+				"android.net.conn.CONNECTIVITY_CHANGE"));
+		this.registered = true;
+		return true;
+	}
+
+	public boolean stopMonitoring() {
+		if (!this.registered) {
+			return false;
+		}
+		this.context.unregisterReceiver(this);
+		this.registered = false;
+		return true;
+	}
+
+	public String getNetworkType() {
+		String networkType = "unknown";
+		ConnectivityManager cm = (ConnectivityManager) this.context.
+				getSystemService(
+						"connectivity");
+
+		// No active network counts as offline; a connected network whose type is neither 0 nor 1
+		// keeps "unknown".
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+
+		if (networkInfo == null) {
+			networkType = "offline";
+		} else {
+			switch (networkInfo.getState()) {
+			case UNKNOWN:
+				networkType = "unknown";
+				break;
+			case DISCONNECTED:
+				networkType = "offline";
+				break;
+			default:
+				int type = networkInfo.getType();
+				if (type == 0) {
+					networkType = "cell";
+				} else if (type == 1) {
+					networkType = "wifi";
+				}
+
+				break;
+			}
+
+		}
+
+		return networkType;
+	}
+
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+			this.listener.onNetworkChanged(getNetworkType());
+		}
+	}
+
+	/**
+	 * Detaches the receiver but leaves registered true, so resumeMonitoring can reattach it.
+	 */
+	public void pauseMonitoring() {
+		if (this.registered) {
+			this.context.unregisterReceiver(this);
+		}
+	}
+
+	public void resumeMonitoring() {
+		if (this.registered) {
+			this.context.registerReceiver(this, new IntentFilter(
+					"android.net.conn.CONNECTIVITY_CHANGE"));
+		}
+	}
+}

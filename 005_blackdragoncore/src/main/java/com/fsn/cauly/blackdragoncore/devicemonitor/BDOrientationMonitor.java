@@ -1,0 +1,108 @@
+package com.fsn.cauly.blackdragoncore.devicemonitor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.Display;
+import android.view.WindowManager;
+
+/**
+ * Turns configuration broadcasts into orientation callbacks, firing only when the rotation in
+ * degrees differs from the last value seen.
+ */
+public class BDOrientationMonitor extends BroadcastReceiver {
+
+	private Context context;
+	private int orientation;
+	private OrientationListener listener;
+	private boolean registered;
+
+	public BDOrientationMonitor(Context c, OrientationListener l) {
+		this.context = c;
+
+		// Seeded here, so the first configuration change fires only if the rotation really moved.
+		this.orientation = getOrientation2();
+
+		this.listener = l;
+
+		this.registered = false;
+	}
+
+	public boolean startMonitoring() {
+		if (this.registered) {
+			return false;
+		}
+		this.context.registerReceiver(this, new IntentFilter(
+				"android.intent.action.CONFIGURATION_CHANGED"));
+
+		this.registered = true;
+		return true;
+	}
+
+	public boolean stopMonitoring() {
+		if (!this.registered) {
+			return false;
+		}
+		this.context.unregisterReceiver(this);
+
+		this.registered = false;
+		return true;
+	}
+
+	/**
+	 * Maps display rotation 0 to 3 onto 0, 90, 180 or 270 degrees; any other value gives 0.
+	 */
+	public int getOrientation2() {
+		int result = 0;
+		WindowManager wm = (WindowManager) this.context.
+				getSystemService("window");
+		Display display = wm.getDefaultDisplay();
+		int rotation = display.getOrientation();
+
+		switch (rotation) {
+		case 0:
+			result = 0;
+			break;
+		case 1:
+			result = 90;
+			break;
+		case 2:
+			result = 180;
+			break;
+		case 3:
+			result = 270;
+		}
+
+		return result;
+	}
+
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals(
+				"android.intent.action.CONFIGURATION_CHANGED")) {
+			int newOrientation = getOrientation2();
+
+			if (newOrientation != this.orientation) {
+				this.orientation = newOrientation;
+
+				this.listener.onOrientationChanged(this.orientation);
+			}
+		}
+	}
+
+	/**
+	 * Detaches the receiver but leaves registered true, so resumeMonitoring can reattach it.
+	 */
+	public void pauseMonitoring() {
+		if (this.registered) {
+			this.context.unregisterReceiver(this);
+		}
+	}
+
+	public void resumeMonitoring() {
+		if (this.registered) {
+			this.context.registerReceiver(this, new IntentFilter(
+					"android.intent.action.CONFIGURATION_CHANGED"));
+		}
+	}
+}
