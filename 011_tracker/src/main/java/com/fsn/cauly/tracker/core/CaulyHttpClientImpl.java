@@ -5,12 +5,12 @@ import android.content.Context;
 import com.fsn.cauly.tracker.Logger;
 import com.fsn.cauly.tracker.Logger.LogLevel;
 import com.fsn.cauly.tracker.TrackerConst;
-import com.fsn.cauly.volley.AuthFailureError;
-import com.fsn.cauly.volley.DefaultRetryPolicy;
-import com.fsn.cauly.volley.Request;
-import com.fsn.cauly.volley.Response;
-import com.fsn.cauly.volley.VolleyError;
-import com.fsn.cauly.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Iterator;
