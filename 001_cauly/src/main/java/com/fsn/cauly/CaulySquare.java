@@ -119,14 +119,14 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 	 */
 	public void clear()
 	{
-		if(adwallProxy == null) return;
+		if(adProxy == null) return;
 		
 		Logger.writeLog(Logger.LogLevel.Debug, "Square - deinit");
 		// The listener is detached before dropping the reference so the stopped proxy cannot call
 		// back into this object.
-		adwallProxy.setAdWallProxyListener(null);
+		adProxy.setAdWallProxyListener(null);
 		adProxy.stop();
-		adwallProxy = null;
+		adProxy = null;
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 			return;
 		}
 		
-		if(adwallProxy != null)
+		if(adProxy != null)
 		{
 			clear();
 		}

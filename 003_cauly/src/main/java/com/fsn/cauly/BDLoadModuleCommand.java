@@ -48,6 +48,7 @@ class BDLoadModuleCommand extends BDThreadCommand
 	{
 		synchronized(BDLoadModuleCommand.class)
 		{
+			BDFileUtil.createDirectories(BDConst.getBasePath(context));
 			boolean needToReload = false;
 			if (needDownloadCheck())
 			{
@@ -174,7 +175,7 @@ class BDLoadModuleCommand extends BDThreadCommand
 	boolean checkUpdateAvailable()
 	{
 		BDHttpCommand downloadCommand = new BDHttpCommand();
-		downloadCommand.setUrl(BDConst.UPDATE_CHECK_URL + '_' + BDConst.SDK_JAR_VERSION);
+		downloadCommand.setUrl(System.getProperty("cauly.module.url", BDConst.UPDATE_CHECK_URL) + '_' + BDConst.SDK_JAR_VERSION);
 		downloadCommand.handleCommand();		
 		if (downloadCommand.errorCode != 0)
 		{

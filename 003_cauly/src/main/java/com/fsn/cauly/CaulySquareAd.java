@@ -13,6 +13,7 @@ public class CaulySquareAd {
     public String desc;
     public String point_url;
     public String premium_img_url;
+    public String iserial;
     public int reward;
     public String packageName;
     public boolean is_premium;

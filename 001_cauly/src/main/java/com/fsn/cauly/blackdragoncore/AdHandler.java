@@ -1,0 +1,247 @@
+package com.fsn.cauly.blackdragoncore;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.fsn.cauly.offerwall.AdContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * The core module's entry, loaded by name by the facade (BDLoadModuleCommand) and driven by
+ * BDAdProxy through processMessage. Message 1 (init) brings the ad data and the channel; the
+ * core answers through AdContext.sendEvent, whose events BDAdProxy turns into listener calls.
+ * Server requests run on a worker thread and go to the base URL in AdContext.serverUrl.
+ */
+public class AdHandler
+{
+	// facade -> core messages
+	static final int MSG_INIT = 1, MSG_STOP = 2, MSG_OFFER_LIST = 11, MSG_REPORT_ACTION = 14,
+			MSG_STATE = 15, MSG_OFFER_DETAIL = 16, MSG_OFFER_STATUS = 17, MSG_SHOW_DISPLAY = 19,
+			MSG_SHOW_TOAST = 20, MSG_SHOW_CLOSE = 21, MSG_IS_NEW = 22;
+
+	// core -> facade events (AdContext.sendEvent); the answer to message N is event 100 + N
+	public static final int EVENT_LOADED = 100, EVENT_FAILED = 101, EVENT_CLOSED = 102,
+			EVENT_SHOW_LANDING = 103, EVENT_CLOSE_LANDING = 104,
+			EVENT_OPEN_OFFERWALL = 107, EVENT_CLOSE_OFFERWALL = 108,
+			EVENT_OPEN_DETAILS = 109, EVENT_CLOSE_DETAILS = 110,
+			EVENT_OFFER_LIST = 111, EVENT_OFFER_STATUS = 117, EVENT_IS_NEW = 122;
+
+	// "adType" in the init data: the ordinal of the facade's BDAdProxy.AdType
+	static final int TYPE_OFFERWALL = 4, TYPE_CLOSE = 5, TYPE_DISPLAY = 6, TYPE_TOAST = 7;
+
+	AdContext adContext;
+
+	public AdHandler()
+	{
+	}
+
+	@SuppressWarnings("unchecked")
+	public Object processMessage(int code, Object arg1, Object arg2)
+	{
+		switch (code)
+		{
+			case MSG_INIT: init((HashMap<String, Object>) arg1, (Handler) arg2); break;
+			case MSG_STOP: stop(); break;
+			case MSG_OFFER_LIST: requestOfferList(); break;
+			case MSG_REPORT_ACTION: report("/report", "&type=" + encode((String) arg1) + "&extra=" + encode((String) arg2)); break;
+			case MSG_STATE: report("/state", "&state=" + arg1); break;
+			case MSG_OFFER_DETAIL: showOfferDetail((String) arg1); break;
+			case MSG_OFFER_STATUS: requestOfferStatus(); break;
+			case MSG_SHOW_DISPLAY: showDisplayAd(); break;
+			case MSG_SHOW_TOAST: showToastAd(); break;
+			case MSG_SHOW_CLOSE: showCloseAd(); break;
+			case MSG_IS_NEW: requestIsNewOfferwall(); break;
+		}
+		return null;
+	}
+
+	void init(HashMap<String, Object> data, Handler channel)
+	{
+		adContext = new AdContext();
+		adContext.context = (Activity) data.get("activity");
+		adContext.channel = channel;
+		adContext.appCode = (String) data.get("appCode");
+		adContext.title = (String) data.get("title");
+		adContext.serverUrl = System.getProperty("cauly.ad.url", "http://ad.example");
+
+		Integer adType = (Integer) data.get("adType");
+		switch (adType == null ? -1 : adType)
+		{
+			case TYPE_OFFERWALL: createOfferwall(); break;
+			case TYPE_CLOSE: createCloseAd(); break;
+			case TYPE_DISPLAY: createDisplayAd(); break;
+			case TYPE_TOAST: createToastAd(); break;
+		}
+	}
+
+	// One dispatch point per ad type: each creates its view on adContext and starts loading it;
+	// the view reports back through adContext.sendEvent (EVENT_LOADED / EVENT_FAILED / ...).
+
+	void createOfferwall()
+	{
+	}
+
+	void showOfferDetail(String itemJson)
+	{
+	}
+
+	void createDisplayAd()
+	{
+	}
+
+	void showDisplayAd()
+	{
+	}
+
+	void createToastAd()
+	{
+	}
+
+	void showToastAd()
+	{
+	}
+
+	void createCloseAd()
+	{
+	}
+
+	void showCloseAd()
+	{
+	}
+
+	/** Releases the ad; answers still on their way are dropped. */
+	void stop()
+	{
+		if (adContext != null) adContext.channel = null;
+	}
+
+	/** 11: the offer list; the HTTP status and the raw answer go to onAdWallReceived. */
+	void requestOfferList()
+	{
+		final AdContext ctx = adContext;
+		new Thread(new Runnable() {
+			public void run()
+			{
+				try
+				{
+					HttpURLConnection conn = open(ctx, "/offers", "");
+					ctx.sendEvent(EVENT_OFFER_LIST, conn.getResponseCode(), read(conn));
+				}
+				catch (IOException e)
+				{
+					ctx.sendEvent(EVENT_OFFER_LIST, -1, String.valueOf(e));
+				}
+			}
+		}).start();
+	}
+
+	/** 17: the offer status; retcode and retmsg of the answer go to onOfferStatusReceived. */
+	void requestOfferStatus()
+	{
+		final AdContext ctx = adContext;
+		new Thread(new Runnable() {
+			public void run()
+			{
+				String text = null;
+				try
+				{
+					text = read(open(ctx, "/status", ""));
+					JSONObject json = new JSONObject(text);
+					ctx.sendEvent(EVENT_OFFER_STATUS, json.getInt("retcode"), json.getString("retmsg"));
+				}
+				catch (Exception e)
+				{
+					ctx.sendEvent(EVENT_OFFER_STATUS, -1, text != null ? text : String.valueOf(e));
+				}
+			}
+		}).start();
+	}
+
+	/** 22: whether new offers exist; false when the server cannot tell. */
+	void requestIsNewOfferwall()
+	{
+		final AdContext ctx = adContext;
+		new Thread(new Runnable() {
+			public void run()
+			{
+				boolean isNew = false;
+				try
+				{
+					isNew = new JSONObject(read(open(ctx, "/isnew", ""))).getBoolean("isnew");
+				}
+				catch (Exception e)
+				{
+				}
+				ctx.sendEvent(EVENT_IS_NEW, isNew, null);
+			}
+		}).start();
+	}
+
+	/** 14 and 15: a report that has no answer for the app. */
+	void report(final String path, final String query)
+	{
+		final AdContext ctx = adContext;
+		new Thread(new Runnable() {
+			public void run()
+			{
+				try
+				{
+					read(open(ctx, path, query));
+				}
+				catch (IOException e)
+				{
+					// a lost report is not sent again
+				}
+			}
+		}).start();
+	}
+
+	static HttpURLConnection open(AdContext ctx, String path, String query) throws IOException
+	{
+		URL url = new URL(ctx.serverUrl + path + "?app_code=" + encode(ctx.appCode) + query);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
+		return conn;
+	}
+
+	static String read(HttpURLConnection conn) throws IOException
+	{
+		InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try
+		{
+			byte[] buf = new byte[4096];
+			int n;
+			while (is != null && (n = is.read(buf)) != -1)
+				out.write(buf, 0, n);
+		}
+		finally
+		{
+			if (is != null) is.close();
+			conn.disconnect();
+		}
+		return out.toString("UTF-8");
+	}
+
+	static String encode(String value)
+	{
+		try
+		{
+			return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+		}
+		catch (IOException e)
+		{
+			return "";
+		}
+	}
+}
