@@ -65,6 +65,10 @@ public class InstallReceiver extends BroadcastReceiver {
 					String caulyRtCode = uri.getQueryParameter("cauly_rt_code");
 					TrackerPrefUtil.setStrValue(context,"cauly_rt_code", caulyRtCode);
 					Logger.writeLog(Logger.LogLevel.Debug, "caulyRtCode"+caulyRtCode);
+					if (uri.getQueryParameter("cauly_egmt_sec") == null) {
+						// no cauly_egmt_sec: the default 100 min expiry, as in traceDeepLink
+						TrackerPrefUtil.setLongValue(context,"deeplink_expire_time", System.currentTimeMillis()+100*60*1000);
+					}
 				} else if( key.equals("cauly_egmt_sec")) {
 					String caulyEgmtSec = uri.getQueryParameter("cauly_egmt_sec");
 					TrackerPrefUtil.setStrValue(context,"cauly_egmt_sec", caulyEgmtSec);

@@ -281,6 +281,8 @@ class TrackerInternalConst {
 	public static String buildCommonUrl(){
 		
 		String url="";
+		// setting: system property cauly.tracker.url (a base URL, e.g. the stand-in stubs/TrackerServer.java) overrides the hosts below
+		if (System.getProperty("cauly.tracker.url") != null) return System.getProperty("cauly.tracker.url");
 		
 		if( TrackerInternalConst.DEVELOPMENT_MODE ){
 		
@@ -397,7 +399,7 @@ class TrackerInternalConst {
 			}
 			String caulyParamEtc = TrackerPrefUtil.getStrValue(mContext, "cauly_param_etc", null);
 			if (caulyParamEtc != null) {
-				builder.append("&param_etc=" + caulyParamEtc);
+				builder.append("&param_etc=" + URLEncoder.encode(caulyParamEtc, "UTF-8"));
 			}
 		}
 		
