@@ -66,8 +66,7 @@ public class AdHandler
 
 	void init(HashMap<String, Object> data, Handler channel)
 	{
-		adContext = new AdContext();
-		adContext.context = (Activity) data.get("activity");
+		adContext = new AdContext((Activity) data.get("activity"));
 		adContext.channel = channel;
 		adContext.appCode = (String) data.get("appCode");
 		adContext.title = (String) data.get("title");

@@ -1,14 +1,15 @@
 package com.fsn.cauly.offerwall;
 
+import android.content.Context;
+
 /**
- * closeview.AdContext with the offerwall's members.
+ * The context of an offerwall, offer detail, display or toast ad.
  */
-public class AdContext extends com.fsn.cauly.closeview.AdContext
-{
-	public String title;
+public class AdContext extends com.fsn.cauly.closeview.AdContext {
+    /** Title of the offerwall screen; OfferwallView writes its default here when empty. */
+    public String title;
 
-	public String appCode;
-
-	/** The ad server's base URL (system property cauly.ad.url). */
-	public String serverUrl;
+    public AdContext(Context context) {
+        super(context);
+    }
 }
