@@ -1,0 +1,138 @@
+package com.fsn.cauly;
+
+import static com.fsn.cauly.FacadeTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.AdServer;
+
+/** Jobs 3-6: the offer list, status, new offers and action reports through the core and the stand-in ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class OfferDataTest
+{
+	Activity activity;
+	AdServer server;
+	CaulySquare square;
+	final List<Object[]> results = new ArrayList<Object[]>();
+
+	final CaulySquareListener listener = new CaulySquareListener() {
+		public void onIsNewOfferwall(boolean isNew) { results.add(new Object[] { "isNew", isNew }); }
+		public void onOfferStatusReceived(int retCode, String retMsg) { results.add(new Object[] { "status", retCode, retMsg }); }
+		public void onCloseOfferwall(int err, String msg) {}
+		public void onOpenOfferwall() {}
+		public void onOfferListReceived(int retCode, String retMsg, ArrayList<CaulySquareAd> offerList) { results.add(new Object[] { "list", retCode, retMsg, offerList }); }
+		public void onOpenOfferDetails() {}
+		public void onCloseOfferDetails(int err, String msg) {}
+	};
+
+	@Before
+	public void setUp() throws Exception
+	{
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BDLoadModuleCommand.lastCheckedTime = System.currentTimeMillis();
+		server = new AdServer(0);
+		System.setProperty("cauly.ad.url", server.base());
+		square = CaulySquare.initWithAdInfo(activity, new CaulyAdInfo("APP1"));
+		square.setListener(listener);
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
+	Object[] next() throws InterruptedException
+	{
+		await(() -> !results.isEmpty());
+		return results.remove(0);
+	}
+
+	@Test
+	public void offerListArrivesAsItems() throws Exception
+	{
+		square.requestOfferList(activity);
+		Object[] r = next();
+		assertEquals(200, r[1]);
+		assertEquals("OK", r[2]);
+		@SuppressWarnings("unchecked")
+		ArrayList<CaulySquareAd> offers = (ArrayList<CaulySquareAd>) r[3];
+		assertEquals(3, offers.size());
+		CaulySquareAd first = offers.get(0);
+		assertEquals("Puzzle Garden", first.title);
+		assertEquals(1001, first.ads_cd);
+		assertEquals(300, first.reward);
+		assertTrue(first.is_premium);
+		assertEquals("com.example.puzzle", first.packageName);
+		assertEquals(server.base() + "/img/icon1001.png", first.img_url);
+		assertEquals("S1001", first.iserial);
+		assertEquals("com.example.books", offers.get(2).packageName);
+		assertEquals("[/offers?app_code=APP1]", server.received("/offers").toString());
+	}
+
+	@Test
+	public void reportedActionsShowInTheStatus() throws Exception
+	{
+		square.reportAction(activity, CaulySquare.CaulySquareActionType.EXECUTION_COMPLETE, "level 3");
+		await(() -> server.received("/report").size() == 1);
+		square.reportAction(activity, CaulySquare.CaulySquareActionType.ACTION_COMPLETE, null);
+		await(() -> server.received("/report").size() == 2);
+		assertEquals("/report?app_code=APP1&type=exec&extra=level+3", server.received("/report").get(0));
+		assertEquals("/report?app_code=APP1&type=action&extra=", server.received("/report").get(1));
+
+		square.requestOfferStatus(activity);
+		Object[] r = next();
+		assertEquals("status", r[0]);
+		assertEquals(0, r[1]);
+		assertEquals("2 action reports received", r[2]);
+	}
+
+	@Test
+	public void newOffersUntilTheListIsFetched() throws Exception
+	{
+		square.requestIsNewOfferWall(activity);
+		assertEquals(true, next()[1]);
+		square.requestOfferList(activity);
+		next();
+		square.requestIsNewOfferWall(activity);
+		assertEquals(false, next()[1]);
+	}
+
+	@Test
+	public void malformedListGivesNullWithTheRawAnswer() throws Exception
+	{
+		server.answers.put("/offers", "{\"retcode\":200,\"retmsg\":\"OK\",\"list\":\"[{\\\"title\\\":1}]\"}");
+		square.requestOfferList(activity);
+		Object[] r = next();
+		assertEquals(200, r[1]);
+		assertEquals(server.answers.get("/offers"), r[2]);
+		assertNull(r[3]);
+	}
+
+	@Test
+	public void noServerGivesTheFailureCode() throws Exception
+	{
+		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		System.setProperty("cauly.ad.url", "http://127.0.0.1:" + closed.getLocalPort());
+		closed.close();
+		square = CaulySquare.initWithAdInfo(activity, new CaulyAdInfo("APP1"));
+		square.requestOfferList(activity);
+		Object[] r = next();
+		assertEquals(-1, r[1]);
+		assertNull(r[3]);
+	}
+}
