@@ -3,7 +3,7 @@ package com.fsn.cauly;
 import android.content.Context;
 import android.os.Environment;
 
-class BDConst
+public class BDConst
 {
 	// final string values
 	static final String UPDATE_CHECK_URL = "http://module-host.example:15151/sdk/blackdragon/GetModuleInfo.txt";
@@ -23,7 +23,7 @@ class BDConst
 		return basePath;
 	}
 	
-	static String getCoreModuleFilename(Context context)
+	public static String getCoreModuleFilename(Context context)
 	{
 		String filename = getBasePath(context) + "/BlackDragonCore.apk";
 		return filename;

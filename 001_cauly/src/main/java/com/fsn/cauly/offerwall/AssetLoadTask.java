@@ -15,7 +15,7 @@ class AssetLoadTask extends AsyncTaskBase {
 
     // The offerwall skin images are read directly from the app's own APK.
     @Override
-    public void loadAssets() {
+    public void run() {
         ZipFile zipFile = null;
         String apkPath = ApkLocator.locateApk(this.owner.adContext.context);
 

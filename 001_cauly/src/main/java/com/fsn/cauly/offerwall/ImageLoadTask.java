@@ -17,7 +17,7 @@ class ImageLoadTask extends AsyncTaskBase {
 	}
 
 	@Override
-	public void doInBackground() {
+	public void run() {
 		String apkLocation = ApkLocator.getApkPath(owner.adContext.context);
 		ZipFile zipFile = null;
 		try {

@@ -6,6 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.fsn.cauly.closeview.BitmapCache;
+
 import java.io.File;
 import java.util.HashMap;
 
@@ -14,7 +16,7 @@ import java.util.HashMap;
  */
 public class ImageLoader {
     static Context context;
-    static MemoryCache memoryCache;
+    static BitmapCache memoryCache;
     public static String cacheDir = "";
     static HashMap cache = new HashMap();
     static ImageLoader instance = null;
@@ -27,7 +29,7 @@ public class ImageLoader {
         context = appContext;
         cacheDir = context.getCacheDir().getAbsolutePath();
         if (instance == null) {
-            memoryCache = new MemoryCache();
+            memoryCache = new BitmapCache();
             instance = new ImageLoader();
             File cacheFolder = new File(cacheDir);
             if (!cacheFolder.exists()) {
@@ -43,7 +45,7 @@ public class ImageLoader {
      * the view later.
      */
     public void display(String url, ImageView imageView) {
-        Bitmap cached = memoryCache.get(url);
+        Bitmap cached = memoryCache.getBitmap(url);
         if (cached != null && !cached.isRecycled()) {
             imageView.setImageBitmap(cached);
         } else {
@@ -55,7 +57,7 @@ public class ImageLoader {
     }
 
     public void loadBackground(String url, View view) {
-        Bitmap cached = memoryCache.get(url);
+        Bitmap cached = memoryCache.getBitmap(url);
         if (cached != null && !cached.isRecycled()) {
             view.setBackgroundDrawable(new BitmapDrawable(cached));
         } else {

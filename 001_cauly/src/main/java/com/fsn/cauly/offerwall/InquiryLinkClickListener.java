@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.fsn.cauly.blackdragoncore.controls.WebLauncher;
+import com.fsn.cauly.blackdragoncore.controls.WebViewPanel;
 import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
 
 class InquiryLinkClickListener implements OnClickListener
@@ -21,9 +21,9 @@ class InquiryLinkClickListener implements OnClickListener
     {
         String encPram = "";
 
-        Context ctx = owner.context.appContext;
+        Context ctx = owner.adContext.context;
         String inquireUrl = (ApkLocator.useTestServer ? "http://dev-server.example:15111/inquiry" : "http://inquiry.example/inquiry");
-        inquireUrl += "?app_code=" + owner.context.appCode 
+        inquireUrl += "?app_code=" + owner.adContext.appCode 
         + "&scode=" + ApkLocator.getSCode(ctx)
         + "&eicode=" + ApkLocator.getEiCode(ctx)
         + "&emac=" + ApkLocator.getEMac(ctx)
@@ -31,6 +31,6 @@ class InquiryLinkClickListener implements OnClickListener
         + "&cust_id="+ PreferenceUtils.getString(ctx, "CID", "") 
         + encPram;
 
-        WebLauncher.open(ctx, inquireUrl);
+        WebViewPanel.show(ctx, inquireUrl);
     }
 }

@@ -16,8 +16,8 @@ class LandscapeSuspendClickListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Length in seconds is 85400 times suspendDays; e.g. 2 days gives 170800.
-		long suspendTime = 85400 * owner.adItem.suspendDays;
+		// Length in seconds is 86400 times suspendDays; e.g. 2 days gives 172800.
+		long suspendTime = 86400 * owner.adItem.suspendDays;
 		owner.suspend(suspendTime, false);
 	}
 }

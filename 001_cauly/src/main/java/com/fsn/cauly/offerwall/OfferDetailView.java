@@ -90,14 +90,14 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
     protected void startContent() {
         CaulyLogger.log(LogLevel.Debug, "Start offerwall detail content");
         // Sizes are laid out for a 1080px short screen side and scaled from there.
-        if(this.displaySize != null && this.displaySize.x > 0 && this.displaySize.y > 0) {
+        if(this.screenSize != null && this.screenSize.x > 0 && this.screenSize.y > 0) {
             // Portrait when the width is the short side; a square screen counts as landscape.
             // Example: 720x1280 gives scale 720/1080 = 0.6667.
-            if(this.displaySize.x < this.displaySize.y) {
-                this.scale = this.displaySize.x / 1080.0;
+            if(this.screenSize.x < this.screenSize.y) {
+                this.scale = this.screenSize.x / 1080.0;
             } else {
                 this.isLandscape = true;
-                this.scale = this.displaySize.y / 1080.0;
+                this.scale = this.screenSize.y / 1080.0;
             }
         }
 
@@ -236,7 +236,7 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
         }
 
         TextView rewardView = new TextView(this.adContext.context);
-        rewardView.setText(this.adItem.rewardAmount + "");
+        rewardView.setText(this.adItem.reward + "");
         rewardView.setTextColor(-551907);
         rewardView.setGravity(17);
         rewardView.setTextSize(0, this.scaleDp(74));
@@ -364,7 +364,7 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
         }
 
         TextView rewardView = new TextView(this.adContext.context);
-        rewardView.setText(this.adItem.rewardAmount + "");
+        rewardView.setText(this.adItem.reward + "");
         rewardView.setTextColor(-551907);
         rewardView.setPadding(0, 0, 0, 0);
         rewardView.setTextSize(0, this.scaleDp(74));

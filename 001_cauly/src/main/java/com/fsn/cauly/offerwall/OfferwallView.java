@@ -69,7 +69,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
     public void setItem(AdItem item) {
         // A null item keeps the current one, but loading starts either way.
         if (item != null) {
-            this.item = item;
+            this.adItem = item;
         }
 
         this.start();
@@ -83,7 +83,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         if (items != null) {
             this.items = items;
             if (items.length > 0) {
-                this.item = items[0];
+                this.adItem = items[0];
             }
         }
 
@@ -93,7 +93,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
     @Override
     public void destroy() {
         this.stop();
-        this.item = null;
+        this.adItem = null;
         this.adContext = null;
     }
 
@@ -120,7 +120,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         // Each start creates a new ResourceLoadTask. Its result arrives in onLoadResult, which
         // builds the view tree.
         this.loader = new ResourceLoadTask(this);
-        this.loader.setResourcePath(this.adContext.resourcePath);
+        this.loader.setExecutor(this.adContext.executor);
         this.loader.setCallback(this);
         this.loader.startLoading();
     }
@@ -558,7 +558,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         rewardRow.addView(label, labelParams);
         TextView typeView = new TextView(this.adContext.context);
         typeView.setIncludeFontPadding(false);
-        typeView.setText(this.typeName(item.type));
+        typeView.setText(this.typeName(item.offerType));
         typeView.setTextColor(-8355195);
         typeView.setTextSize(0, this.scaleSize(28));
         RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -668,7 +668,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         labelRow.addView(label, labelParams);
         TextView typeView = new TextView(this.adContext.context);
         typeView.setIncludeFontPadding(false);
-        typeView.setText(this.typeName(item.type));
+        typeView.setText(this.typeName(item.offerType));
         typeView.setTextColor(-8355195);
         typeView.setTextSize(0, this.scaleSize(28));
         RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -756,7 +756,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         layout.addView(label, labelParams);
         TextView typeView = new TextView(this.adContext.context);
         typeView.setIncludeFontPadding(false);
-        typeView.setText(this.typeName(item.type));
+        typeView.setText(this.typeName(item.offerType));
         typeView.setTextColor(-8355195);
         typeView.setTextSize(0, this.scaleSize(28));
         RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(-2, -2);

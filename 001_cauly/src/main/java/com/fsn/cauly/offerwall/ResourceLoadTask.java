@@ -15,9 +15,9 @@ class ResourceLoadTask extends AsyncTaskBase
     }
 
     @Override
-    public void runInBackground()
+    public void run()
     {
-        String filePath = ApkLocator.getApkPath(owner.context.appContext);
+        String filePath = ApkLocator.getApkPath(owner.adContext.context);
         ZipFile zipFile = null;
         try
         {

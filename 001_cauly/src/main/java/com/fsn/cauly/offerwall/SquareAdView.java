@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
@@ -15,14 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fsn.cauly.blackdragoncore.controls.DialogPosition;
-import com.fsn.cauly.blackdragoncore.controls.OptionsDialog;
-import com.fsn.cauly.blackdragoncore.controls.OptionsDialogListener;
-import com.fsn.cauly.blackdragoncore.utils.DisplayUtils;
+import com.fsn.cauly.blackdragoncore.controls.AnchorPosition;
+import com.fsn.cauly.blackdragoncore.controls.RewardDialog;
+import com.fsn.cauly.blackdragoncore.controls.DialogListener;
+import com.fsn.cauly.blackdragoncore.utils.ScreenUtils;
 import com.fsn.cauly.blackdragoncore.utils.LogLevel;
-import com.fsn.cauly.blackdragoncore.utils.Logger;
-import com.fsn.cauly.blackdragoncore.utils.PreferenceStore;
-import com.fsn.cauly.blackdragoncore.utils.ViewCleanup;
+import com.fsn.cauly.blackdragoncore.utils.CaulyLogger;
+import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
+import com.fsn.cauly.blackdragoncore.utils.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,7 @@ import java.util.ArrayList;
  * a frame, the ad image, close and suspend buttons and a reward panel; the click listeners keep it
  * as their owner.
  */
-public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialogListener {
+public class SquareAdView extends AdBaseView implements AdCallback,DialogListener {
 	boolean landscape = false;
 	/**
 	 * Multiplier from design units to pixels; stays 1 until startContent sees a size with both
@@ -77,9 +78,10 @@ public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialog
 
 	@Override
 	protected void startContent() {
-		Logger.log(LogLevel.Debug, "Start Display content");
+		CaulyLogger.log(LogLevel.Debug, "Start Display content");
 		// Only the shorter side sets the scale, and equal sides count as landscape; e.g. 1080x1920
 		// is portrait with scale 1080/720 = 1.5.
+		Point size = this.screenSize;
 		if (size != null && size.x > 0 && size.y > 0) {
 			if (size.x < size.y) {
 				scale = size.x/720.0;
@@ -96,7 +98,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialog
 		// A new loader per start; the task only fills drawables that are still null, so ones kept
 		// from an earlier run are reused.
 		imageLoader = new ImageLoadTask(this);
-		imageLoader.setParams(adContext.params);
+		imageLoader.setExecutor(adContext.executor);
 		imageLoader.setCallback(this);
 		imageLoader.execute();
 	}
@@ -108,7 +110,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialog
 
 	@Override
 	protected void stopContent() {
-		Logger.log(LogLevel.Debug, "Stop offerwall content");
+		CaulyLogger.log(LogLevel.Debug, "Stop offerwall content");
 		if (imageLoader != null) {
 			imageLoader.cancel();
 			imageLoader = null;
@@ -116,15 +118,15 @@ public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialog
 	}
 
 	@Override
-	public void onImagesLoaded(LoadResult result) {
+	public void onLoadResult(LoadResult result) {
 		// Code 0 is success; any other code goes to onError unchanged and no views are built.
 		int resultCode = result.getResultCode();
 		if (resultCode == 0) {
-			Logger.log(LogLevel.Debug, "loadResource success");
+			CaulyLogger.log(LogLevel.Debug, "loadResource success");
 			buildContainer();
 			onLoaded();
 		} else {
-			Logger.log(LogLevel.Debug, "loadResource fail");
+			CaulyLogger.log(LogLevel.Debug, "loadResource fail");
 			onError(resultCode, "Failed to load AD image");
 		}
 		// The finished task is dropped so a later stopContent does not cancel it.
@@ -386,7 +388,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialog
 			dayCloseButton.setCallback(null);
 			dayCloseButton = null;
 		}
-		ViewCleanup.release(this);
+		ViewUtils.releaseView(this);
 	}
 
 	@Override
@@ -402,7 +404,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialog
 	@Override
 	public void suspend(long duration, boolean globalSuspend) {
 		if (adItem != null) {
-			ArrayList<String> params = PreferenceStore.loadList(getContext(), "KEY_SUSPEND_ITEMS");
+			ArrayList<String> params = PreferenceUtils.getStringList(getContext(), "KEY_SUSPEND_ITEMS");
 			boolean suspendContains = false;
 			if (params != null && params.size() > 0) {
 				for (String param : params) {
@@ -417,7 +419,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialog
 			if (globalSuspend || !suspendContains) {
 				params.add((globalSuspend ? "global" : adItem.adId) + "::" + (System.currentTimeMillis()/1000+duration));
 			}
-			PreferenceStore.saveList(getContext(), "KEY_SUSPEND_ITEMS", params);
+			PreferenceUtils.putStringList(getContext(), "KEY_SUSPEND_ITEMS", params);
 		}
 		dismiss();
 	}
@@ -426,24 +428,24 @@ public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialog
 		// placementType 2 skips the options dialog and goes straight to handleClick.
 		boolean leadAd = (adItem.placementType == 2);
 		if (leadAd) {
-			handleClick(null);
+			onOkClicked(null);
 		} else {
 			View view = findViewById(adViewId);
 			// Dialog top = view height + (screen height - view height)/2 - scale(330); e.g. screen
 			// 1920, view 1140, scale 1.5 gives 1140 + 390 - 495 = 1035.
-			int keyButtonHeight = DisplayUtils.getScreenHeight(adContext.context) - view.getHeight();
+			int keyButtonHeight = ScreenUtils.getScreenHeight(adContext.context) - view.getHeight();
 			int top = view.getHeight() + keyButtonHeight / 2 - scale(330);
-			OptionsDialog optionsDialog = new OptionsDialog(adContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen,
-					scale, OptionsDialog.resolveOptions(adItem.optionType, adItem.actionType), adItem.optionMessage, landscape						
-							? DialogPosition.BOTTOM_CENTER
-							: DialogPosition.BOTTOM_LEFT, top);
+			RewardDialog optionsDialog = new RewardDialog(adContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen,
+					scale, RewardDialog.fallbackTitle(adItem.optionType, adItem.actionType), adItem.optionMessage, landscape						
+							? AnchorPosition.BOTTOM_CENTER
+							: AnchorPosition.BOTTOM_LEFT, top);
 			optionsDialog.setListener(this);
 			optionsDialog.show();
 		}
 	}
 	
 	@Override
-	public void handleClick(Dialog dialog) {
+	public void onOkClicked(Dialog dialog) {
 		// With placementType 2 no link is opened, and rewardUser runs after dismiss.
 		boolean leadAd = (adItem.placementType == 2);
 		if (!leadAd && !TextUtils.isEmpty(adItem.linkUrl)) {
@@ -460,7 +462,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialog
 		// actionType 3 records "<package>::<adId>::<trackingKey>" once; an existing entry for the
 		// same package and id blocks another regardless of tracking key.
 		if (adItem.actionType == 3) {
-			ArrayList<String> params = PreferenceStore.loadList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
+			ArrayList<String> params = PreferenceUtils.getStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
 			boolean containsClickedAd = false;
 			for (String param : params) {
 				if (param.contains(adItem.packageName + "::" + adItem.adId)) {
@@ -471,7 +473,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialog
 			if (!containsClickedAd) {
 				params.add(adItem.packageName + "::" + adItem.adId + "::"
 						+ adItem.trackingKey);
-				PreferenceStore.saveList(adContext.context, "KEY_ADWALL_TRACK_ITEMS", params);
+				PreferenceUtils.putStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS", params);
 			}
 		}
 		// The click log is sent on every click, before dismiss.
@@ -484,7 +486,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,OptionsDialog
 	}
 
 	@Override
-	public void onDialogDismissed(Dialog dialog) {
+	public void onDialogDetached(Dialog dialog) {
 		
 	}
 }

@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fsn.cauly.blackdragoncore.controls.ConfigChangeListener;
-import com.fsn.cauly.blackdragoncore.controls.ConfigChangeView;
+import com.fsn.cauly.blackdragoncore.controls.LayoutListener;
+import com.fsn.cauly.blackdragoncore.controls.LayoutNotifyView;
 import com.fsn.cauly.blackdragoncore.controls.DialogListener;
 import com.fsn.cauly.blackdragoncore.utils.CaulyLogger;
 import com.fsn.cauly.blackdragoncore.utils.LogLevel;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * where only a 40-unit handle strip stays on screen, and a fully visible state. All sizes are in
  * 720-unit design units, converted with toPx.
  */
-public class ToastAd extends AdBaseView implements AdCallback, ConfigChangeListener, DialogListener {
+public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, DialogListener {
 
 	boolean landscape = false;
 	double scale = 1;
@@ -173,7 +173,7 @@ public class ToastAd extends AdBaseView implements AdCallback, ConfigChangeListe
 	 * Request codes: 12 is resource loading, 11 is the click request, and 10 is the click log sent
 	 * after a successful click request.
 	 */
-	public void onAdEvent(LoadResult result) {
+	public void onLoadResult(LoadResult result) {
 
 		switch (result.getRequestCode()) {
 		case 10:
@@ -286,7 +286,7 @@ public class ToastAd extends AdBaseView implements AdCallback, ConfigChangeListe
 
 
 		if(hasBackgroundImage) {
-			ImageLoader.getInstance(adContext.context).display(adItem.backgroundImageUrl, frame);
+			ImageLoader.getInstance(adContext.context).loadBackground(adItem.backgroundImageUrl, frame);
 		} else if (topPosition) {
 			frame.setBackgroundDrawable(frameTop);
 		} else {
@@ -306,7 +306,7 @@ public class ToastAd extends AdBaseView implements AdCallback, ConfigChangeListe
 		// In the large layout (layoutType 3), imageUrl becomes the 143-unit app icon, and this
 		// area shows the bundled ad_area nine-patch instead.
 		if(!largeLayout) {
-			ImageLoader.getInstance(adContext.context).display(adItem.imageUrl, halfLayer);
+			ImageLoader.getInstance(adContext.context).loadBackground(adItem.imageUrl, halfLayer);
 		} else {
 			halfLayer.setBackgroundDrawable(adArea);
 		}
@@ -408,7 +408,7 @@ public class ToastAd extends AdBaseView implements AdCallback, ConfigChangeListe
 		closeView.setOnTouchListener(new ToastAdTouchListener(this));
 		
 		// Reports configuration changes back to onConfigChanged.
-		ConfigChangeView bgView = new ConfigChangeView(this.adContext.context, this);
+		LayoutNotifyView bgView = new LayoutNotifyView(this.adContext.context, this);
 		mainView.addView(bgView);
 		mainView.addView(closeView, closeParams);
 
@@ -484,14 +484,14 @@ public class ToastAd extends AdBaseView implements AdCallback, ConfigChangeListe
 		}
 	}
 
-	public void onDialogClose(Dialog dug) {
+	public void onDialogDetached(Dialog dug) {
 	}
 
 	/**
 	 * Called when the detail dialog is confirmed. It sends a click request with source "toast",
 	 * and the result returns through case 11.
 	 */
-	public void onDialogClick(Dialog dug) {
+	public void onOkClicked(Dialog dug) {
 		if(getAdItem() != null) {
 			AdClickRequest clickReq = new AdClickRequest(adContext, getAdItem().adId, "toast");
 			clickReq.setRequestCode(11);
@@ -501,18 +501,21 @@ public class ToastAd extends AdBaseView implements AdCallback, ConfigChangeListe
 		}
 	}
 
-	public void onConfigChanged() {		
+	public void onLayout() {		
 		// check if orientation is changed
 		if(shown) {
-			Point prevSize = ScreenUtils.getDisplaySize(getContext());
+			Point prevSize = ScreenUtils.getScreenSize(getContext());
 			boolean prevLandscape = (prevSize.x > prevSize.y);
 			// The orientation is compared with the one recorded in startContent. Any change
 			// removes the ad.
 			if(prevLandscape != landscape) {
 				hideAd();
-				notifyClosed();
 			}
 		}
+	}
+
+	/** Nothing to do when the layout watcher leaves the window with the ad. */
+	public void onDetached() {
 	}
 
 	/**

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.fsn.cauly.blackdragoncore.controls.AdDetailDialog;
-import com.fsn.cauly.blackdragoncore.controls.DialogPosition;
+import com.fsn.cauly.blackdragoncore.controls.AnchorPosition;
+import com.fsn.cauly.blackdragoncore.controls.RewardDialog;
 import com.fsn.cauly.blackdragoncore.utils.ScreenUtils;
 
 class ToastAdClickListener implements OnClickListener {
@@ -32,10 +32,10 @@ class ToastAdClickListener implements OnClickListener {
             // status bar.
             int yPosition = toastAd.topPosition ? toastAd.toPx(50)
                     : ScreenUtils.getScreenHeight(toastAd.adContext.context) - ScreenUtils.getStatusBarHeight(activity.getWindow()) - toastAd.toPx(550);
-            AdDetailDialog dialog = new AdDetailDialog(this.toastAd.adContext, 16973840, toastAd.scale,
-                    AdDetailDialog.getTargetType(toastAd.adItem.targetType, toastAd.adItem.campaignType), toastAd.adItem.description, 
-                    toastAd.topPosition ? DialogPosition.TOP_RIGHT : DialogPosition.BOTTOM_RIGHT, yPosition);
-            dialog.setDialogListener(toastAd);
+            RewardDialog dialog = new RewardDialog(this.toastAd.adContext, 16973840, toastAd.scale,
+                    RewardDialog.fallbackTitle(toastAd.adItem.targetType, toastAd.adItem.campaignType), toastAd.adItem.description, 
+                    toastAd.topPosition ? AnchorPosition.TOP_RIGHT : AnchorPosition.BOTTOM_RIGHT, yPosition);
+            dialog.setListener(toastAd);
             dialog.show();
         }
     }

@@ -13,7 +13,7 @@ class ToastAdResourceLoader extends AsyncTaskBase {
      * only while its field is null.
      */
     @Override
-    public void loadResources() {
+    public void run() {
         String apkPath = ApkLocator.getApkPath(toastAd.adContext.context);
         ZipFile zis = null;
         try {

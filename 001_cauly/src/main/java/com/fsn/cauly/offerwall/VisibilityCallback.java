@@ -3,9 +3,9 @@ package com.fsn.cauly.offerwall;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.fsn.cauly.blackdragoncore.utils.ShowHideListener;
+import com.fsn.cauly.blackdragoncore.utils.ScrollViewListener;
 
-class VisibilityCallback implements ShowHideListener
+class VisibilityCallback implements ScrollViewListener
 {
     final OfferwallView owner;
     final RelativeLayout layout;
@@ -16,12 +16,12 @@ class VisibilityCallback implements ShowHideListener
         this.layout = layout;
     }
     
-    public void onShow()
+    public void onReachedEnd()
     {
         layout.setVisibility(View.VISIBLE);
     }
 
-    public void onHide()
+    public void onLeftEnd()
     {
         layout.setVisibility(View.INVISIBLE);
     }

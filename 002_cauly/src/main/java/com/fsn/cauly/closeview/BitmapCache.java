@@ -13,11 +13,11 @@ import java.util.Map;
 public class BitmapCache implements Serializable {
 	private final Map bitmaps = new HashMap();
 
-	void putBitmap(String s, Bitmap bitmap) {
+	public void putBitmap(String s, Bitmap bitmap) {
 		bitmaps.put(s, new BitmapHolder(bitmap));
 	}
 
-	Bitmap getBitmap(String s) {
+	public Bitmap getBitmap(String s) {
 		BitmapHolder holder = (BitmapHolder) bitmaps.get(s);
 		if (holder != null) {
 			return holder.getBitmap();

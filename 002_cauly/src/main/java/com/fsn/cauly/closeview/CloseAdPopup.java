@@ -18,15 +18,18 @@ import android.widget.RelativeLayout;
 
 import com.fsn.cauly.blackdragoncore.PopupTracker;
 import com.fsn.cauly.blackdragoncore.controls.AnchorPosition;
-import com.fsn.cauly.blackdragoncore.controls.CaulyDialog;
+import com.fsn.cauly.blackdragoncore.controls.RewardDialog;
 import com.fsn.cauly.blackdragoncore.controls.DialogDismissListener;
 import com.fsn.cauly.blackdragoncore.controls.DialogListener;
 import com.fsn.cauly.blackdragoncore.controls.ListenerDialog;
 import com.fsn.cauly.blackdragoncore.utils.CaulyLogger;
-import com.fsn.cauly.blackdragoncore.utils.DisplayUtils;
+import com.fsn.cauly.blackdragoncore.utils.ScreenUtils;
 import com.fsn.cauly.blackdragoncore.utils.LayoutUtils;
 import com.fsn.cauly.blackdragoncore.utils.LogLevel;
 import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
+import com.fsn.cauly.offerwall.AdClickRequest;
+import com.fsn.cauly.offerwall.AdLogRequest;
+import com.fsn.cauly.offerwall.ExternalLinkOpener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -98,7 +101,7 @@ public class CloseAdPopup extends AdPopupBase implements
 
 	@Override
 	protected Point getSize() {
-		return DisplayUtils.getScreenSize(adContext.context);
+		return ScreenUtils.getScreenSize(adContext.context);
 	}
 
 	@Override
@@ -121,7 +124,7 @@ public class CloseAdPopup extends AdPopupBase implements
 			boolean isDirect = adItem.linkType == 2;
 			if (!isDirect && !TextUtils.isEmpty(adItem.launchUrl)) {
 				try {
-					MarketLauncher.openLink((Activity) adContext.context, adItem.launchUrl, "");
+					ExternalLinkOpener.open((Activity) adContext.context, adItem.launchUrl, "");
 				} catch (Exception exception) {
 					String s = (new StringBuilder())
 							.append("market://details?id=")
@@ -169,13 +172,13 @@ public class CloseAdPopup extends AdPopupBase implements
 			break;
 			
 		case 11: // result of the close request
-			AdRequestTask adRequestTask = (AdRequestTask) adEvent;
+			AdClickRequest adRequestTask = (AdClickRequest) adEvent;
 			// A non-negative result sends click tracking, which returns here as event 10. A
 			// negative result shows the message in an alert.
 			if (adRequestTask.getResultCode() >= 0) {
 				AdItem adItem2 = adView.getAdItem();
 				if (adItem2 != null) {
-					AdEventTracker adEventTracker = new AdEventTracker(adContext,
+					AdLogRequest adEventTracker = new AdLogRequest(adContext,
 							"click", (new StringBuilder()).append(adItem2.adId)
 									.toString(), (new StringBuilder()).append(
 									adView.getAdItem().clickId).toString());
@@ -224,7 +227,7 @@ public class CloseAdPopup extends AdPopupBase implements
 		if (activity != null) {
 			// Saved before locking, so onDialogDismissed can restore it.
 			savedOrientation = activity.getRequestedOrientation();
-			DisplayUtils.lockOrientation(adContext.context);
+			ScreenUtils.lockCurrentOrientation(adContext.context);
 		}
 		createDialog();
 		PopupTracker.getInstance().onPopupShown(adContext, adItem);
@@ -351,11 +354,11 @@ public class CloseAdPopup extends AdPopupBase implements
 			return;
 		}
 		// Example: screen height 1920 and ratio 1.5 give 960 − 150 = 810.
-		int y = (DisplayUtils.getScreenHeight(adContext.context) / 2)
+		int y = (ScreenUtils.getScreenHeight(adContext.context) / 2)
 				- (int) Math.round(100d * widthRatio);
-		CaulyDialog aDialog = new CaulyDialog(adContext,
+		RewardDialog aDialog = new RewardDialog(adContext,
 				0x1030011, widthRatio,
-				CaulyDialog.fallbackTitle(adItem.title, adItem.campaignType), adItem.description,
+				RewardDialog.fallbackTitle(adItem.title, adItem.campaignType), adItem.description,
 				AnchorPosition.TOP_RIGHT, y);
 		aDialog.setListener(this);
 		aDialog.show();
@@ -385,7 +388,7 @@ public class CloseAdPopup extends AdPopupBase implements
 	public void onOkClicked(Dialog arg0) {
 		final AdItem adItem = adView.getAdItem();
 		if (adItem != null) {
-			AdRequestTask adRequestTask = new AdRequestTask(adContext, adItem.adId,
+			AdClickRequest adRequestTask = new AdClickRequest(adContext, adItem.adId,
 					"close");
 			adRequestTask.setEventId(11);
 			adRequestTask.setPackageName(adItem.packageName);

@@ -15,6 +15,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import com.fsn.cauly.offerwall.AdContext;
@@ -112,6 +113,14 @@ public class ScreenUtils {
 		// The top of the visible display frame is the space above the app window that the system
 		// occupies.
 		return r.top;
+	}
+
+	/** Height of the navigation bar at the bottom of the window; 0 without one or a null window. */
+	public static int getNavigationBarHeight(Window window) {
+		if ( window == null )
+			return 0;
+		WindowInsets insets = window.getDecorView().getRootWindowInsets();
+		return insets == null ? 0 : insets.getSystemWindowInsetBottom();
 	}
 	
 	public static int getContentOffset(Window window) {
@@ -215,11 +224,11 @@ public class ScreenUtils {
 			return false;
 		
 		// 1. window check.
-		if ( adContext.windowClosed )
+		if ( adContext.isClosed )
 			return false;
 		
 		// 2. api check.
-		Object apiKind = adContext.getAdObject();
+		Object apiKind = adContext.getView();
 		if ( apiKind == null )
 			return false;
 		

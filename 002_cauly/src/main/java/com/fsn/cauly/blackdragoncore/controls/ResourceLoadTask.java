@@ -1,7 +1,7 @@
 package com.fsn.cauly.blackdragoncore.controls;
 
 import com.fsn.cauly.closeview.BackgroundTask;
-import com.fsn.cauly.closeview.SignatureUtils;
+import com.fsn.cauly.offerwall.ApkLocator;
 
 import java.io.IOException;
 import java.util.zip.ZipFile;
@@ -20,7 +20,7 @@ class ResourceLoadTask extends BackgroundTask {
 		ZipFile file = null;
 		
 		// images are read straight from the installed package file
-		String path  = SignatureUtils.getApkPath(dialog.host.context);
+		String path  = ApkLocator.getApkPath(dialog.host.context);
 		
 		
 		try {

@@ -108,7 +108,7 @@ public class RewardDialog extends Dialog implements AdEventHandler{
 		// the dialog is shown once its resources are loaded
 		loader = new ResourceLoadTask(this);
         
-		loader.setSource(this.host.source);
+		loader.setExecutor(this.host.executor);
         
 		loader.setListener(this);
         
@@ -120,7 +120,7 @@ public class RewardDialog extends Dialog implements AdEventHandler{
 		return (int)Math.round(px * scale);
 	}
 	
-	public void showContent(AdEvent ev) {
+	public void handleEvent(AdEvent ev) {
 		
 		this.setContentView(buildLayout());
 		

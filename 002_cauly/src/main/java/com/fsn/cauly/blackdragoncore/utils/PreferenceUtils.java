@@ -24,11 +24,11 @@ public class PreferenceUtils {
 		editor.commit();
 	}
 
-	public static String getString2(Context context, String key, String defaultValue) {
+	public static String getString(Context context, String key, String defaultValue) {
 		return getPrefs(context, "Default").getString(key, defaultValue);
 	}
 	
-	public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		return getPrefs(context, "Default").getBoolean(key, defaultValue);
 	}
 	

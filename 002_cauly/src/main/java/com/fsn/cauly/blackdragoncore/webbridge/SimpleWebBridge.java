@@ -1,6 +1,7 @@
 package com.fsn.cauly.blackdragoncore.webbridge;
 
 import android.app.Dialog;
+import android.webkit.JavascriptInterface;
 
 public class SimpleWebBridge {
 
@@ -14,11 +15,13 @@ public class SimpleWebBridge {
 	/**
 	 * Same effect as dismiss: closes the wrapped dialog and nothing else.
 	 */
+	@JavascriptInterface
 	public void appFinish()
 	{
 		dialog.dismiss();
 	}
 	
+	@JavascriptInterface
 	public void dismiss()
 	{
 		dialog.dismiss();
