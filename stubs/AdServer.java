@@ -11,9 +11,9 @@
  *   /img/<name>.png  a small one-colour placeholder PNG
  * Every request is kept ("path?query") so tests can check what arrived; `answers` replaces the
  * answer of a path (e.g. a malformed one). Point the core at it with -Dcauly.ad.url=<base()>.
- * Run alone: java stubs.AdServer [port]
+ * Run alone: java com.fsn.cauly.stubs.AdServer [port]
  */
-package stubs;
+package com.fsn.cauly.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

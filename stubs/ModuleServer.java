@@ -3,9 +3,9 @@
  * The update check (any path ending in "GetModuleInfo.txt_<sdk version>") is answered with
  * "<version>,<module URL>", and /module.apk serves the module file. Every request is kept.
  * Point the facade at it with -Dcauly.module.url=<checkUrl()>.
- * Run alone: java stubs.ModuleServer <version> <module file> [port]
+ * Run alone: java com.fsn.cauly.stubs.ModuleServer <version> <module file> [port]
  */
-package stubs;
+package com.fsn.cauly.stubs;
 
 import com.sun.net.httpserver.HttpServer;
 

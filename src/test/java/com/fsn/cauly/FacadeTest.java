@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.AdServer;
-import stubs.ModuleServer;
+import com.fsn.cauly.stubs.AdServer;
+import com.fsn.cauly.stubs.ModuleServer;
 
 /** Jobs 1 and 2: the facade loads the core module (bundled or updated) and reaches the core. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +53,8 @@ public class FacadeTest
 	{
 		adServer.stop();
 		moduleServer.stop();
+		System.clearProperty("cauly.ad.url");
+		System.clearProperty("cauly.module.url");
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.AdServer;
+import com.fsn.cauly.stubs.AdServer;
 
 /** Jobs 3-6: the offer list, status, new offers and action reports through the core and the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +54,7 @@ public class OfferDataTest
 	public void tearDown()
 	{
 		server.stop();
+		System.clearProperty("cauly.ad.url");
 	}
 
 	Object[] next() throws InterruptedException
