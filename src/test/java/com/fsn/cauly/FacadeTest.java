@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
 import com.fsn.cauly.stubs.AdServer;
 import com.fsn.cauly.stubs.ModuleServer;
 
@@ -96,6 +97,10 @@ public class FacadeTest
 
 		square.onPause();
 		await(() -> adServer.received("/state").contains("/state?app_code=APP1&state=3"));
+
+		// the custom id goes where the core reads it for the inquiry page
+		square.setCustomId("user-7");
+		assertEquals("user-7", PreferenceUtils.getString(activity, "CID", ""));
 	}
 
 	@Test

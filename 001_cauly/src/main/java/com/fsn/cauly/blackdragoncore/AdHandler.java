@@ -2,8 +2,18 @@ package com.fsn.cauly.blackdragoncore;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.view.MotionEvent;
+import android.os.Looper;
 
+import com.fsn.cauly.offerwall.AdBaseView;
 import com.fsn.cauly.offerwall.AdContext;
+import com.fsn.cauly.offerwall.AdEventListener;
+import com.fsn.cauly.offerwall.AdItem;
+import com.fsn.cauly.offerwall.AdType;
+import com.fsn.cauly.offerwall.ItemClickHandler;
+import com.fsn.cauly.offerwall.OfferActionListener;
+import com.fsn.cauly.offerwall.OfferDetailView;
+import com.fsn.cauly.offerwall.OfferwallView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,6 +23,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -82,15 +93,88 @@ public class AdHandler
 		}
 	}
 
-	// One dispatch point per ad type: each creates its view on adContext and starts loading it;
-	// the view reports back through adContext.sendEvent (EVENT_LOADED / EVENT_FAILED / ...).
+	/**
+	 * Set on each view (view.setAdEventListener(viewListener)): its notifyLoaded / notifyFailed /
+	 * notifyClosed / notifyLeaveApplication reach the facade as events.
+	 */
+	final AdEventListener viewListener = new AdEventListener() {
+		public void onReady() {}
+		public void onVisibilityChanged(boolean visible) {}
+		public void onError(int errorCode, String desc) { adContext.sendEvent(EVENT_FAILED, errorCode, desc); }
+		public void onLoaded() { adContext.sendEvent(EVENT_LOADED, 0, null); }
+		public void onTouch(AdBaseView view, MotionEvent event) {}
+		public void onClose() { adContext.sendEvent(EVENT_CLOSED, 0, null); }
+		public void onOpen() { adContext.sendEvent(EVENT_SHOW_LANDING, 0, null); }
+		public void onDestroy() {}
+	};
 
+	// One dispatch point per ad type: each creates its view on adContext, sets viewListener on it
+	// and starts loading it; the view reports back through viewListener or adContext.sendEvent.
+
+	/** The offers are fetched, then OfferwallView shows them (107 on start, 108 when closed). */
 	void createOfferwall()
 	{
+		final AdContext ctx = adContext;
+		new Thread(new Runnable() {
+			public void run()
+			{
+				AdItem[] items = new AdItem[0];
+				try
+				{
+					JSONArray list = new JSONArray(new JSONObject(read(open(ctx, "/offers", ""))).getString("list"));
+					items = new AdItem[list.length()];
+					for (int i = 0; i < items.length; i++)
+						items[i] = AdItem.parse(list.getJSONObject(i));
+				}
+				catch (Exception e)
+				{
+					// no offers to show: the offerwall shows its empty state
+				}
+				final AdItem[] offers = items;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run()
+					{
+						if (ctx.channel == null) return;
+						OfferwallView view = new OfferwallView(ctx, AdType.Offerwall);
+						view.attachView();
+						view.setItems(offers);
+					}
+				});
+			}
+		}).start();
 	}
 
+	/** 16: OfferDetailView for the offer; cancel closes it, the action button opens the offer. */
 	void showOfferDetail(String itemJson)
 	{
+		final AdContext ctx = adContext;
+		final AdItem item;
+		try
+		{
+			item = AdItem.parse(new JSONObject(itemJson));
+		}
+		catch (Exception e)
+		{
+			ctx.sendEvent(EVENT_CLOSE_DETAILS, -1, "Bad offer: " + e.getMessage());
+			return;
+		}
+		final OfferDetailView view = new OfferDetailView(ctx, AdType.Offerwall);
+		view.setListener(new OfferActionListener() {
+			public void onCancel()
+			{
+				view.close(false);
+				ctx.sendEvent(EVENT_CLOSE_DETAILS, 0, "Offer Detail Closed");
+			}
+
+			public void onInstall(int offerId, String actionUrl)
+			{
+				new ItemClickHandler(ctx.context).handleClick(ctx, item, 1);
+				onCancel();
+			}
+		});
+		view.attachView();
+		view.bind(item);
+		ctx.sendEvent(EVENT_OPEN_DETAILS, 0, null);
 	}
 
 	void createDisplayAd()
