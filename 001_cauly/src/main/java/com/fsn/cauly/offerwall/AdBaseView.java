@@ -169,6 +169,32 @@ public abstract class AdBaseView extends RelativeLayout {
         handlePluginClick();
     }
 
+    /** Rich-media ads: the offerwall, which the core opens as for CaulySquare.showOfferwall. */
+    protected void openOfferwall() {
+        java.util.HashMap<String, Object> data = new java.util.HashMap<String, Object>();
+        data.put("activity", adContext.context);
+        data.put("appCode", adContext.appCode);
+        data.put("adType", AdType.Offerwall.ordinal());
+        // 1: the core's init message, which creates the ad of data's adType
+        new com.fsn.cauly.blackdragoncore.AdHandler().processMessage(1, data, adContext.channel);
+    }
+
+    /** Rich-media ads: the content again from the start. */
+    protected void reloadAd() {
+        stop();
+        start();
+    }
+
+    /**
+     * A rich pre-expand banner: the view added last gets a banner's height (the width at
+     * maxWidth x maxHeight) at the edge its item's control area names, and expands from there.
+     */
+    protected void setupRichBanner() {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, screenSize.x * adItem.maxHeight / adItem.maxWidth);
+        params.addRule("bottom".equalsIgnoreCase(adItem.controlArea) ? ALIGN_PARENT_BOTTOM : ALIGN_PARENT_TOP);
+        getChildAt(getChildCount() - 1).setLayoutParams(params);
+    }
+
     NinePatchDrawable loadNinePatch(ZipFile file, String path) {
         Bitmap bitmap = ZipUtils.getBitmap(file, path);
         if (bitmap == null) return null;

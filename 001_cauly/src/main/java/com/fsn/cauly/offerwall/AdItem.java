@@ -53,10 +53,6 @@ public class AdItem extends com.fsn.cauly.closeview.AdItem {
     public String webOptions;
     public String clickPrefix;
     public String clickParam;
-    public String campaignId;
-    public String itemId;
-    public String itemName;
-    public int trackType;
     public int maxWidth;
     public int maxHeight;
 

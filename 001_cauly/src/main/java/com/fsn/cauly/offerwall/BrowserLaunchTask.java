@@ -20,6 +20,6 @@ class BrowserLaunchTask implements Runnable
     public void run()
     {
         BrowserOpener opener = new BrowserOpener(activity);
-        opener.open(owner.adContext, owner.adPlacement, 1);
+        opener.open(owner.adContext, owner.adItem, 1);
     }
 }

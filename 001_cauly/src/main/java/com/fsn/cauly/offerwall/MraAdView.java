@@ -15,11 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
-import com.fsn.cauly.blackdragoncore.controls.BridgeAction;
-import com.fsn.cauly.blackdragoncore.controls.BridgeHandler;
+import com.fsn.cauly.blackdragoncore.controls.EventType;
+import com.fsn.cauly.blackdragoncore.controls.BDMRAViewListener;
 import com.fsn.cauly.blackdragoncore.utils.CaulyLogger;
 import com.fsn.cauly.blackdragoncore.utils.LogLevel;
 import com.fsn.cauly.blackdragoncore.utils.ScreenUtils;
+import com.fsn.cauly.closeview.AdStatsReporter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -31,11 +32,11 @@ import java.util.regex.Pattern;
  * MRAID web ad view that also receives bridge callbacks from its BDMRAView. Clicks, expand or
  * close events and focus loss are turned into click logs, events and leave-application notices.
  */
-public class MraAdView extends AdBaseView implements BridgeHandler
+public class MraAdView extends AdBaseView implements BDMRAViewListener
 {
     // Layout
     BDMRAView mraView;
-    com.fsn.cauly.blackdragoncore.controls.AdInfo adInfo;
+    com.fsn.cauly.blackdragoncore.controls.BridgeType adInfo;
 
 
     // Current AdUrl
@@ -65,29 +66,29 @@ public class MraAdView extends AdBaseView implements BridgeHandler
      */
     boolean dismissed = false;
 
-    public MraAdView(AdContext context, AdType adType, com.fsn.cauly.blackdragoncore.controls.AdInfo adInfo)
+    public MraAdView(AdContext context, AdType adType, com.fsn.cauly.blackdragoncore.controls.BridgeType adInfo)
     {
         super(context, adType);
         this.adInfo = adInfo;
     }
 
     @Override
-    public void onLoadComplete()
+    public void onReady()
     {
 
     }
 
-    public void reload()
+    public void onPageLoaded()
     {
         reloadAd();
     }
 
-    public void onFailed(int code, String message)
+    public void onError(int code, String message)
     {
         notifyFailed(code, message);
     }
 
-    public boolean openBrowser(String url)
+    public boolean shouldOpenUrl(String url)
     {
         return ExternalLinkOpener.openInBrowser((Activity) getCurrentContext(), url, null);
     }
@@ -96,7 +97,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
      * Returns false when there is no context, when a tel link lacks CALL_PHONE, or when checkUrl
      * rejects the URL with 2. Otherwise returns true.
      */
-    public boolean handleClickUrl(String url, String clickParam)
+    public boolean fireEvent(String url, String clickParam)
     {
         CaulyLogger.log(LogLevel.Debug, "reached open embedbrowser");
         Context context = getCurrentContext();
@@ -109,19 +110,19 @@ public class MraAdView extends AdBaseView implements BridgeHandler
 
         // Click-prefix URLs are logged and reported as leaving the app, then still fall through to
         // the scheme dispatch below.
-        if (url.startsWith(adPlacement.clickPrefix))
+        if (url.startsWith(adItem.clickPrefix))
         {
             // check duplication in the stored track items
-            if (adPlacement.trackType == 3)
+            if (adItem.campaignType == 3)
             {
-                // Entries are stored as "campaignId::itemId::itemName". The check matches on
-                // "campaignId::itemId" only, so the same item under another name counts as stored.
-                ArrayList<String> items = (ArrayList<String>) com.fsn.cauly.blackdragoncore.utils.ListPrefs.getList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
+                // Entries are stored as "packageName::adId::clickId". The check matches on
+                // "packageName::adId" only, so the same item under another name counts as stored.
+                ArrayList<String> items = (ArrayList<String>) com.fsn.cauly.blackdragoncore.utils.PreferenceUtils.getStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
                 boolean duplicated = false;
 
                 for (String item : items)
                 {
-                    if (item.contains(adPlacement.campaignId + "::" + adPlacement.itemId))
+                    if (item.contains(adItem.packageName + "::" + adItem.adId))
                     {
                         duplicated = true;
                         break;
@@ -129,13 +130,13 @@ public class MraAdView extends AdBaseView implements BridgeHandler
                 }
                 if (!duplicated)
                 {
-                    items.add(adPlacement.campaignId + "::" + adPlacement.itemId + "::" + adPlacement.itemName);
-                    com.fsn.cauly.blackdragoncore.utils.ListPrefs.putList(adContext.context, "KEY_ADWALL_TRACK_ITEMS", items);
+                    items.add(adItem.packageName + "::" + adItem.adId + "::" + adItem.clickId);
+                    com.fsn.cauly.blackdragoncore.utils.PreferenceUtils.putStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS", items);
                 }
             }
 
             // Send click log regardless of duplication
-            AdLogRequest clickLogger = new AdLogRequest(adContext, "click", adPlacement.itemId + "", adPlacement.itemName + "");
+            AdLogRequest clickLogger = new AdLogRequest(adContext, "click", adItem.adId + "", adItem.clickId + "");
             clickLogger.send();
 
             notifyLeaveApplication();
@@ -154,7 +155,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
             i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
             context.startActivity(i);
 
-            onMraEvent(BridgeAction.SEND_MAIL, mailTo.getTo());
+            fireViewEvent(EventType.SEND_MAIL, mailTo.getTo());
         }
         else if (clickUrl.getScheme().equalsIgnoreCase("sms"))
         {
@@ -164,7 +165,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
             sendIntent.putExtra("address", url.substring(4));
             context.startActivity(sendIntent);
 
-            onMraEvent(BridgeAction.SEND_SMS, url.substring(4));
+            fireViewEvent(EventType.SEND_SMS, url.substring(4));
         }
         else if (clickUrl.getScheme().equalsIgnoreCase("tel"))
         {
@@ -175,7 +176,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
                 callIntent.setData(clickUrl);
                 context.startActivity(callIntent);
 
-                onMraEvent(BridgeAction.MAKE_CALL, url.substring(4));
+                fireViewEvent(EventType.MAKE_CALL, url.substring(4));
             }
             else
             {
@@ -184,7 +185,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
         }
         else
         {
-            onMraEvent(BridgeAction.OPEN, url);
+            fireViewEvent(EventType.OPEN, url);
 
             Pattern pattern = Pattern.compile("cauly_action_param=open_browser");
 
@@ -230,9 +231,9 @@ public class MraAdView extends AdBaseView implements BridgeHandler
                         // The task reads these placement fields when it runs, so they must be set
                         // before posting. Since clickPrefix becomes this URL, later clicks that
                         // start with it take the tracked click path.
-                        adPlacement.clickPrefix = url;
-                        adPlacement.targetUrl = url;
-                        adPlacement.clickParam = clickParam;
+                        adItem.clickPrefix = url;
+                        adItem.targetUrl = url;
+                        adItem.clickParam = clickParam;
                         activity.runOnUiThread(new BrowserLaunchTask(this, activity));
                 }
             }
@@ -245,11 +246,11 @@ public class MraAdView extends AdBaseView implements BridgeHandler
      * Returns false when placement or context is missing and for CANCEL. Otherwise it returns
      * true, even when no event is sent.
      */
-    public boolean onMraEvent(BridgeAction action, String url)
+    public boolean fireViewEvent(EventType action, String url)
     {
         CaulyLogger.log(LogLevel.Debug, "mra event received");
 
-        if (adPlacement == null || adContext == null)
+        if (adItem == null || adContext == null)
         {
             return false;
         }
@@ -258,7 +259,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
         boolean suppressed = adContext.suppressed;
         boolean isRichPe = false;
 
-        if (adPlacement.format != null && adPlacement.format.startsWith("rich_pe"))
+        if (adItem.creativeType != null && adItem.creativeType.startsWith("rich_pe"))
         {
             isRichPe = true;
         }
@@ -275,7 +276,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
                     // a close sends no pre_expand.
                     if (!closeNotified && isRichPe && !suppressed)
                     {
-                        ExpandTracker.track(adContext, adPlacement, "pre_expand");
+                        AdStatsReporter.report(adContext, adItem, "pre_expand", null);
                     }
                     adContext.expanded = true;
                 }
@@ -288,7 +289,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
 
                     if (!closeNotified && isRichPe && !suppressed)
                     {
-                        ExpandTracker.track(adContext, adPlacement, "pre_expand");
+                        AdStatsReporter.report(adContext, adItem, "pre_expand", null);
                     }
                     adContext.expanded = true;
                 }
@@ -303,7 +304,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
                     {
                         closeNotified = true;
                         if(isRichPe && !suppressed)
-                            EventSender.send(adContext, adPlacement, "pre_expand_close", null);
+                            AdStatsReporter.report(adContext, adItem, "pre_expand_close", null);
                     }
                 }
                 // Cleared even when no expand was recorded, so a stray close still resets the
@@ -320,7 +321,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
                     {
                         closeNotified = true;
                         if(isRichPe && !suppressed)
-                            EventSender.send(adContext, adPlacement, "pre_expand_close", null);
+                            AdStatsReporter.report(adContext, adItem, "pre_expand_close", null);
                     }
                 }
                 adContext.expanded = false;
@@ -372,7 +373,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
             {
                 // Non-ETC values are URL-encoded, e.g. "a b&c" becomes "a+b%26c". ETC is passed
                 // raw. If encoding fails, param stays null and the event is still sent.
-                if (action != BridgeAction.ETC)
+                if (action != EventType.ETC)
                 {
                     try
                     {
@@ -388,7 +389,7 @@ public class MraAdView extends AdBaseView implements BridgeHandler
                     param = "click_action_param1=" + url;
                 }
             }
-            EventSender.send(adContext, adPlacement, log, param);
+            AdStatsReporter.report(adContext, adItem, log, param);
         }
 
         return true;
@@ -412,16 +413,16 @@ public class MraAdView extends AdBaseView implements BridgeHandler
 
         int initWidth = -1;
 
-        adPlacement.maxWidth = width;
-        adPlacement.maxHeight = height;
+        adItem.maxWidth = width;
+        adItem.maxHeight = height;
 
         // width percent scale mode
         adContext.scaleMode = ScaleMode.Proportional;
            // title for common mraid
-            adPlacement.title = "";
+            adItem.title = "";
 
             // dimension control
-        if (adPlacement.maxWidth > 0)
+        if (adItem.maxWidth > 0)
         {
             Point screenRect = ScreenUtils.getBannerSize(adContext.context, AdPlacement.Interstitial, adContext.scaleMode);
             int width = screenRect.x;
@@ -429,14 +430,14 @@ public class MraAdView extends AdBaseView implements BridgeHandler
 
             // Shorter screen side as a percentage of 640, with integer division, e.g. 1080 * 100 /
             // 640 = 168.
-            initWidth = (width * 100 / adPlacement.maxWidth);
+            initWidth = (width * 100 / adItem.maxWidth);
         }
 
-        CaulyLogger.log(LogLevel.Verbose, "Set webview initial scale to   " + initWidth + " for " + adPlacement.maxWidth + "x" + adPlacement.maxHeight + "  " + ScreenUtils.getBannerSize(adContext.context, AdPlacement.Interstitial, adContext.scaleMode).x);
+        CaulyLogger.log(LogLevel.Verbose, "Set webview initial scale to   " + initWidth + " for " + adItem.maxWidth + "x" + adItem.maxHeight + "  " + ScreenUtils.getBannerSize(adContext.context, AdPlacement.Interstitial, adContext.scaleMode).x);
 
 
-        mraView = new BDMRAView(adContext.context, adPlacement, initWidth, adType);
-        mraView.setAdInfo(adInfo, adContext);
+        mraView = new BDMRAView(adContext.context, adItem, initWidth, adType);
+        mraView.initBridge(adInfo, adContext);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The listener is attached and the view added before loadUrl, so bridge callbacks reach
@@ -446,12 +447,12 @@ public class MraAdView extends AdBaseView implements BridgeHandler
 
         // Only banners with a rich_pe format get the rich banner setup.
         if (adType == AdType.Banner &&
-                !TextUtils.isEmpty(adPlacement.format) && adPlacement.format.startsWith("rich_pe"))
+                !TextUtils.isEmpty(adItem.creativeType) && adItem.creativeType.startsWith("rich_pe"))
         {
             setupRichBanner();
         }
 
-        currentUrl = adPlacement.targetUrl;
+        currentUrl = adItem.targetUrl;
         mraView.loadUrl(currentUrl);
     }
 
@@ -462,7 +463,8 @@ public class MraAdView extends AdBaseView implements BridgeHandler
 
         if (mraView == null)
             return;
-        mraView.release();
+        mraView.collapseIfNeeded();
+        mraView.stopMonitors();
     }
 
     @Override
@@ -522,6 +524,18 @@ public class MraAdView extends AdBaseView implements BridgeHandler
         }
         return false;
 
+    }
+
+    /**
+     * A banner stays in place when its expand or resize closes; any other ad closes with its
+     * creative.
+     */
+    public void onClose()
+    {
+        if (adType != AdType.Banner)
+        {
+            close(true);
+        }
     }
 
     public void dismiss()

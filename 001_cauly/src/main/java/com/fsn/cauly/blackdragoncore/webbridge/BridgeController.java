@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.fsn.cauly.offerwall.AdItem;
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView.Dimension;
-import com.fsn.cauly.blackdragoncore.controls.CloseInfo;
+import com.fsn.cauly.blackdragoncore.controls.ViewState;
 
 import java.lang.reflect.Field;
 
@@ -26,7 +26,7 @@ public abstract class BridgeController {
 	 * the same name, with '_' replaced by '-'. Only int, String, boolean and float fields are
 	 * filled; missing keys leave the default.
 	 */
-	static protected Object parseParams(JSONObject params, Class param_class) {
+	static protected Object parseParams(JSONObject params, Class param_class) throws IllegalAccessException, InstantiationException {
 		try {
 			Field[] members = param_class.getDeclaredFields();
 			Object obj = param_class.newInstance();
@@ -98,7 +98,7 @@ public abstract class BridgeController {
 	abstract public void playVideo(String url);
 	abstract public void confirmShow();
 	abstract public void confirmHide();
-	abstract public void confirmClose(CloseInfo closeInfo);
+	abstract public void confirmClose(ViewState closeInfo);
 	abstract public void confirmResize();
 	abstract public void confirmExpand();
 	abstract public void confirmScreenChange();

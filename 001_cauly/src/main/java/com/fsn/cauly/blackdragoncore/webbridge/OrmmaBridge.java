@@ -21,14 +21,14 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
-import com.fsn.cauly.blackdragoncore.controls.BridgeAction;
-import com.fsn.cauly.blackdragoncore.controls.CloseInfo;
+import com.fsn.cauly.blackdragoncore.controls.EventType;
+import com.fsn.cauly.blackdragoncore.controls.ViewState;
 import com.fsn.cauly.blackdragoncore.devicemonitor.BDNetworkMonitor;
 import com.fsn.cauly.blackdragoncore.devicemonitor.BDOrientationMonitor;
 import com.fsn.cauly.blackdragoncore.devicemonitor.LocationListener;
 import com.fsn.cauly.blackdragoncore.devicemonitor.LocationMonitor;
-import com.fsn.cauly.blackdragoncore.devicemonitor.MotionListener;
-import com.fsn.cauly.blackdragoncore.devicemonitor.MotionMonitor;
+import com.fsn.cauly.blackdragoncore.devicemonitor.SensorMonitorListener;
+import com.fsn.cauly.blackdragoncore.devicemonitor.OrientationSensorMonitor;
 import com.fsn.cauly.blackdragoncore.devicemonitor.NetworkListener;
 import com.fsn.cauly.blackdragoncore.devicemonitor.OrientationListener;
 import com.fsn.cauly.blackdragoncore.utils.CaulyLogger;
@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
@@ -48,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrmmaBridge extends BridgeController implements NetworkListener, OrientationListener,
-		MotionListener, LocationListener {
+		SensorMonitorListener, LocationListener, ListItemHandler {
 	private static boolean scriptsLoaded = false;
 
 	private static String bridgeScript = null;
@@ -56,7 +57,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 	private BDNetworkMonitor networkMonitor;
 	private BDOrientationMonitor orientationMonitor;
-	private MotionMonitor motionMonitor;
+	private OrientationSensorMonitor motionMonitor;
 	private LocationMonitor locationMonitor;
 
 	private boolean stateChangeEnabled = true;
@@ -65,7 +66,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		super(bdMraid, context);
 		this.networkMonitor = new BDNetworkMonitor(context, this);
 		this.orientationMonitor = new BDOrientationMonitor(context, this);
-		this.motionMonitor = new MotionMonitor(context, this);
+		this.motionMonitor = new OrientationSensorMonitor(context, this);
 		this.locationMonitor = new LocationMonitor(context, this);
 
 		if (!scriptsLoaded) {
@@ -145,12 +146,15 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 	@Override
 	public boolean initializeView(AdItem adItem) {
+		// The page that starts now gets the scripts; initializeBridge ran them in the one before.
+		sendScript(bridgeScript);
+		sendScript(ormmaScript);
 		BDMRAView.Dimension maxSize = view
-				.getDimension(CloseInfo.MAX_SIZE);
+				.getDimension(ViewState.MAX_SIZE);
 		BDMRAView.Dimension maxScreen = view
-				.getDimension(CloseInfo.MAX_SCREEN);
+				.getDimension(ViewState.MAX_SCREEN);
 		BDMRAView.Dimension defaultPos = view
-				.getDimension(CloseInfo.DEFAULT);
+				.getDimension(ViewState.DEFAULT);
 
 		if (!isPositionValid(defaultPos, maxScreen, adItem)) {
 			return false;
@@ -165,7 +169,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 				+ maxScreen.height + " } ," + " defaultPosition: { x:"
 				+ defaultPos.x + ", y: " + defaultPos.y + ", width: "
 				+ defaultPos.width + ", height: " + defaultPos.height + " },"
-				+ " orientation: " + orientationMonitor.getOrientation() + ","
+				+ " orientation: " + orientationMonitor.getOrientation2() + ","
 				+ buildSupportedFeatures() + " });";
 
 		sendScript(script);
@@ -206,15 +210,15 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		if (event.equalsIgnoreCase("stateChange")) {
 			stateChangeEnabled = true;
 		} else if (event.equalsIgnoreCase("networkChange")) {
-			networkMonitor.start();
+			networkMonitor.startMonitoring();
 		} else if (event.equalsIgnoreCase("orientationChange")) {
-			orientationMonitor.start();
+			orientationMonitor.startMonitoring();
 		} else if (event.equalsIgnoreCase("headingChange")) {
-			motionMonitor.startHeading();
+			motionMonitor.startOrientation();
 		} else if (event.equalsIgnoreCase("tiltChange")) {
-			motionMonitor.startTilt();
+			motionMonitor.startAccelerometer();
 		} else if (event.equalsIgnoreCase("shake")) {
-			motionMonitor.startShake();
+			motionMonitor.startShakeDetection();
 		} else if (event.equalsIgnoreCase("locationChange")) {
 			if (!locationMonitor.start()) {
 				if (!locationMonitor.hasPermission()) {
@@ -244,15 +248,15 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		if (event.equalsIgnoreCase("stateChange")) {
 			stateChangeEnabled = false;
 		} else if (event.equalsIgnoreCase("networkChange")) {
-			networkMonitor.stop();
+			networkMonitor.stopMonitoring();
 		} else if (event.equalsIgnoreCase("orientationChange")) {
-			orientationMonitor.stop();
+			orientationMonitor.stopMonitoring();
 		} else if (event.equalsIgnoreCase("headingChange")) {
-			motionMonitor.stopHeading();
+			motionMonitor.stopOrientation();
 		} else if (event.equalsIgnoreCase("tiltChange")) {
-			motionMonitor.stopTilt();
+			motionMonitor.stopAccelerometer();
 		} else if (event.equalsIgnoreCase("shake")) {
-			motionMonitor.stopShake();
+			motionMonitor.stopShakeDetection();
 		} else if (event.equalsIgnoreCase("locationChange")) {
 			locationMonitor.stop();
 		}
@@ -276,13 +280,13 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 				.checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED))) {
 			return;
 		}
-		view.notifyBridgeAction(BridgeAction.CREATE_EVENT, want);
+		view.sendEvent(EventType.CREATE_EVENT, want);
 		ContentResolver contentResolver = context.getContentResolver();
-		final String[] projection = new String[] { "_id", "displayName", "_sync_account" };
+		final String[] projection = new String[] { "_id", "calendar_displayName", "account_name" };
 		Uri calendars;
 		String androidVersion = Build.VERSION.SDK;
 		Cursor managedCursor = null;
-		if (Integer.parseInt(androidVersion) == 8) {
+		if (Integer.parseInt(androidVersion) >= 8) {
 			calendars = Uri.parse("content://com.android.calendar/calendars");
 			managedCursor = contentResolver.query(calendars, projection, null,
 					null, null);
@@ -303,7 +307,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 		if (managedCursor.getCount() == 1) {
 
-			insertCalendarEvent(managedCursor.getInt(0), hz, want, meekumisow);
+			handle(managedCursor.getInt(0), hz, want, meekumisow);
 
 		} else {
 
@@ -322,14 +326,14 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 					android.R.layout.two_line_list_item, new String[] { "NAME",
 							"EMAILID" }, new int[] { android.R.id.text1,
 							android.R.id.text2 });
-			dialogBuilder.setSingleChoiceItems(adapter, -1, new CalendarChoiceListener(this, list,
+			dialogBuilder.setSingleChoiceItems(adapter, -1, new ListItemClickListener(this, list,
 					hz, want, meekumisow));
 			dialogBuilder.create().show();
 		}
 		managedCursor.close();
 	}
 
-	final void insertCalendarEvent(final int i, final String hz,
+	public final void handle(final int i, final String hz,
 			final String want, final String meekumisow) {
 		ContentResolver contentResolver = context.getContentResolver();
 		long startTime = Long.parseLong(hz);
@@ -342,10 +346,11 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		eventValues.put("dtstart", startTime);
 		eventValues.put("hasAlarm", 1);
 		eventValues.put("dtend", endTime);
+		eventValues.put("eventTimezone", TimeZone.getDefault().getID());
 		Uri eventsUri;
 		String androidVersion = Build.VERSION.SDK;
 		Uri eventUri = null;
-		if (Integer.parseInt(androidVersion) == 8) {
+		if (Integer.parseInt(androidVersion) >= 8) {
 			eventsUri = Uri.parse("content://com.android.calendar/events");
 			eventUri = contentResolver.insert(eventsUri, eventValues);
 		} else {
@@ -361,7 +366,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 			reminderValues.put("method", 1);
 			reminderValues.put("minutes", 15);
 
-			if (Integer.parseInt(androidVersion) == 8) {
+			if (Integer.parseInt(androidVersion) >= 8) {
 				contentResolver.insert(
 						Uri.parse("content://com.android.calendar/reminders"),
 						reminderValues);
@@ -395,7 +400,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 				.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
 			return;
 		}
-		view.notifyBridgeAction(BridgeAction.MAKE_CALL, hz);
+		view.sendEvent(EventType.MAKE_CALL, hz);
 		try {
 			Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel",
 					hz, null));
@@ -412,7 +417,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		CaulyLogger.log(LogLevel.Verbose,
 				"sendMail bridge called with recipient:" + hz + " subject:"
 						+ want + " body:" + meekumisow);
-		view.notifyBridgeAction(BridgeAction.SEND_MAIL, hz);
+		view.sendEvent(EventType.SEND_MAIL, hz);
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			String aEmailList[] = { hz };
@@ -435,7 +440,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 				.checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED)) {
 			return;
 		}
-		view.notifyBridgeAction(BridgeAction.SEND_SMS, hz);
+		view.sendEvent(EventType.SEND_SMS, hz);
 		try {
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 			sendIntent.putExtra("address", hz);
@@ -543,7 +548,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		CaulyLogger.log(LogLevel.Verbose,
 				"open bridge called with url:" + url + " back:" + back
 						+ " forward:" + forward + " refresh:" + refresh);
-		view.notifyBridgeAction(BridgeAction.OPEN, url);
+		view.sendEvent(EventType.OPEN, url);
 
 		if (URLUtil.isValidUrl(url)) {
 			Pattern pp = Pattern
@@ -572,7 +577,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 	public void openMap(final String url, final boolean fullscreen) {
 		CaulyLogger.log(LogLevel.Verbose, "openMap bridge called with POI:"
 				+ url + " fullscreen:" + fullscreen);
-		view.notifyBridgeAction(BridgeAction.OPEN_MAP, url);
+		view.sendEvent(EventType.OPEN_MAP, url);
 		if (fullscreen) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -677,7 +682,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 	}
 
 	@Override
-	public void confirmClose(CloseInfo closeInfo) {
+	public void confirmClose(ViewState closeInfo) {
 		BDMRAView.Dimension dim = view.getViewDimension();
 		switch (closeInfo) {
 		case DEFAULT:
@@ -711,9 +716,9 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 	@Override
 	public void confirmScreenChange() {
-		BDMRAView.Dimension maxSize = view.getDimension(CloseInfo.MAX_SIZE);
-		BDMRAView.Dimension maxScreen = view.getDimension(CloseInfo.MAX_SCREEN);
-		BDMRAView.Dimension defaultPos = view.getDimension(CloseInfo.DEFAULT);
+		BDMRAView.Dimension maxSize = view.getDimension(ViewState.MAX_SIZE);
+		BDMRAView.Dimension maxScreen = view.getDimension(ViewState.MAX_SCREEN);
+		BDMRAView.Dimension defaultPos = view.getDimension(ViewState.DEFAULT);
 
 		String script = "window.ormmaview.fireChangeEvent({  size: { width: "
 				+ defaultPos.width + ", height: " + defaultPos.height + " } ,"
@@ -723,15 +728,15 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 				+ " defaultPosition: { x:" + defaultPos.x + ", y: "
 				+ defaultPos.y + ", width: " + defaultPos.width + ", height: "
 				+ defaultPos.height + " }," + " orientation: "
-				+ orientationMonitor.getOrientation() + " });";
+				+ orientationMonitor.getOrientation2() + " });";
 
 		sendScript(script);
 	}
 
 	@Override
 	public void stopAllMonitors() {
-		networkMonitor.stop();
-		orientationMonitor.stop();
+		networkMonitor.stopMonitoring();
+		orientationMonitor.stopMonitoring();
 		motionMonitor.stopAll();
 		locationMonitor.stop();
 	}
@@ -741,7 +746,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 	 ****************************************************************************/
 
 	@Override
-	public void fireNetworkChange(String state) {
+	public void onNetworkChanged(String state) {
 		view.evaluateScript("window.ormmaview.fireChangeEvent({ network: '"
 				+ state + "' });");
 	}
@@ -751,7 +756,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 	 ****************************************************************************/
 
 	@Override
-	public void fireOrientationChange(int orientation) {
+	public void onOrientationChanged(int orientation) {
 		view.evaluateScript("window.ormmaview.fireChangeEvent({ orientation: "
 				+ orientation + "});");
 	}
@@ -761,20 +766,20 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 	 ****************************************************************************/
 
 	@Override
-	public void fireHeadingChange(int heading) {
+	public void onAzimuthChanged(int heading) {
 		view.evaluateScript("window.ormmaview.fireChangeEvent({ heading: "
 				+ heading + "});");
 	}
 
 	@Override
-	public void fireTiltChange(float[] tilts) {
+	public void onAccelerationChanged(float[] tilts) {
 		view.evaluateScript("window.ormmaview.fireChangeEvent({ tilt: { x: "
 				+ tilts[0] + ", y: " + tilts[1] + ", z: " + tilts[2]
 				+ " } });");
 	}
 
 	@Override
-	public void fireShakeEvent() {
+	public void onShake() {
 		view.evaluateScript("window.ormmaview.fireShakeEvent();");
 	}
 
@@ -816,13 +821,13 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 	@Override
 	public void onVisibilityChanged(int visibility) {
 		if (visibility == View.VISIBLE) {
-			networkMonitor.resume();
-			orientationMonitor.resume();
+			networkMonitor.resumeMonitoring();
+			orientationMonitor.resumeMonitoring();
 			motionMonitor.resume();
 			locationMonitor.resume();
 		} else {
-			networkMonitor.pause();
-			orientationMonitor.pause();
+			networkMonitor.pauseMonitoring();
+			orientationMonitor.pauseMonitoring();
 			motionMonitor.pause();
 			locationMonitor.pause();
 		}

@@ -8,12 +8,14 @@ public interface BDMRAViewListener {
 
 	public abstract boolean fireEvent(String event, String arg);
 
-	public abstract boolean fireViewEvent(BridgeEvent bridgeEvent,
+	public abstract boolean fireViewEvent(EventType bridgeEvent,
 			String message);
 
 	public void onReady();
 
 	public void onPageLoaded();
+
+	public void onClose();
 
 	public abstract void onError(int errorCode, String message);
 

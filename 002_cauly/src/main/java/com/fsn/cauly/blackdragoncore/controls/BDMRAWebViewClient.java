@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 import com.fsn.cauly.blackdragoncore.utils.CaulyLogger;
 import com.fsn.cauly.blackdragoncore.utils.LogLevel;
-import com.fsn.cauly.closeview.AdFormat;
+import com.fsn.cauly.offerwall.AdType;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,15 +33,15 @@ class BDMRAWebViewClient extends WebViewClient {
 			final Bitmap favicon) {
 		// For ORMMA and MRAID ads, loading stops when the listener rejects the ad config, or when
 		// a banner's activity window is not active. CANCEL is dispatched after stopLoading.
-		if (this.view.adType == AdType.ORMMA
-				|| this.view.adType == AdType.MRAID) {
+		if (this.view.bridgeType == BridgeType.ORMMA
+				|| this.view.bridgeType == BridgeType.MRAID) {
 			// This cast assumes the view was created with an Activity context.
 			final Activity activity = (Activity) this.view.getContext();
-			if (!this.view.listener.initializeView(this.view.adConfig)
-					|| (this.view.adFormat == AdFormat.Banner && !activity
+			if (!this.view.bridgeController.initializeView(this.view.adSpec)
+					|| (this.view.contentType == AdType.Banner && !activity
 							.getWindow().isActive())) {
 				this.view.stopLoading();
-				this.view.dispatchEvent(BridgeEvent.CANCEL);
+				this.view.sendEvent(EventType.CANCEL);
 			}
 		}
 		super.onPageStarted(view, url, favicon);
@@ -51,20 +51,20 @@ class BDMRAWebViewClient extends WebViewClient {
 	public void onPageFinished(final WebView webView, final String url) {
 		super.onPageFinished(webView, url);
 
-		if (this.view.adType == AdType.ORMMA
-				|| this.view.adType == AdType.MRAID) {
+		if (this.view.bridgeType == BridgeType.ORMMA
+				|| this.view.bridgeType == BridgeType.MRAID) {
 			// Body spacing and scrolling are reset before loadingCompleted is reported to the
 			// listener.
-			this.view.evaluateJs("document.body.style.margin = '0px';");
-			this.view.evaluateJs("document.body.style.padding = '0px';");
-			this.view.evaluateJs("document.body.style.overflow = 'hidden';");
+			this.view.evaluateScript("document.body.style.margin = '0px';");
+			this.view.evaluateScript("document.body.style.padding = '0px';");
+			this.view.evaluateScript("document.body.style.overflow = 'hidden';");
 			this.view
-					.evaluateJs("document.body.style.backgroundcolor = 'transparent';");
+					.evaluateScript("document.body.style.backgroundcolor = 'transparent';");
 
-			this.view.listener.loadingCompleted();
+			this.view.bridgeController.loadingCompleted();
 		} else {
-			final BDMRAViewListener listener = BDMRAView.getListener(
-					this.view, true);
+			final BDMRAViewListener listener = this.view.takeListener(
+					true);
 			if (listener != null) {
 				listener.onPageLoaded();
 			}
@@ -77,7 +77,7 @@ class BDMRAWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(final WebView webView, final int errorCode,
 			final String description, final String failingUrl) {
-		final BDMRAViewListener listener = BDMRAView.getListener(this.view,
+		final BDMRAViewListener listener = this.view.takeListener(
 				true);
 		if (listener != null) {
 			listener.onError(errorCode, description);
@@ -89,12 +89,12 @@ class BDMRAWebViewClient extends WebViewClient {
 			final String url) {
 		// Action 1 consumes the URL at once. Action 2 reports an error event and then continues
 		// with the normal handling below.
-		switch (this.view.resolveUrlAction(url)) {
+		switch (this.view.checkUrl(url)) {
 		case 1: {
 			return true;
 		}
 		case 2: {
-			this.view.listener.fireErrorEvent("the App is not installed",
+			this.view.bridgeController.fireErrorEvent("the App is not installed",
 					"AppBridge");
 			break;
 		}
@@ -114,7 +114,7 @@ class BDMRAWebViewClient extends WebViewClient {
 			// YouTube links, URLs carrying the open_browser parameter and non-http(s) schemes go
 			// to the listener. With no listener they are dropped.
 			if (m.find() || mm.find() || !(url.startsWith("http://") || url.startsWith("https://"))) {
-				final BDMRAViewListener listener = BDMRAView.getListener(this.view, true);
+				final BDMRAViewListener listener = this.view.takeListener(false);
 				if (listener == null) {
 					return true;
 				}

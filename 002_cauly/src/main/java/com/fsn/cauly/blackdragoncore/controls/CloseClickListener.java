@@ -12,6 +12,6 @@ class CloseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		// Closes the owning BDMRAView, not the clicked view.
-		BDMRAView.close(this.view, true);
+		this.view.close(true);
 	}
 }

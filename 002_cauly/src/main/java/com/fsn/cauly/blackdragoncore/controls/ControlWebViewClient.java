@@ -53,7 +53,7 @@ class ControlWebViewClient extends WebViewClient {
 		
 		}
 		
-		if( owner.checkUrlAction(url) == 1 ) return true;
+		if( owner.checkUrl(url) == 1 ) return true;
 		
 		try {
 			

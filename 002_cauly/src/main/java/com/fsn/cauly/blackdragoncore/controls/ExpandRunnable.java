@@ -20,20 +20,20 @@ class ExpandRunnable implements Runnable {
 	public void run() {
 		// Offscreen placement is always disallowed for expand. Only ORMMA and MRAID ads keep
 		// previousState and get confirmExpand. Every type gets EXPAND.
-		if (this.view.applyLayout(false, this.d, this.lp, true, this.ep) != null) {
-			if (this.view.adType == AdType.ORMMA
-					|| this.view.adType == AdType.MRAID) {
-				if (this.view.currentState == ControlMode.RESIZED) {
-					this.view.previousState = ControlMode.RESIZED;
+		if (this.view.moveToOverlay(false, this.d, this.lp, true, this.ep) != null) {
+			if (this.view.bridgeType == BridgeType.ORMMA
+					|| this.view.bridgeType == BridgeType.MRAID) {
+				if (this.view.viewState == ViewState.RESIZED) {
+					this.view.previousState = ViewState.RESIZED;
 				}
 
-				this.view.currentState = ControlMode.EXPANDED;
-				this.view.listener.confirmExpand();
+				this.view.viewState = ViewState.EXPANDED;
+				this.view.bridgeController.confirmExpand();
 			} else {
-				this.view.currentState = ControlMode.EXPANDED;
+				this.view.viewState = ViewState.EXPANDED;
 			}
 
-			this.view.dispatchEvent(BridgeEvent.EXPAND);
+			this.view.sendEvent(EventType.EXPAND);
 		}
 	}
 }

@@ -10,8 +10,8 @@ class MraClickListener implements View.OnClickListener {
 	}
 	public void onClick(View v) {
 		
-		BDMRAViewListener listener = view.getListener(false);
-		if( listener != null ) listener.onReady();
+		BDMRAViewListener listener = view.takeListener(false);
+		if( listener != null ) listener.onClose();
 
 	}
 }

@@ -20,50 +20,50 @@ class MraMessageHandler extends Handler {
 		switch(msg.what) {
 		
 		case 100:
-			view.setBitmap(b);
+			view.runScriptFromBundle(b);
 			break;
 			
 		case 101:
-			view.showContent();
+			view.onReady();
 			break;
 			
 		case 102:
-			view.hideContent();
+			view.show();
 			break;
 		
 		case 103:
-			view.notifyReady();
+			view.hide();
 			break;
 			
 		case 104:
-			view.updateContent(true);
+			view.close(true);
 			break;
 		
 		case 105:
 			
-			view.grow(b);
+			view.resize(b);
 			
 			break;
 			
 		case 106:
 			
-			view.reset(b);
+			view.expand(b);
 			break;
 			
 		case 107:
-			view.doTitleChanged( b );
+			view.playAudio(b);
 			break;
 			
 		case 108:
-			view.fireEvent( b );
+			view.playVideo(b);
 			break;
 			
 
 		case 109:
-			view.fireViewEvent(b);
+			view.applyOrientation(b);
 			break;
 		case 110:
-            view.startCountdown(b);
+            view.dispatchExtras(b);
             break;
 		}
 		

@@ -26,7 +26,7 @@ class OverlayRemover implements OverlayListener {
 	 */
 	public void removeFromParent() {
 		final FrameLayout frameLayout = (FrameLayout) this.view.getRootView()
-				.findViewById(this.view.overlayId);
+				.findViewById(this.view.expandedLayoutId);
 		final ViewGroup viewGroup = (ViewGroup) frameLayout.getParent();
 		viewGroup.removeView(frameLayout);
 		this.view.setVisibility(View.VISIBLE);

@@ -20,15 +20,15 @@ class ResizeRunnable implements Runnable {
 	public void run() {
 		// Nothing changes unless applyLayout returns non-null. previousState becomes RESIZED only
 		// on a resize from RESIZED; otherwise it keeps its value.
-		if (this.view.applyLayout(this.rp.allowOffscreen, this.d, this.lp,
+		if (this.view.moveToOverlay(this.rp.allowOffscreen, this.d, this.lp,
 				false, null) != null) {
-			if (this.view.currentState == ControlMode.RESIZED) {
-				this.view.previousState = ControlMode.RESIZED;
+			if (this.view.viewState == ViewState.RESIZED) {
+				this.view.previousState = ViewState.RESIZED;
 			}
 
-			this.view.currentState = ControlMode.RESIZED;
-			this.view.listener.confirmResize();
-			this.view.dispatchEvent(BridgeEvent.RESIZE);
+			this.view.viewState = ViewState.RESIZED;
+			this.view.bridgeController.confirmResize();
+			this.view.sendEvent(EventType.RESIZE);
 		}
 	}
 }

@@ -1,9 +1,11 @@
 package com.fsn.cauly.blackdragoncore.controls;
 
-import com.fsn.cauly.blackdragoncore.utils.ImageUtils;
+import android.graphics.Bitmap;
+
+import com.fsn.cauly.blackdragoncore.utils.ScreenUtils;
 import com.fsn.cauly.blackdragoncore.utils.ZipUtils;
-import com.fsn.cauly.core.AppUtils;
-import com.fsn.cauly.core.BackgroundTask;
+import com.fsn.cauly.offerwall.ApkLocator;
+import com.fsn.cauly.offerwall.AsyncTaskBase;
 
 import java.io.IOException;
 import java.util.zip.ZipFile;
@@ -12,7 +14,7 @@ import java.util.zip.ZipFile;
  * Loads the close button image from the APK's assets into the owning view, setting resultCode to
  * -100 when that fails.
  */
-class PopButtonImageLoader extends BackgroundTask {
+class PopButtonImageLoader extends AsyncTaskBase {
 	final BDMRAView view;
 
 	PopButtonImageLoader(BDMRAView owner) {
@@ -20,11 +22,11 @@ class PopButtonImageLoader extends BackgroundTask {
 	}
 
 	@Override
-	public void execute() {
+	public void run() {
 		ZipFile apkFile = null;
 		
 		try {
-			apkFile = new ZipFile(AppUtils.getApkPath(this.view.getContext()));
+			apkFile = new ZipFile(ApkLocator.getApkPath(this.view.getContext()));
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
@@ -41,10 +43,10 @@ class PopButtonImageLoader extends BackgroundTask {
 			float closeButtonHeight = 1;
 			// The bitmap's pixel size is treated as dp, so the image grows with screen density;
 			// weights of 1 keep that size unchanged.
-			int width = ImageUtils.dpToPx(view.getContext(), this.view.closeButtonImage.getWidth());
-			int height = ImageUtils.dpToPx(view.getContext(), this.view.closeButtonImage.getHeight());
+			int width = ScreenUtils.dpToPx(view.getContext(), this.view.closeButtonImage.getWidth());
+			int height = ScreenUtils.dpToPx(view.getContext(), this.view.closeButtonImage.getHeight());
 			
-			this.view.closeButtonImage = ImageUtils.scaleBitmap(this.view.closeButtonImage, (int) (width * closeButtonWeight),
+			this.view.closeButtonImage = Bitmap.createScaledBitmap(this.view.closeButtonImage, (int) (width * closeButtonWeight),
 					(int) (height * closeButtonHeight), true);
 		}
 

@@ -16,6 +16,7 @@ public class BDNetworkMonitor extends BroadcastReceiver {
 	private Context context;
 	private NetworkListener listener;
 	private boolean registered;
+	private boolean paused;
 
 	public BDNetworkMonitor(Context c, NetworkListener l) {
 		this.context = c;
@@ -40,8 +41,9 @@ public class BDNetworkMonitor extends BroadcastReceiver {
 		if (!this.registered) {
 			return false;
 		}
-		this.context.unregisterReceiver(this);
+		pauseMonitoring();
 		this.registered = false;
+		this.paused = false;
 		return true;
 	}
 
@@ -91,13 +93,15 @@ public class BDNetworkMonitor extends BroadcastReceiver {
 	 * Detaches the receiver but leaves registered true, so resumeMonitoring can reattach it.
 	 */
 	public void pauseMonitoring() {
-		if (this.registered) {
+		if (this.registered && !this.paused) {
 			this.context.unregisterReceiver(this);
+			this.paused = true;
 		}
 	}
 
 	public void resumeMonitoring() {
-		if (this.registered) {
+		if (this.registered && this.paused) {
+			this.paused = false;
 			this.context.registerReceiver(this, new IntentFilter(
 					"android.net.conn.CONNECTIVITY_CHANGE"));
 		}

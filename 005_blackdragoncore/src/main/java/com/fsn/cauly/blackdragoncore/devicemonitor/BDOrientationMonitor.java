@@ -17,6 +17,7 @@ public class BDOrientationMonitor extends BroadcastReceiver {
 	private int orientation;
 	private OrientationListener listener;
 	private boolean registered;
+	private boolean paused;
 
 	public BDOrientationMonitor(Context c, OrientationListener l) {
 		this.context = c;
@@ -44,9 +45,10 @@ public class BDOrientationMonitor extends BroadcastReceiver {
 		if (!this.registered) {
 			return false;
 		}
-		this.context.unregisterReceiver(this);
+		pauseMonitoring();
 
 		this.registered = false;
+		this.paused = false;
 		return true;
 	}
 
@@ -94,13 +96,15 @@ public class BDOrientationMonitor extends BroadcastReceiver {
 	 * Detaches the receiver but leaves registered true, so resumeMonitoring can reattach it.
 	 */
 	public void pauseMonitoring() {
-		if (this.registered) {
+		if (this.registered && !this.paused) {
 			this.context.unregisterReceiver(this);
+			this.paused = true;
 		}
 	}
 
 	public void resumeMonitoring() {
-		if (this.registered) {
+		if (this.registered && this.paused) {
+			this.paused = false;
 			this.context.registerReceiver(this, new IntentFilter(
 					"android.intent.action.CONFIGURATION_CHANGED"));
 		}

@@ -10,6 +10,8 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.Surface;
@@ -23,22 +25,22 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.fsn.cauly.common.AdSpec;
-import com.fsn.cauly.common.HostContext;
-import com.fsn.cauly.blackdragoncore.contents.ContentType;
-import com.fsn.cauly.blackdragoncore.utils.DisplayUtils;
+import com.fsn.cauly.offerwall.AdItem;
+import com.fsn.cauly.closeview.AdContext;
+import com.fsn.cauly.offerwall.AdType;
+import com.fsn.cauly.blackdragoncore.utils.ScreenUtils;
 import com.fsn.cauly.blackdragoncore.utils.LogLevel;
-import com.fsn.cauly.blackdragoncore.utils.Logger;
+import com.fsn.cauly.blackdragoncore.utils.CaulyLogger;
 import com.fsn.cauly.blackdragoncore.utils.ViewUtils;
 import com.fsn.cauly.blackdragoncore.webbridge.BridgeController;
 import com.fsn.cauly.blackdragoncore.webbridge.MraidBridgeController;
-import com.fsn.cauly.blackdragoncore.webbridge.OrmmaBridgeController;
+import com.fsn.cauly.blackdragoncore.webbridge.OrmmaBridge;
 
 import java.lang.ref.WeakReference;
 
-public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlobalLayoutListener {
+public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    public android.os.Handler handler = new MessageHandler(this);
+    public android.os.Handler handler = new MraMessageHandler(this);
 
     protected int expandedLayoutId = 90917;
 
@@ -50,9 +52,9 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
 
     ViewState previousState = ViewState.INVALID;
 
-    AdSpec adSpec;
+    AdItem adSpec;
 
-    ContentType contentType;
+    AdType contentType;
 
 
     private Dimension defaultDimension;
@@ -84,43 +86,43 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
 
     Bitmap closeButtonImage;
 
-    HostContext hostContext;
+    AdContext hostContext;
 
-    public BDMRAView(Context context, AdSpec adSpec, int scalePercent, ContentType type) {
+    public BDMRAView(Context context, AdItem adSpec, int scalePercent, AdType type) {
         super(context);
         this.adSpec = adSpec;
         this.contentType = type;
         init(scalePercent);
     }
 
-    public void setListener(BDMRAListener listener) {
+    public void setListener(BDMRAViewListener listener) {
         listenerRef = new WeakReference(listener);
     }
 
 
-    public void initBridge(BridgeType mraType, HostContext hostContext) {
+    public void initBridge(BridgeType mraType, AdContext hostContext) {
         this.bridgeType = mraType;
         this.hostContext = hostContext;
 
         if (bridgeType == BridgeType.ORMMA) {
-            bridgeController = new OrmmaBridgeController(this, getContext());
+            bridgeController = new OrmmaBridge(this, getContext());
         } else if (bridgeType == BridgeType.MRAID) {
             bridgeController = new MraidBridgeController(this, hostContext);
         }
-        ViewSetup viewSetup = new ViewSetup(this);
-        viewSetup.setMode(1);
-        viewSetup.launch();
+        PopButtonImageLoader viewSetup = new PopButtonImageLoader(this);
+        viewSetup.setRequestCode(1);
+        viewSetup.startLoading();
     }
 
     public BridgeType getMRAMode() {
         return bridgeType;
     }
 
-    public boolean runJavascript(String js) {
+    public boolean evaluateScript(String js) {
         if (js == null) {
             return false;
         }
-        Logger.log(LogLevel.Verbose, "IJ: " + js);
+        CaulyLogger.log(LogLevel.Verbose, "IJ: " + js);
         try {
             // Below API 19 the script runs through a javascript: URL. Later it is posted to an
             // Activity's UI thread, and true means only that it was queued.
@@ -149,9 +151,9 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
     }
 
 
-    private void runScriptFromBundle(Bundle params) {
+    void runScriptFromBundle(Bundle params) {
         String script = params.getString("script");
-        runJavascript(script);
+        evaluateScript(script);
     }
 
     public Dimension getViewDimension() {
@@ -234,7 +236,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
         getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         setBackgroundColor(Color.TRANSPARENT);
 
-        if (contentType != ContentType.Banner) {
+        if (contentType != AdType.Banner) {
             setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
@@ -314,7 +316,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
      * A one-shot take succeeds once per load; loadUrl clears listenerFired. The listener is weakly
      * held and may already be gone, giving null.
      */
-    private BDMRAListener takeListener(boolean oneshot) {
+    BDMRAViewListener takeListener(boolean oneshot) {
         if (oneshot == true) {
             if (listenerFired) {
                 return null;
@@ -325,7 +327,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
             return null;
         }
 
-        return (BDMRAListener) listenerRef.get();
+        return (BDMRAViewListener) listenerRef.get();
     }
 
     @Override
@@ -335,7 +337,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
             return;
         }
         if (bridgeType == BridgeType.ORMMA || bridgeType == BridgeType.MRAID) {
-            boolean useRequiredFeatures = adSpec.adType.equalsIgnoreCase("voice");
+            boolean useRequiredFeatures = "voice".equalsIgnoreCase(adSpec.adType);
             bridgeController.initializeBridge(useRequiredFeatures);
         }
         listenerFired = false;
@@ -347,8 +349,8 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
 
         // New clients on every load, so callbacks from earlier loads go through objects that are
         // no longer installed.
-        setWebViewClient(new WebViewClientImpl(this));
-        setWebChromeClient(new WebChromeClientImpl(this));
+        setWebViewClient(new BDMRAWebViewClient(this));
+        setWebChromeClient(new BDMRAWebChromeClient(this));
 
         super.loadUrl(url);
     }
@@ -358,9 +360,9 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
     }
 
     public boolean sendEvent(EventType eventType, String data) {
-        BDMRAListener listener = takeListener(false);
+        BDMRAViewListener listener = takeListener(false);
         if (listener != null) {
-            return listener.onEvent(eventType, data);
+            return listener.fireViewEvent(eventType, data);
         }
         return false;
     }
@@ -370,7 +372,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
         if (viewState == ViewState.LOADING) {
             viewState = ViewState.DEFAULT;
 
-            BDMRAListener listener = takeListener(true);
+            BDMRAViewListener listener = takeListener(true);
             if (listener != null) {
                 listener.onReady();
             }
@@ -461,10 +463,10 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
         }
     }
 
-    private void close(boolean fire) {
+    void close(boolean fire) {
         // Only banners leave their slot, so only they have a layout to restore. The listener's
         // onClose below still runs for every content type and state.
-        if (contentType == ContentType.Banner) {
+        if (contentType == AdType.Banner) {
 
 
             switch (viewState) {
@@ -513,13 +515,13 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
         }
 
 
-        if (contentType == ContentType.Banner) {
-            BDMRAListener listener = takeListener(false);
+        if (contentType == AdType.Banner) {
+            BDMRAViewListener listener = takeListener(false);
             if (listener != null) {
                 listener.onClose();
             }
         } else {
-            BDMRAListener listener = takeListener(false);
+            BDMRAViewListener listener = takeListener(false);
             if (listener != null) {
                 listener.onClose();
             }
@@ -527,8 +529,8 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
 
     }
 
-    private void resize(Bundle params) {
-        if (contentType == ContentType.Banner) {
+    void resize(Bundle params) {
+        if (contentType == AdType.Banner) {
             // ORMMA resizes only from DEFAULT or RESIZED. The size is scaled to pixels; only the
             // height is applied, and the width stays MATCH_PARENT.
             if (bridgeType == BridgeType.ORMMA) {
@@ -599,14 +601,14 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
                     // shown, no free id is left or the layout threw; the resize is retried once a
                     // second later.
                     android.os.Handler handler = new android.os.Handler();
-                    handler.postDelayed(new DelayedResizeTask(this, properties, dimesion, layoutParams), 1000);
+                    handler.postDelayed(new ResizeRunnable(this, properties, dimesion, layoutParams), 1000);
                 }
             }
         }
 
     }
 
-    private FrameLayout moveToOverlay(boolean allowOffscreen, Dimension dimension, FrameLayout.LayoutParams layoutParams, boolean useTemplate, ExpandProperties properties) {
+    FrameLayout moveToOverlay(boolean allowOffscreen, Dimension dimension, FrameLayout.LayoutParams layoutParams, boolean useTemplate, ExpandProperties properties) {
         FrameLayout root = (FrameLayout) getRootView().findViewById(android.R.id.content);
         if (root == null) {
             return null;
@@ -626,7 +628,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
 
         // Locking works only where the Activity allows portrait; otherwise the expand is refused.
         if (properties != null && properties.lockOrientation) {
-            if (DisplayUtils.isOrientationAllowed(getContext(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) == true) {
+            if (ScreenUtils.supportsOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) == true) {
                 try {
                     Activity a = (Activity) getContext();
                     a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -635,7 +637,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
                     if (lastOrientation == Surface.ROTATION_90
                             || lastOrientation == Surface.ROTATION_270) {
                         // display is rotated: derive the portrait size from the screen size
-                        Point size = DisplayUtils.getScreenSize(getContext());
+                        Point size = ScreenUtils.getScreenSize(getContext());
                         // The root height is still measured in landscape here, so the decoration
                         // it loses (size.x - height) is taken off the long side instead. Example:
                         // size 1080x1920 and root height 1000 give 1920 - 80 = 1840.
@@ -645,7 +647,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
                 } catch (NoSuchMethodError e) {
                 }
             } else {
-                Logger.log(LogLevel.Verbose, "can't expand");
+                CaulyLogger.log(LogLevel.Verbose, "can't expand");
                 return null;
             }
         }
@@ -706,7 +708,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
                     int overlayColor = Color.TRANSPARENT;
 
                     if (properties != null && properties.isModal == true) {
-                        expandedLayout.setOnTouchListener(new ModalTouchListener(this));
+                        expandedLayout.setOnTouchListener(new BackgroundTouchListener(this));
 
                         if (properties.useBackground == true) {
                             // Opacity becomes the alpha byte. Example: 0.5 gives 127, so
@@ -725,7 +727,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
                         FrameLayout.LayoutParams closeLayoutParams = new FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
 
-                        int margin = DisplayUtils.dpToPx(getContext(), 7f);
+                        int margin = ScreenUtils.dpToPx(getContext(), 7f);
                         closeLayoutParams.setMargins(0, margin, margin, 0);
 
                         ImageButton closeButton = ViewUtils.createCloseButton(getContext(), closeButtonImage, closeLayoutParams);
@@ -791,8 +793,8 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
         }
     }
 
-    private void expand(Bundle params) {
-        if (contentType == ContentType.Banner) {
+    void expand(Bundle params) {
+        if (contentType == AdType.Banner) {
             Dimension dimension = (Dimension) params.getParcelable("dimension");
             String url = params.getString("url");
             ExpandProperties properties = (ExpandProperties) params.getParcelable("properties");
@@ -839,18 +841,18 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
                         // Retried after a second for the same reasons as a resize. The dimension
                         // passed on is already scaled.
                         android.os.Handler handler = new android.os.Handler();
-                        handler.postDelayed(new DelayedExpandTask(this, dimension, layoutParams, properties), 1000);
+                        handler.postDelayed(new ExpandRunnable(this, dimension, layoutParams, properties), 1000);
                     }
                     break;
             }
         }
     }
 
-    private void applyOrientation(final Bundle params) {
+    void applyOrientation(final Bundle params) {
         Boolean isAllowed = params.getBoolean("alloworient");
         String orientation = params.getString("forceorient");
         if (isAllowed) {
-            if (DisplayUtils.isOrientationAllowed(getContext(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) == true) {
+            if (ScreenUtils.supportsOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) == true) {
                 Activity a = (Activity) getContext();
                 orientationChanged = true;
                 // Only a forced landscape or portrait marks the orientation as changed, so other
@@ -864,7 +866,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
                     orientationChanged = false;
                 }
             } else {
-                Logger.log(LogLevel.Verbose, "can't expand");
+                CaulyLogger.log(LogLevel.Verbose, "can't expand");
             }
         }
     }
@@ -880,7 +882,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
         return videoPlayer;
     }
 
-    private void playAudio(Bundle params) {
+    void playAudio(Bundle params) {
         String url = params.getString("url");
         PlayerProperties properties = (PlayerProperties) params.getParcelable("properties");
 
@@ -907,12 +909,10 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
         player.setProperties(properties, url);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dimension.width(), dimension.height());
-        layoutParams.topMargin = dimension.x();
-        layoutParams.leftMargin = dimension.y();
         player.setLayoutParams(layoutParams);
 
         FrameLayout rootLayout = new FrameLayout(getContext());
-        rootLayout.setOnTouchListener(new VideoTouchListener(this));
+        rootLayout.setOnTouchListener(new ConsumeTouchListener(this));
         rootLayout.setId(expandedLayoutId);
         rootLayout.setPadding(dimension.x(), dimension.y(), 0, 0);
         FrameLayout root = (FrameLayout) getRootView().findViewById(android.R.id.content);
@@ -921,7 +921,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
 
         // The web view stays invisible while the video overlay is shown.
         setVisibility(View.INVISIBLE);
-        player.setListener(new PlayerListener(this));
+        player.setListener(new OverlayRemover(this));
         player.playVideo();
     }
 
@@ -929,9 +929,9 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
         // The command travels under the "url" key.
         String command = bundle.getString("url");
         String params = bundle.getString("extras");
-        BDMRAListener listener = takeListener(false);
+        BDMRAViewListener listener = takeListener(false);
         if (listener != null) {
-            listener.onCommand(command, params);
+            listener.fireEvent(command, params);
         }
     }
 
@@ -1013,7 +1013,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
                 }
             }
 
-            Point size = DisplayUtils.getScreenSize(getContext());
+            Point size = ScreenUtils.getScreenSize(getContext());
             maxScreenDimension.x = maxScreenDimension.y = 0;
             maxScreenDimension.width = size.x;
             maxScreenDimension.height = size.y;
@@ -1073,7 +1073,7 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
         String containerType;
 
         // Every content type other than Banner reports itself as interstitial.
-        if (contentType != ContentType.Banner) {
+        if (contentType != AdType.Banner) {
             containerType = "interstitial";
         } else {
             containerType = "inline";
@@ -1087,16 +1087,168 @@ public class BDMRAView extends ExtendedWebView implements ViewTreeObserver.OnGlo
         closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        int margin = DisplayUtils.dpToPx(getContext(), 7f);
+        int margin = ScreenUtils.dpToPx(getContext(), 7f);
         closeLayoutParams.setMargins(0, margin, margin, 0);
 
         ImageButton closeButton = ViewUtils.createCloseButton(getContext(), closeButtonImage, closeLayoutParams);
 
-        closeButton.setOnClickListener(new CloseButtonListener(this));
+        closeButton.setOnClickListener(new MraClickListener(this));
         // The grandparent must be a RelativeLayout; the cast throws otherwise.
         RelativeLayout adWindowLayout = (RelativeLayout) getParent().getParent();
         adWindowLayout.addView(closeButton);
 
     }
 
+    /**
+     * A position and size. Bridges fill it from JSON through BridgeController.parseParams, which
+     * takes every declared int field by its name, so it holds only these four.
+     */
+    public static class Dimension implements Parcelable {
+        public int x, y, width, height;
+
+        public static final Parcelable.Creator<Dimension> CREATOR = new DimensionCreator();
+
+        public Dimension() {
+        }
+
+        public Dimension(Parcel in) {
+            x = in.readInt();
+            y = in.readInt();
+            width = in.readInt();
+            height = in.readInt();
+        }
+
+        public int x() {
+            return x;
+        }
+
+        public int y() {
+            return y;
+        }
+
+        public int width() {
+            return width;
+        }
+
+        public int height() {
+            return height;
+        }
+
+        public int describeContents() {
+            return 0;
+        }
+
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeInt(x);
+            out.writeInt(y);
+            out.writeInt(width);
+            out.writeInt(height);
+        }
+    }
+
+    /**
+     * The expand properties of an ORMMA creative (its JSON keys are the field names).
+     */
+    public static class ExpandProperties implements Parcelable {
+        public boolean useBackground, isModal, lockOrientation, useCustomClose;
+        public int backgroundColor;
+        public float backgroundOpacity;
+
+        public static final Parcelable.Creator<ExpandProperties> CREATOR = new Parcelable.Creator<ExpandProperties>() {
+            public ExpandProperties createFromParcel(Parcel in) {
+                ExpandProperties p = new ExpandProperties();
+                boolean[] b = new boolean[4];
+                in.readBooleanArray(b);
+                p.useBackground = b[0];
+                p.isModal = b[1];
+                p.lockOrientation = b[2];
+                p.useCustomClose = b[3];
+                p.backgroundColor = in.readInt();
+                p.backgroundOpacity = in.readFloat();
+                return p;
+            }
+
+            public ExpandProperties[] newArray(int n) {
+                return new ExpandProperties[n];
+            }
+        };
+
+        public int describeContents() {
+            return 0;
+        }
+
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeBooleanArray(new boolean[] { useBackground, isModal, lockOrientation, useCustomClose });
+            out.writeInt(backgroundColor);
+            out.writeFloat(backgroundOpacity);
+        }
+    }
+
+    /**
+     * The resize properties of an MRAID creative.
+     */
+    public static class ResizeProperties implements Parcelable {
+        public int width, height, offsetX, offsetY;
+        public boolean allowOffscreen;
+
+        public static final Parcelable.Creator<ResizeProperties> CREATOR = new Parcelable.Creator<ResizeProperties>() {
+            public ResizeProperties createFromParcel(Parcel in) {
+                ResizeProperties p = new ResizeProperties();
+                p.width = in.readInt();
+                p.height = in.readInt();
+                p.offsetX = in.readInt();
+                p.offsetY = in.readInt();
+                p.allowOffscreen = in.readInt() != 0;
+                return p;
+            }
+
+            public ResizeProperties[] newArray(int n) {
+                return new ResizeProperties[n];
+            }
+        };
+
+        public int describeContents() {
+            return 0;
+        }
+
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeInt(width);
+            out.writeInt(height);
+            out.writeInt(offsetX);
+            out.writeInt(offsetY);
+            out.writeInt(allowOffscreen ? 1 : 0);
+        }
+    }
+
+    /**
+     * How a VideoPlayer plays: autoplay starts it at once, controls shows a media controller for
+     * video, loop repeats it.
+     */
+    public static class PlayerProperties implements Parcelable {
+        public boolean autoplay = true, controls = true, loop;
+
+        public static final Parcelable.Creator<PlayerProperties> CREATOR = new Parcelable.Creator<PlayerProperties>() {
+            public PlayerProperties createFromParcel(Parcel in) {
+                PlayerProperties p = new PlayerProperties();
+                boolean[] b = new boolean[3];
+                in.readBooleanArray(b);
+                p.autoplay = b[0];
+                p.controls = b[1];
+                p.loop = b[2];
+                return p;
+            }
+
+            public PlayerProperties[] newArray(int n) {
+                return new PlayerProperties[n];
+            }
+        };
+
+        public int describeContents() {
+            return 0;
+        }
+
+        public void writeToParcel(Parcel out, int flags) {
+            out.writeBooleanArray(new boolean[] { autoplay, controls, loop });
+        }
+    }
 }
