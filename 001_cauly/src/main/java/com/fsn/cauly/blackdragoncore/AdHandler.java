@@ -136,6 +136,7 @@ public class AdHandler
 					{
 						if (ctx.channel == null) return;
 						OfferwallView view = new OfferwallView(ctx, AdType.Offerwall);
+						view.setAdEventListener(viewListener);
 						view.attachView();
 						view.setItems(offers);
 					}
@@ -172,6 +173,7 @@ public class AdHandler
 				onCancel();
 			}
 		});
+		view.setAdEventListener(viewListener);
 		view.attachView();
 		view.bind(item);
 		ctx.sendEvent(EVENT_OPEN_DETAILS, 0, null);

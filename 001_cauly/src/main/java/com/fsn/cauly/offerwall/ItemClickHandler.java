@@ -22,7 +22,7 @@ public class ItemClickHandler {
         this.context = context;
     }
 
-    /** from: where the click came from (0 the offerwall list). */
+    /** from: where the click came from (0 the offerwall list, 1 the offer detail). */
     public void handleClick(AdContext adContext, AdItem item, int from) {
         if (item == null) return;
         new AdLogRequest(adContext, "click", "" + item.offerId, "").execute();
