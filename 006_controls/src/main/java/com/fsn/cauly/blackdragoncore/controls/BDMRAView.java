@@ -256,6 +256,8 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         this.scale = this.scalePercent / 100.0f;
 
         super.configure(true, false, this.scalePercent, adSpec.webOptions);
+        // keyboard changes reach the bridge through onGlobalLayout
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
         // The context must be an Activity; the cast throws otherwise. The orientation found here
         // is restored when the ad collapses or is hidden.
         originalOrientation = ((Activity) getContext()).getRequestedOrientation();

@@ -1,0 +1,241 @@
+package com.fsn.cauly.blackdragoncore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
+import com.fsn.cauly.blackdragoncore.controls.BridgeType;
+import com.fsn.cauly.blackdragoncore.webbridge.OrmmaBridge;
+import com.fsn.cauly.offerwall.AdContext;
+import com.fsn.cauly.offerwall.AdItem;
+import com.fsn.cauly.offerwall.AdType;
+import com.fsn.cauly.offerwall.MraAdView;
+import com.fsn.cauly.stubs.AdServer;
+
+/**
+ * Job 12 with the ORMMA bridge: an MraAdView host shows a web creative in BDMRAView. WebView loads
+ * no page here, so the tests call the web client and the bridge's JS methods as the page would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RichMediaTest
+{
+	static final String URL = "http://127.0.0.1:9/creative.html";
+
+	Activity activity;
+	AdServer server;
+	MraAdView host;
+	BDMRAView view;
+	OrmmaBridge bridge;
+	int ready;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		server = new AdServer(0);
+		AdContext ctx = new AdContext(activity);
+		ctx.serverUrl = server.base();
+		ctx.appCode = "APP1";
+		AdItem item = new AdItem();
+		item.adId = 3001;
+		item.targetUrl = URL;
+		host = new MraAdView(ctx, AdType.Banner, BridgeType.ORMMA) {
+			@Override
+			public void onReady()
+			{
+				ready++;
+			}
+		};
+		host.attachView();
+		host.setAdItem(item);
+		view = (BDMRAView) host.getChildAt(0);
+		ShadowWebView web = shadowOf(view);
+		assertEquals(URL, web.getLastLoadedUrl());
+		bridge = (OrmmaBridge) web.getJavascriptInterface("ORMMABridge");
+		WebViewClient client = web.getWebViewClient();
+		client.onPageStarted(view, URL, null);
+		idle();
+		client.onPageFinished(view, URL);
+		idle();
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	String lastScript()
+	{
+		return shadowOf(view).getLastEvaluatedJavascript();
+	}
+
+	@Test
+	public void readyReachesTheHost()
+	{
+		assertEquals("setTimeout('window.ormma.loadingCompleted()', 5000);", lastScript());
+		bridge.activate("loadingCompleted");
+		idle();
+		assertEquals(1, ready);
+		bridge.activate("loadingCompleted");
+		idle();
+		assertEquals(1, ready);
+	}
+
+	@Test
+	public void expandThenClosePutsTheViewBack() throws Exception
+	{
+		bridge.expand("{\"x\":0,\"y\":0,\"width\":320,\"height\":480}", null, "{\"useCustomClose\":false}");
+		idle();
+		ViewGroup overlay = (ViewGroup) view.getParent();
+		assertSame(activity.findViewById(android.R.id.content), overlay.getParent());
+		assertTrue(lastScript().contains("state: 'expanded'"));
+
+		overlay.getChildAt(1).performClick();
+		idle();
+		assertSame(host, view.getParent());
+		assertEquals(1, host.getChildCount());
+		assertEquals(-1, ((ViewGroup) activity.findViewById(android.R.id.content)).indexOfChild(overlay));
+		assertTrue(lastScript().contains("state: 'default'"));
+		for (int i = 0; i < 200 && server.received("/log").size() < 2; i++)
+			Thread.sleep(10);
+		String logs = server.received("/log").toString();
+		assertTrue(logs, logs.contains("event=expand&id=3001") && logs.contains("event=expand_close"));
+	}
+
+	@Test
+	public void malformedExpandIsIgnored()
+	{
+		bridge.expand("{\"x\":0,", null, "{}");
+		bridge.expand("{\"width\":\"wide\"}", null, "{}");
+		idle();
+		assertSame(host, view.getParent());
+		assertFalse(lastScript().contains("expanded"));
+	}
+
+	@Test
+	public void openReachesAnIntent()
+	{
+		bridge.open("https://landing.example/a", false, false, false);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(Uri.parse("https://landing.example/a"), intent.getData());
+
+		// a link the page follows after it is ready goes to the host, which opens a browser
+		bridge.activate("loadingCompleted");
+		idle();
+		String link = "https://landing.example/b?cauly_action_param=open_browser";
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
+		assertEquals(Uri.parse(link), shadowOf(activity).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void calendarEventIsInserted()
+	{
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+				Manifest.permission.WRITE_CALENDAR);
+		Calendar calendar = Robolectric.setupContentProvider(Calendar.class, "com.android.calendar");
+		bridge.createEvent("1700000000000", "Launch", "At noon");
+		ContentValues event = calendar.inserted.get(0);
+		assertEquals(7, (int) event.getAsInteger("calendar_id"));
+		assertEquals("Launch", event.getAsString("title"));
+		assertEquals(1700000000000L + 3600000L, (long) event.getAsLong("dtend"));
+		assertNotNull(event.getAsString("eventTimezone"));
+		assertEquals(15, (int) calendar.inserted.get(1).getAsInteger("minutes"));
+		assertEquals("Event added to calendar", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void networkChangeReachesThePage()
+	{
+		ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		bridge.activate("networkChange");
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals("window.ormmaview.fireChangeEvent({ network: 'wifi' });", lastScript());
+
+		// hidden and then stopped: the monitor lets go of its receiver once
+		view.dispatchWindowVisibilityChanged(View.GONE);
+		view.dispatchWindowVisibilityChanged(View.GONE);
+		view.stopMonitors();
+	}
+
+	/** The calendars provider: one calendar (id 7); inserted rows are kept. */
+	public static class Calendar extends ContentProvider
+	{
+		final List<ContentValues> inserted = new ArrayList<ContentValues>();
+
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.getPath().equals("/calendars")) cursor.addRow(new Object[] { 7, "Work", "me@example.com" });
+			return cursor;
+		}
+
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			inserted.add(values);
+			return ContentUris.withAppendedId(uri, inserted.size());
+		}
+
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
+	}
+}
