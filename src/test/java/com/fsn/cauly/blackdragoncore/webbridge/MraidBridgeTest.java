@@ -1,0 +1,227 @@
+package com.fsn.cauly.blackdragoncore.webbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
+import com.fsn.cauly.blackdragoncore.controls.BridgeType;
+import com.fsn.cauly.offerwall.AdContext;
+import com.fsn.cauly.offerwall.AdItem;
+import com.fsn.cauly.offerwall.AdType;
+import com.fsn.cauly.offerwall.MraAdView;
+import com.fsn.cauly.stubs.AdServer;
+
+/**
+ * Job 12 with the MRAID bridge: an MraAdView host shows an MRAID creative in BDMRAView. WebView
+ * loads no page here, so the tests call the web client and the bridge's JS methods as the page would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MraidBridgeTest
+{
+	static final String URL = "http://127.0.0.1:9/mraid.html";
+
+	Activity activity;
+	AdServer server;
+	MraAdView host;
+	BDMRAView view;
+	MraidBridgeController bridge;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		server = new AdServer(0);
+		AdContext ctx = new AdContext(activity);
+		ctx.serverUrl = server.base();
+		ctx.appCode = "APP1";
+		AdItem item = new AdItem();
+		item.adId = 3002;
+		item.adType = "mraid";
+		item.targetUrl = URL;
+		item.clickPrefix = server.base() + "/land/";
+		host = new MraAdView(ctx, AdType.Banner, BridgeType.MRAID);
+		host.attachView();
+		host.setAdItem(item);
+		view = (BDMRAView) host.getChildAt(0);
+		ShadowWebView web = shadowOf(view);
+		bridge = (MraidBridgeController) web.getJavascriptInterface("MRAIDBridge");
+		WebViewClient client = web.getWebViewClient();
+		client.onPageStarted(view, URL, null);
+		idle();
+		client.onPageFinished(view, URL);
+		assertEquals("window.mraidview.loadingCompleted();", lastScript());
+		bridge.activate("loadingCompleted");
+		idle();
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	String lastScript()
+	{
+		return shadowOf(view).getLastEvaluatedJavascript();
+	}
+
+	@Test
+	public void expandWithPropertiesThenClose()
+	{
+		bridge.expand("{\"useCustomClose\":true,\"isModal\":true,\"useBackground\":true,"
+				+ "\"backgroundColor\":\"#336699\",\"backgroundOpacity\":0.5}");
+		idle();
+		ViewGroup overlay = (ViewGroup) view.getParent();
+		assertSame(activity.findViewById(android.R.id.content), overlay.getParent());
+		assertEquals(1, overlay.getChildCount()); // the creative draws its own close control
+		assertEquals(0x7F336699, ((ColorDrawable) overlay.getBackground()).getColor());
+		assertTrue(lastScript().contains("state: 'expanded'"));
+
+		bridge.close();
+		idle();
+		assertSame(host, view.getParent());
+		assertTrue(lastScript().contains("state: 'default'"));
+	}
+
+	@Test
+	public void resizeMovesTheViewToItsSize()
+	{
+		bridge.resize("{\"width\":200,\"height\":100,\"offsetX\":10,\"offsetY\":20}");
+		idle();
+		assertSame(activity.findViewById(android.R.id.content), view.getParent().getParent());
+		assertTrue(lastScript(), lastScript().contains("state: 'resized'"));
+		assertTrue(lastScript(), lastScript().contains("width: 200, height: 100 }"));
+	}
+
+	@Test
+	public void openGoesThroughTheHost() throws Exception
+	{
+		bridge.open(server.base() + "/land/3002");
+		idle();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(Uri.parse(server.base() + "/land/3002"), intent.getData());
+		for (int i = 0; i < 200 && server.received("/log").isEmpty(); i++)
+			Thread.sleep(10);
+		assertTrue(server.received("/log").get(0).contains("event=click&id=3002"));
+	}
+
+	@Test
+	public void storePictureSavesTheFile() throws Exception
+	{
+		bridge.storePicture(server.base() + "/img/pic.png");
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic.png");
+		byte[] png = Files.readAllBytes(saved.toPath());
+		assertEquals('P', png[1]);
+		assertEquals('N', png[2]);
+	}
+
+	@Test
+	public void storePictureFailureIsShown() throws Exception
+	{
+		// a folder where the picture should go: the copy cannot be written
+		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic.png").mkdir());
+		bridge.storePicture(server.base() + "/img/pic.png");
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("File Saving Failed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void calendarEventGoesToTheChosenAccount()
+	{
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+				Manifest.permission.WRITE_CALENDAR);
+		Calendars calendars = Robolectric.setupContentProvider(Calendars.class, "com.android.calendar");
+		bridge.createCalendarEvent("{\"summary\":\"Launch\",\"description\":\"At noon\",\"start\":1700000000000}");
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ContentValues event = calendars.inserted.get(0);
+		assertEquals(8, (int) event.getAsInteger("calendar_id"));
+		assertEquals("Launch", event.getAsString("title"));
+		assertEquals(1700000000000L + 3600000L, (long) event.getAsLong("dtend"));
+		assertEquals("Event added to calendar", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The calendars provider: two accounts (ids 7 and 8); inserted rows are kept. */
+	public static class Calendars extends ContentProvider
+	{
+		final List<ContentValues> inserted = new ArrayList<ContentValues>();
+
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { 7, "Work", "me@work.example" });
+			cursor.addRow(new Object[] { 8, "Home", "me@home.example" });
+			return cursor;
+		}
+
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			inserted.add(values);
+			return ContentUris.withAppendedId(uri, inserted.size());
+		}
+
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
+	}
+}
