@@ -14,6 +14,9 @@ import com.fsn.cauly.offerwall.ItemClickHandler;
 import com.fsn.cauly.offerwall.OfferActionListener;
 import com.fsn.cauly.offerwall.OfferDetailView;
 import com.fsn.cauly.offerwall.OfferwallView;
+import com.fsn.cauly.offerwall.SquareAdView;
+import com.fsn.cauly.offerwall.ToastAd;
+import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -179,20 +182,84 @@ public class AdHandler
 		ctx.sendEvent(EVENT_OPEN_DETAILS, 0, null);
 	}
 
+	/** The display or toast ad's view, once its item arrived; 19/20 show it. */
+	AdBaseView adView;
+
+	/** The display ad: SquareAdView, refused while its "do not show for N days" button holds. */
 	void createDisplayAd()
 	{
+		loadAd("display");
 	}
 
+	/** 19: SquareAdView over the activity's content; its close and suspend buttons report 102. */
 	void showDisplayAd()
 	{
+		if (adView != null) adView.attachView();
 	}
 
+	/** The toast ad: ToastAd, at the edge that "TOAST_TOP" names. */
 	void createToastAd()
 	{
+		loadAd("toast");
 	}
 
+	/** 20: ToastAd slides in; it collapses after its delay and reports 102 when it goes. */
 	void showToastAd()
 	{
+		if (adView != null) adView.attachView();
+	}
+
+	/**
+	 * The item from /ad?type=.. goes to its view, which loads its art and reports 100 or 101
+	 * through viewListener. No item is 101 with the server's retcode and retmsg; so is a display ad
+	 * suspended (PreferenceUtils "KEY_SUSPEND_ITEMS", by its id or "global").
+	 */
+	void loadAd(final String type)
+	{
+		final AdContext ctx = adContext;
+		new Thread(new Runnable() {
+			public void run()
+			{
+				int code = -1;
+				String message;
+				AdItem parsed = null;
+				try
+				{
+					JSONObject json = new JSONObject(read(open(ctx, "/ad", "&type=" + type)));
+					code = json.optInt("retcode", -1);
+					message = json.optString("retmsg");
+					if (code == 0) parsed = AdItem.parse(json.getJSONObject("item"));
+				}
+				catch (Exception e)
+				{
+					message = String.valueOf(e);
+				}
+				String suspended = "," + PreferenceUtils.getActiveSuspendNames(ctx.context);
+				if (parsed != null && type.equals("display") && (suspended.contains(",global,") || suspended.contains("," + parsed.adId + ",")))
+				{
+					parsed = null;
+					code = -100;
+					message = "Ad suspended";
+				}
+				final AdItem item = parsed;
+				final int failCode = code;
+				final String failMessage = message;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run()
+					{
+						if (ctx.channel == null) return;
+						if (item == null)
+						{
+							ctx.sendEvent(EVENT_FAILED, failCode, failMessage);
+							return;
+						}
+						adView = type.equals("display") ? new SquareAdView(ctx, AdType.Interstitial) : new ToastAd(ctx, AdType.Banner);
+						adView.setAdEventListener(viewListener);
+						adView.bindItem(item);
+					}
+				});
+			}
+		}).start();
 	}
 
 	void createCloseAd()

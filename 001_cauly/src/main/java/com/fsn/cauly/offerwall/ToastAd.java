@@ -128,7 +128,7 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 		// Slide travel. 280 - 240 leaves the 40-unit handle visible when collapsed.
 		margin = toPx(240);
 
-		int screenHeight = ScreenUtils.getScreenHeight(activity) - ScreenUtils.getStatusBarHeight(activity.getWindow()) - ScreenUtils.getNavigationBarHeight(activity.getWindow());
+		int screenHeight = ScreenUtils.getScreenHeight(activity) - ScreenUtils.getStatusBarHeight(activity.getWindow()) - ScreenUtils.getNavigationBarHeight(activity.getWindow()) - ScreenUtils.getContentOffset(activity.getWindow());
 		if(topLayout != null) {
 			topLayout.addView(contentView, params);
 		}

@@ -15,13 +15,13 @@ class ToastAdClickListener implements OnClickListener {
         this.toastAd = toastAd;
     }
     /**
-     * Plugin clicks go straight to a "display" click request. All other clicks first open the
+     * Plugin clicks go straight to a "toast" click request. All other clicks first open the
      * detail dialog, whose confirm reaches onDialogClick.
      */
     public void onClick(View v) {
         boolean hasPlugin = (toastAd.adItem.clickType == 2);
         if(hasPlugin) {
-            AdClickRequest clickReq = new AdClickRequest(toastAd.adContext, toastAd.getAdItem().adId, "display");
+            AdClickRequest clickReq = new AdClickRequest(toastAd.adContext, toastAd.getAdItem().adId, "toast");
             clickReq.setRequestCode(11);
             clickReq.setPackageName(toastAd.getAdItem().packageName);
             clickReq.setCallback(toastAd);

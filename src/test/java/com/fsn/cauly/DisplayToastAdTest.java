@@ -1,0 +1,226 @@
+package com.fsn.cauly;
+
+import static com.fsn.cauly.FacadeTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
+import com.fsn.cauly.offerwall.SquareAdView;
+import com.fsn.cauly.stubs.AdServer;
+
+/** Jobs 9 and 10: the display ad (SquareAdView) and the toast ad (ToastAd) through their facade classes. */
+@RunWith(RobolectricTestRunner.class)
+public class DisplayToastAdTest
+{
+	Activity activity;
+	AdServer server;
+	final List<String> events = new ArrayList<String>();
+
+	final CaulySquareDisplayAdListener displayListener = new CaulySquareDisplayAdListener() {
+		public void onReceiveDisplayAd(CaulySquareDisplayAd ad, boolean charged) { events.add("received " + charged); }
+		public void onFailedToReceiveDisplayAd(CaulySquareDisplayAd ad, int code, String msg) { events.add("failed " + code + " " + msg); }
+		public void onClosedDisplayAd(CaulySquareDisplayAd ad) { events.add("closed"); }
+	};
+	final CaulySquareToastAdListener toastListener = new CaulySquareToastAdListener() {
+		public void onReceiveToastAd(CaulySquareToastAd ad, boolean charged) { events.add("received " + charged); }
+		public void onFailedToReceiveToastAd(CaulySquareToastAd ad, int code, String msg) { events.add("failed " + code + " " + msg); }
+		public void onClosedToastAd(CaulySquareToastAd ad) { events.add("closed"); }
+	};
+
+	@Before
+	public void setUp() throws Exception
+	{
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BDLoadModuleCommand.lastCheckedTime = System.currentTimeMillis();
+		server = new AdServer(0);
+		System.setProperty("cauly.ad.url", server.base());
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+		System.clearProperty("cauly.ad.url");
+	}
+
+	void awaitEvents(String expected) throws InterruptedException
+	{
+		await(() -> events.toString().equals(expected));
+	}
+
+	CaulySquareDisplayAd requestDisplayAd(CaulySquareDisplayAd ad, String expected) throws InterruptedException
+	{
+		events.clear();
+		ad.setAdInfo(new CaulyAdInfo("APP1"));
+		ad.setDisplayAdListener(displayListener);
+		ad.requestDisplayAd(activity);
+		awaitEvents(expected);
+		return ad;
+	}
+
+	/** The shown SquareAdView's frame: ad image, shadow, close, suspend, reward panel. */
+	ViewGroup shownFrame()
+	{
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		SquareAdView view = (SquareAdView) content.getChildAt(content.getChildCount() - 1);
+		return (ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+	}
+
+	/** Waits for the RewardDialog (it shows once its art is loaded) and presses its OK. */
+	void confirmDialog(String message) throws InterruptedException
+	{
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(find(dialog.getWindow().getDecorView(), message));
+		find(dialog.getWindow().getDecorView(), "OK").performClick();
+	}
+
+	static View find(View root, String text)
+	{
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void displayAdIsShownAndItsClickLogsAndOpensTheLink() throws Exception
+	{
+		CaulySquareDisplayAd ad = requestDisplayAd(new CaulySquareDisplayAd(), "[received true]");
+		assertTrue(server.received("/ad").contains("/ad?app_code=APP1&type=display"));
+		ad.show();
+		ViewGroup frame = shownFrame();
+		// its parts: the bundled frame, close and suspend art, the ad image and reward from the server
+		assertNotNull(frame.getBackground());
+		assertNotNull(frame.getChildAt(2).getBackground());
+		assertNotNull(frame.getChildAt(3).getBackground());
+		assertNotNull(find(frame, "300"));
+		ImageView image = (ImageView) frame.getChildAt(0);
+		await(() -> image.getDrawable() != null);
+
+		image.performClick();
+		confirmDialog("Install Puzzle Garden and get 300 points");
+		assertEquals(server.base() + "/land/2001", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("[com.example.puzzle::2001::T2001]", PreferenceUtils.getStringList(activity, "KEY_ADWALL_TRACK_ITEMS").toString());
+		awaitEvents("[received true, closed]");
+		await(() -> server.received("/log").contains("/log?app_code=APP1&event=click&id=2001&key=T2001"));
+		assertNull(frame.getParent().getParent().getParent());
+	}
+
+	@Test
+	public void suspendedDisplayAdIsRefusedWithinItsDays() throws Exception
+	{
+		CaulySquareDisplayAd ad = requestDisplayAd(new CaulySquareDisplayAd(), "[received true]");
+		ad.show();
+		long now = System.currentTimeMillis() / 1000;
+		shownFrame().getChildAt(3).performClick();
+		awaitEvents("[received true, closed]");
+		ArrayList<?> suspended = PreferenceUtils.getStringList(activity, "KEY_SUSPEND_ITEMS");
+		assertEquals(1, suspended.size());
+		long until = Long.parseLong(((String) suspended.get(0)).substring("2001::".length()));
+		assertTrue(Math.abs(until - now - 3 * 86400) < 5);
+
+		requestDisplayAd(ad, "[failed -100 Ad suspended]");
+
+		// once its days are over it is shown again
+		ArrayList<String> expired = new ArrayList<String>();
+		expired.add("2001::" + (now - 1));
+		PreferenceUtils.putStringList(activity, "KEY_SUSPEND_ITEMS", expired);
+		requestDisplayAd(ad, "[received true]");
+	}
+
+	@Test
+	public void toastAdSlidesInAtTheTopCollapsesAndItsClickIsSent() throws Exception
+	{
+		CaulySquareToastAd ad = new CaulySquareToastAd();
+		ad.setAdInfo(new CaulyAdInfo("APP1"));
+		ad.setToastAdListener(toastListener);
+		ad.requestToastAd(activity, CaulySquareToastAd.TOAST_DIRECTION.TOP);
+		awaitEvents("[received true]");
+		ad.show();
+		ViewGroup toast = activity.findViewById(99179);
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) toast.getLayoutParams();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(0, params.topMargin);
+		// after its collapse delay (5 s) only the handle is left at the top
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(Math.abs(params.topMargin + params.height - params.height * 40 / 280) <= 1);
+
+		// a click: the dialog, then the click request, the click log and the link
+		View image = ((ViewGroup) ((ViewGroup) toast.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		image.performClick();
+		confirmDialog("Run it once and get 150 points");
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("[/click?app_code=APP1&ad_id=2002&source=toast&package=com.example.run]", server.received("/click").toString());
+		assertEquals("[/log?app_code=APP1&event=click&id=2002&key=T2002]", server.received("/log").toString());
+		assertEquals(server.base() + "/land/2002", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// turning the screen closes it
+		RuntimeEnvironment.setQualifiers("+land");
+		toast.requestLayout();
+		awaitEvents("[received true, closed]");
+		assertNull(activity.findViewById(99179));
+	}
+
+	@Test
+	public void refusedDirectToastClickShowsTheServersMessage() throws Exception
+	{
+		server.answers.put("/ad", "{\"retcode\":0,\"item\":{\"adId\":2999,\"clickType\":2,\"imageUrl\":\"" + server.base() + "/img/t.png\"}}");
+		CaulySquareToastAd ad = new CaulySquareToastAd();
+		ad.setAdInfo(new CaulyAdInfo("APP1"));
+		ad.setToastAdListener(toastListener);
+		ad.requestToastAd(activity, CaulySquareToastAd.TOAST_DIRECTION.BOTTOM);
+		awaitEvents("[received true]");
+		ad.show();
+		ViewGroup toast = activity.findViewById(99179);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		// slid in at the bottom edge
+		View content = activity.findViewById(android.R.id.content);
+		assertTrue(Math.abs(toast.getBottom() - content.getHeight()) <= 2);
+
+		((ViewGroup) ((ViewGroup) toast.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		await(() -> !server.received("/click").isEmpty() && ShadowDialog.getLatestDialog() != null);
+		assertEquals("/click?app_code=APP1&ad_id=2999&source=toast&package=", server.received("/click").get(0));
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This offer has ended."));
+		assertTrue(server.received("/log").isEmpty());
+	}
+
+	@Test
+	public void toastAdWithoutAnAdFails() throws Exception
+	{
+		server.answers.put("/ad", "{\"retcode\":-100,\"retmsg\":\"No ad\"}");
+		CaulySquareToastAd ad = new CaulySquareToastAd();
+		ad.setAdInfo(new CaulyAdInfo("APP1"));
+		ad.setToastAdListener(toastListener);
+		ad.requestToastAd(activity, CaulySquareToastAd.TOAST_DIRECTION.BOTTOM);
+		awaitEvents("[failed -100 No ad]");
+	}
+}
