@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.fsn.cauly.offerwall.AdBaseView;
 import com.fsn.cauly.offerwall.AdContext;
@@ -12,13 +11,11 @@ import com.fsn.cauly.offerwall.AdEventListener;
 import com.fsn.cauly.offerwall.AdItem;
 import com.fsn.cauly.offerwall.AdType;
 import com.fsn.cauly.offerwall.ItemClickHandler;
-import com.fsn.cauly.offerwall.MraAdView;
 import com.fsn.cauly.offerwall.OfferActionListener;
 import com.fsn.cauly.offerwall.OfferDetailView;
 import com.fsn.cauly.offerwall.OfferwallView;
 import com.fsn.cauly.offerwall.SquareAdView;
 import com.fsn.cauly.offerwall.ToastAd;
-import com.fsn.cauly.blackdragoncore.controls.BridgeType;
 import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -256,26 +253,49 @@ public class AdHandler
 							ctx.sendEvent(EVENT_FAILED, failCode, failMessage);
 							return;
 						}
-						// a web creative (its targetUrl) shows in MraAdView, whose item is all it loads
-						boolean web = !TextUtils.isEmpty(item.targetUrl);
-						adView = web ? new MraAdView(ctx, type.equals("display") ? AdType.Interstitial : AdType.Banner,
-								"ormma".equalsIgnoreCase(item.adType) ? BridgeType.ORMMA : BridgeType.MRAID)
-								: type.equals("display") ? new SquareAdView(ctx, AdType.Interstitial) : new ToastAd(ctx, AdType.Banner);
+						if (type.equals("close"))
+						{
+							closeAdLoaded(ctx, item);
+							return;
+						}
+						adView = type.equals("display") ? new SquareAdView(ctx, AdType.Interstitial) : new ToastAd(ctx, AdType.Banner);
 						adView.setAdEventListener(viewListener);
 						adView.bindItem(item);
-						if (web) viewListener.onLoaded();
 					}
 				});
 			}
 		}).start();
 	}
 
+	/** The close ad's popup, and its callback (the popup holds it weakly). */
+	com.fsn.cauly.closeview.CloseAdPopup closeAd;
+	com.fsn.cauly.closeview.AdViewCallback closeAdCallback;
+
+	/** The close ad: loadAd("close") builds CloseAdPopup (closeAdLoaded). */
 	void createCloseAd()
 	{
+		loadAd("close");
 	}
 
+	/** CloseAdPopup with its content view: 100 now; its dismissal (X, back, exit, confirm) reports 102. */
+	void closeAdLoaded(final AdContext ctx, AdItem item)
+	{
+		closeAd = new com.fsn.cauly.closeview.CloseAdPopup(ctx);
+		closeAd.setAdView(new com.fsn.cauly.closeview.AdContentView(ctx, item));
+		closeAdCallback = new com.fsn.cauly.closeview.AdViewCallback() {
+			public void onCloseAdDismissed(com.fsn.cauly.closeview.AdItem dismissed)
+			{
+				ctx.sendEvent(EVENT_CLOSED, 0, null);
+			}
+		};
+		closeAd.setCallback(closeAdCallback);
+		ctx.sendEvent(EVENT_LOADED, 0, null);
+	}
+
+	/** 21: opens the close ad (once loaded, and not while it shows). */
 	void showCloseAd()
 	{
+		if (closeAd != null && !com.fsn.cauly.closeview.CloseAdPopup.isShowing) closeAd.start();
 	}
 
 	/** Releases the ad; answers still on their way are dropped. */

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -37,6 +38,8 @@ public class AdContentView extends AdView implements View.OnClickListener {
 
 	@Override
 	public void prepare() {
+		// shown again: leave the layout of the last showing
+		if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
 		removeAllViews();
 		Point size = ScreenUtils.getScreenSize(getContext());
 		if (size.x > 0 && size.y > 0) scale = Math.min(size.x, size.y) / 720.0;

@@ -257,6 +257,7 @@ public class CloseAdPopup extends AdPopupBase implements
 	@Override
 	public void start() {
 		super.start();
+		closedByUser = false;
 		showPopup();
 	}
 
