@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.fsn.cauly.offerwall.AdBaseView;
 import com.fsn.cauly.offerwall.AdContext;
@@ -11,11 +12,13 @@ import com.fsn.cauly.offerwall.AdEventListener;
 import com.fsn.cauly.offerwall.AdItem;
 import com.fsn.cauly.offerwall.AdType;
 import com.fsn.cauly.offerwall.ItemClickHandler;
+import com.fsn.cauly.offerwall.MraAdView;
 import com.fsn.cauly.offerwall.OfferActionListener;
 import com.fsn.cauly.offerwall.OfferDetailView;
 import com.fsn.cauly.offerwall.OfferwallView;
 import com.fsn.cauly.offerwall.SquareAdView;
 import com.fsn.cauly.offerwall.ToastAd;
+import com.fsn.cauly.blackdragoncore.controls.BridgeType;
 import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -258,9 +261,14 @@ public class AdHandler
 							closeAdLoaded(ctx, item);
 							return;
 						}
-						adView = type.equals("display") ? new SquareAdView(ctx, AdType.Interstitial) : new ToastAd(ctx, AdType.Banner);
+						// a web creative (its targetUrl) shows in MraAdView, whose item is all it loads
+						boolean web = !TextUtils.isEmpty(item.targetUrl);
+						adView = web ? new MraAdView(ctx, type.equals("display") ? AdType.Interstitial : AdType.Banner,
+								"ormma".equalsIgnoreCase(item.adType) ? BridgeType.ORMMA : BridgeType.MRAID)
+								: type.equals("display") ? new SquareAdView(ctx, AdType.Interstitial) : new ToastAd(ctx, AdType.Banner);
 						adView.setAdEventListener(viewListener);
 						adView.bindItem(item);
+						if (web) viewListener.onLoaded();
 					}
 				});
 			}
