@@ -36,52 +36,70 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.fsn.cauly.CaulyAdInfo;
+import com.fsn.cauly.CaulySquareToastAd;
+import com.fsn.cauly.CaulySquareToastAdListener;
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
-import com.fsn.cauly.blackdragoncore.controls.BridgeType;
-import com.fsn.cauly.offerwall.AdContext;
-import com.fsn.cauly.offerwall.AdItem;
-import com.fsn.cauly.offerwall.AdType;
 import com.fsn.cauly.offerwall.MraAdView;
 import com.fsn.cauly.stubs.AdServer;
+import com.fsn.cauly.stubs.ModuleServer;
 
 /**
- * Job 12 with the MRAID bridge: an MraAdView host shows an MRAID creative in BDMRAView. WebView
- * loads no page here, so the tests call the web client and the bridge's JS methods as the page would.
+ * Job 12 with the MRAID bridge: an MRAID creative from the ad server, shown through
+ * CaulySquareToastAd in MraAdView's BDMRAView. WebView loads no page here, so the tests call the web
+ * client and the bridge's JS methods as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MraidBridgeTest
 {
-	static final String URL = "http://127.0.0.1:9/mraid.html";
-
 	Activity activity;
 	AdServer server;
+	ModuleServer moduleServer;
+	String page;
 	MraAdView host;
 	BDMRAView view;
 	MraidBridgeController bridge;
+	final List<String> events = new ArrayList<String>();
+	final CaulySquareToastAdListener listener = new CaulySquareToastAdListener() {
+		public void onReceiveToastAd(CaulySquareToastAd ad, boolean charged) { events.add("received"); }
+		public void onFailedToReceiveToastAd(CaulySquareToastAd ad, int code, String msg) { events.add("failed " + msg); }
+		public void onClosedToastAd(CaulySquareToastAd ad) { events.add("closed"); }
+	};
 
+	/** The ad server's toast ad is an MRAID creative: the core shows it in MraAdView. */
 	@Before
 	public void setUp() throws Exception
 	{
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		server = new AdServer(0);
-		AdContext ctx = new AdContext(activity);
-		ctx.serverUrl = server.base();
-		ctx.appCode = "APP1";
-		AdItem item = new AdItem();
-		item.adId = 3002;
-		item.adType = "mraid";
-		item.targetUrl = URL;
-		item.clickPrefix = server.base() + "/land/";
-		host = new MraAdView(ctx, AdType.Banner, BridgeType.MRAID);
-		host.attachView();
-		host.setAdItem(item);
+		System.setProperty("cauly.ad.url", server.base());
+		moduleServer = new ModuleServer(0, 1, new byte[0]);
+		moduleServer.checkAnswer = "no update";
+		System.setProperty("cauly.module.url", moduleServer.checkUrl());
+		page = server.base() + "/rich/mraid.html";
+		server.answers.put("/ad", "{\"retcode\":0,\"retmsg\":\"OK\",\"item\":{\"adId\":3002,\"adType\":\"mraid\","
+				+ "\"targetUrl\":\"" + page + "\",\"clickPrefix\":\"" + server.base() + "/land/\"}}");
+		CaulySquareToastAd ad = new CaulySquareToastAd();
+		ad.setAdInfo(new CaulyAdInfo("APP1"));
+		ad.setToastAdListener(listener);
+		ad.requestToastAd(activity, CaulySquareToastAd.TOAST_DIRECTION.TOP);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		for (int i = 0; i < 1000 && !events.contains("received"); i++)
+		{
+			idle();
+			Thread.sleep(5);
+		}
+		ad.show();
+		idle();
+		host = (MraAdView) content.getChildAt(content.getChildCount() - 1);
 		view = (BDMRAView) host.getChildAt(0);
 		ShadowWebView web = shadowOf(view);
+		assertEquals(page, web.getLastLoadedUrl());
 		bridge = (MraidBridgeController) web.getJavascriptInterface("MRAIDBridge");
 		WebViewClient client = web.getWebViewClient();
-		client.onPageStarted(view, URL, null);
+		client.onPageStarted(view, page, null);
 		idle();
-		client.onPageFinished(view, URL);
+		client.onPageFinished(view, page);
 		assertEquals("window.mraidview.loadingCompleted();", lastScript());
 		bridge.activate("loadingCompleted");
 		idle();
@@ -91,6 +109,9 @@ public class MraidBridgeTest
 	public void tearDown()
 	{
 		server.stop();
+		moduleServer.stop();
+		System.clearProperty("cauly.ad.url");
+		System.clearProperty("cauly.module.url");
 	}
 
 	static void idle()
