@@ -117,6 +117,8 @@ public class FacadeTest
 		assertEquals("4.0", pref.getString("JarVersion", ""));
 	}
 
+	CaulySquareDisplayAdListener displayListener;
+
 	@Test
 	public void moduleThatCannotBeLoadedIsReported() throws Exception
 	{
@@ -125,14 +127,15 @@ public class FacadeTest
 		new File(BDConst.getBasePath(activity)).createNewFile();
 		BDLoadModuleCommand.lastCheckedTime = System.currentTimeMillis();
 		final List<String> calls = new ArrayList<String>();
-		CaulySquareDisplayAdListener listener = new CaulySquareDisplayAdListener() {
+		// the ad holds its listener weakly, as an app's Activity would hold it strongly
+		displayListener = new CaulySquareDisplayAdListener() {
 			public void onReceiveDisplayAd(CaulySquareDisplayAd ad, boolean isChargeable) { calls.add("received"); }
 			public void onFailedToReceiveDisplayAd(CaulySquareDisplayAd ad, int code, String msg) { calls.add(code + " " + msg); }
 			public void onClosedDisplayAd(CaulySquareDisplayAd ad) { calls.add("closed"); }
 		};
 		CaulySquareDisplayAd ad = new CaulySquareDisplayAd();
 		ad.setAdInfo(new CaulyAdInfo("APP1"));
-		ad.setDisplayAdListener(listener);
+		ad.setDisplayAdListener(displayListener);
 		ad.requestDisplayAd(activity);
 
 		await(() -> !calls.isEmpty());

@@ -36,6 +36,13 @@ public class RichMediaAdTest
 {
 	AdServer server;
 	ModuleServer moduleServer;
+	final List<String> events = new ArrayList<String>();
+	// the ad holds its listener weakly, as an app's Activity would hold it strongly
+	final CaulySquareDisplayAdListener listener = new CaulySquareDisplayAdListener() {
+		public void onReceiveDisplayAd(CaulySquareDisplayAd ad, boolean charged) { events.add("received"); }
+		public void onFailedToReceiveDisplayAd(CaulySquareDisplayAd ad, int code, String msg) { events.add("failed " + msg); }
+		public void onClosedDisplayAd(CaulySquareDisplayAd ad) { events.add("closed"); }
+	};
 
 	@After
 	public void tearDown()
@@ -68,14 +75,9 @@ public class RichMediaAdTest
 		String page = server.base() + "/rich/3002.html";
 		server.answers.put("/ad", "{\"retcode\":0,\"retmsg\":\"OK\",\"item\":{\"adId\":3002,\"adType\":\"ormma\",\"targetUrl\":\"" + page + "\"}}");
 
-		final List<String> events = new ArrayList<String>();
 		CaulySquareDisplayAd ad = new CaulySquareDisplayAd();
 		ad.setAdInfo(new CaulyAdInfo("APP1"));
-		ad.setDisplayAdListener(new CaulySquareDisplayAdListener() {
-			public void onReceiveDisplayAd(CaulySquareDisplayAd ad, boolean charged) { events.add("received"); }
-			public void onFailedToReceiveDisplayAd(CaulySquareDisplayAd ad, int code, String msg) { events.add("failed " + msg); }
-			public void onClosedDisplayAd(CaulySquareDisplayAd ad) { events.add("closed"); }
-		});
+		ad.setDisplayAdListener(listener);
 		ad.requestDisplayAd(activity);
 		await(() -> events.contains("received"));
 		ad.show();

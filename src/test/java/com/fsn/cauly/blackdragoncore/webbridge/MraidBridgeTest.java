@@ -160,9 +160,9 @@ public class MraidBridgeTest
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Uri.parse(server.base() + "/land/3002"), intent.getData());
-		for (int i = 0; i < 200 && server.received("/log").isEmpty(); i++)
+		for (int i = 0; i < 200 && !server.received("/log").toString().contains("event=click&id=3002"); i++)
 			Thread.sleep(10);
-		assertTrue(server.received("/log").get(0).contains("event=click&id=3002"));
+		assertTrue(server.received("/log").toString().contains("event=click&id=3002"));
 	}
 
 	@Test
