@@ -1,6 +1,8 @@
 package com.fsn.cauly;
 
-import static com.fsn.cauly.FacadeTest.await;
+import static com.fsn.cauly.TestSupport.await;
+import static com.fsn.cauly.TestSupport.find;
+import static com.fsn.cauly.TestSupport.hasText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,15 +58,13 @@ public class DisplayToastAdTest
 	{
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		BDLoadModuleCommand.lastCheckedTime = System.currentTimeMillis();
-		server = new AdServer(0);
-		System.setProperty("cauly.ad.url", server.base());
+		server = TestSupport.startAdServer();
 	}
 
 	@After
 	public void tearDown()
 	{
-		server.stop();
-		System.clearProperty("cauly.ad.url");
+		TestSupport.stopServers(server, null);
 	}
 
 	void awaitEvents(String expected) throws InterruptedException
@@ -83,6 +82,16 @@ public class DisplayToastAdTest
 		return ad;
 	}
 
+	CaulySquareToastAd requestToastAd(CaulySquareToastAd.TOAST_DIRECTION direction, String expected) throws InterruptedException
+	{
+		CaulySquareToastAd ad = new CaulySquareToastAd();
+		ad.setAdInfo(new CaulyAdInfo("APP1"));
+		ad.setToastAdListener(toastListener);
+		ad.requestToastAd(activity, direction);
+		awaitEvents(expected);
+		return ad;
+	}
+
 	/** The shown SquareAdView's frame: ad image, shadow, close, suspend, reward panel. */
 	ViewGroup shownFrame()
 	{
@@ -96,19 +105,8 @@ public class DisplayToastAdTest
 	{
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(find(dialog.getWindow().getDecorView(), message));
-		find(dialog.getWindow().getDecorView(), "OK").performClick();
-	}
-
-	static View find(View root, String text)
-	{
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
+		assertNotNull(find(dialog.getWindow().getDecorView(), hasText(message)));
+		find(dialog.getWindow().getDecorView(), hasText("OK")).performClick();
 	}
 
 	@Test
@@ -122,7 +120,7 @@ public class DisplayToastAdTest
 		assertNotNull(frame.getBackground());
 		assertNotNull(frame.getChildAt(2).getBackground());
 		assertNotNull(frame.getChildAt(3).getBackground());
-		assertNotNull(find(frame, "300"));
+		assertNotNull(find(frame, hasText("300")));
 		ImageView image = (ImageView) frame.getChildAt(0);
 		await(() -> image.getDrawable() != null);
 
@@ -160,11 +158,7 @@ public class DisplayToastAdTest
 	@Test
 	public void toastAdSlidesInAtTheTopCollapsesAndItsClickIsSent() throws Exception
 	{
-		CaulySquareToastAd ad = new CaulySquareToastAd();
-		ad.setAdInfo(new CaulyAdInfo("APP1"));
-		ad.setToastAdListener(toastListener);
-		ad.requestToastAd(activity, CaulySquareToastAd.TOAST_DIRECTION.TOP);
-		awaitEvents("[received true]");
+		CaulySquareToastAd ad = requestToastAd(CaulySquareToastAd.TOAST_DIRECTION.TOP, "[received true]");
 		ad.show();
 		ViewGroup toast = activity.findViewById(99179);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) toast.getLayoutParams();
@@ -194,11 +188,7 @@ public class DisplayToastAdTest
 	public void refusedDirectToastClickShowsTheServersMessage() throws Exception
 	{
 		server.answers.put("/ad", "{\"retcode\":0,\"item\":{\"adId\":2999,\"clickType\":2,\"imageUrl\":\"" + server.base() + "/img/t.png\"}}");
-		CaulySquareToastAd ad = new CaulySquareToastAd();
-		ad.setAdInfo(new CaulyAdInfo("APP1"));
-		ad.setToastAdListener(toastListener);
-		ad.requestToastAd(activity, CaulySquareToastAd.TOAST_DIRECTION.BOTTOM);
-		awaitEvents("[received true]");
+		CaulySquareToastAd ad = requestToastAd(CaulySquareToastAd.TOAST_DIRECTION.BOTTOM, "[received true]");
 		ad.show();
 		ViewGroup toast = activity.findViewById(99179);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -209,7 +199,7 @@ public class DisplayToastAdTest
 		((ViewGroup) ((ViewGroup) toast.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
 		await(() -> !server.received("/click").isEmpty() && ShadowDialog.getLatestDialog() != null);
 		assertEquals("/click?app_code=APP1&ad_id=2999&source=toast&package=", server.received("/click").get(0));
-		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This offer has ended."));
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), hasText("This offer has ended.")));
 		assertTrue(server.received("/log").isEmpty());
 	}
 
@@ -217,10 +207,6 @@ public class DisplayToastAdTest
 	public void toastAdWithoutAnAdFails() throws Exception
 	{
 		server.answers.put("/ad", "{\"retcode\":-100,\"retmsg\":\"No ad\"}");
-		CaulySquareToastAd ad = new CaulySquareToastAd();
-		ad.setAdInfo(new CaulyAdInfo("APP1"));
-		ad.setToastAdListener(toastListener);
-		ad.requestToastAd(activity, CaulySquareToastAd.TOAST_DIRECTION.BOTTOM);
-		awaitEvents("[failed -100 No ad]");
+		requestToastAd(CaulySquareToastAd.TOAST_DIRECTION.BOTTOM, "[failed -100 No ad]");
 	}
 }

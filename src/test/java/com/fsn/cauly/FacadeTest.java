@@ -1,20 +1,18 @@
 package com.fsn.cauly;
 
+import static com.fsn.cauly.TestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,29 +41,14 @@ public class FacadeTest
 		deleteAll(new File(BDConst.getBasePath(activity)));
 		BDLoadModuleCommand.loader = null;
 		BDLoadModuleCommand.lastCheckedTime = 0;
-		adServer = new AdServer(0);
-		System.setProperty("cauly.ad.url", adServer.base());
-		moduleServer = new ModuleServer(0, 2, "module v2".getBytes());
-		System.setProperty("cauly.module.url", moduleServer.checkUrl());
+		adServer = TestSupport.startAdServer();
+		moduleServer = TestSupport.startModuleServer(2, "module v2".getBytes());
 	}
 
 	@After
 	public void tearDown()
 	{
-		adServer.stop();
-		moduleServer.stop();
-		System.clearProperty("cauly.ad.url");
-		System.clearProperty("cauly.module.url");
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException
-	{
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		assertTrue(done.getAsBoolean());
+		TestSupport.stopServers(adServer, moduleServer);
 	}
 
 	static void deleteAll(File f)

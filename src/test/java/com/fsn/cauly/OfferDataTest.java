@@ -1,6 +1,6 @@
 package com.fsn.cauly;
 
-import static com.fsn.cauly.FacadeTest.await;
+import static com.fsn.cauly.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,8 +44,7 @@ public class OfferDataTest
 	{
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		BDLoadModuleCommand.lastCheckedTime = System.currentTimeMillis();
-		server = new AdServer(0);
-		System.setProperty("cauly.ad.url", server.base());
+		server = TestSupport.startAdServer();
 		square = CaulySquare.initWithAdInfo(activity, new CaulyAdInfo("APP1"));
 		square.setListener(listener);
 	}
@@ -53,8 +52,7 @@ public class OfferDataTest
 	@After
 	public void tearDown()
 	{
-		server.stop();
-		System.clearProperty("cauly.ad.url");
+		TestSupport.stopServers(server, null);
 	}
 
 	Object[] next() throws InterruptedException

@@ -1,18 +1,16 @@
 package com.fsn.cauly.blackdragoncore;
 
+import static com.fsn.cauly.TestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 import com.fsn.cauly.CaulyAdInfo;
 import com.fsn.cauly.CaulySquareDisplayAd;
 import com.fsn.cauly.CaulySquareDisplayAdListener;
+import com.fsn.cauly.TestSupport;
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
 import com.fsn.cauly.blackdragoncore.webbridge.OrmmaBridge;
 import com.fsn.cauly.offerwall.MraAdView;
@@ -47,31 +46,15 @@ public class RichMediaAdTest
 	@After
 	public void tearDown()
 	{
-		server.stop();
-		moduleServer.stop();
-		System.clearProperty("cauly.ad.url");
-		System.clearProperty("cauly.module.url");
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException
-	{
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		assertTrue(done.getAsBoolean());
+		TestSupport.stopServers(server, moduleServer);
 	}
 
 	@Test
 	public void aWebCreativeShowsItsPageAndTheBridgeActs() throws Exception
 	{
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		server = new AdServer(0);
-		System.setProperty("cauly.ad.url", server.base());
-		moduleServer = new ModuleServer(0, 1, new byte[0]);
-		moduleServer.checkAnswer = "no update";
-		System.setProperty("cauly.module.url", moduleServer.checkUrl());
+		server = TestSupport.startAdServer();
+		moduleServer = TestSupport.startModuleServer();
 		String page = server.base() + "/rich/3002.html";
 		server.answers.put("/ad", "{\"retcode\":0,\"retmsg\":\"OK\",\"item\":{\"adId\":3002,\"adType\":\"ormma\",\"targetUrl\":\"" + page + "\"}}");
 

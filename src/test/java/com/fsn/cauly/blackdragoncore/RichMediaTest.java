@@ -1,5 +1,6 @@
 package com.fsn.cauly.blackdragoncore;
 
+import static com.fsn.cauly.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,24 +8,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.fsn.cauly.TestSupport;
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
 import com.fsn.cauly.blackdragoncore.controls.BridgeType;
 import com.fsn.cauly.blackdragoncore.webbridge.OrmmaBridge;
@@ -96,11 +89,6 @@ public class RichMediaTest
 	public void tearDown()
 	{
 		server.stop();
-	}
-
-	static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	String lastScript()
@@ -170,9 +158,7 @@ public class RichMediaTest
 	@Test
 	public void calendarEventIsInserted()
 	{
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-				Manifest.permission.WRITE_CALENDAR);
-		Calendar calendar = Robolectric.setupContentProvider(Calendar.class, "com.android.calendar");
+		TestSupport.Calendars calendar = TestSupport.calendars(activity, new Object[] { 7, "Work", "me@example.com" });
 		bridge.createEvent("1700000000000", "Launch", "At noon");
 		ContentValues event = calendar.inserted.get(0);
 		assertEquals(7, (int) event.getAsInteger("calendar_id"));
@@ -198,44 +184,5 @@ public class RichMediaTest
 		view.dispatchWindowVisibilityChanged(View.GONE);
 		view.dispatchWindowVisibilityChanged(View.GONE);
 		view.stopMonitors();
-	}
-
-	/** The calendars provider: one calendar (id 7); inserted rows are kept. */
-	public static class Calendar extends ContentProvider
-	{
-		final List<ContentValues> inserted = new ArrayList<ContentValues>();
-
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-		{
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (uri.getPath().equals("/calendars")) cursor.addRow(new Object[] { 7, "Work", "me@example.com" });
-			return cursor;
-		}
-
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			inserted.add(values);
-			return ContentUris.withAppendedId(uri, inserted.size());
-		}
-
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
-		}
 	}
 }

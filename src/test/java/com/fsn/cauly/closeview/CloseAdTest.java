@@ -1,5 +1,8 @@
 package com.fsn.cauly.closeview;
 
+import static com.fsn.cauly.TestSupport.await;
+import static com.fsn.cauly.TestSupport.find;
+import static com.fsn.cauly.TestSupport.hasText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.fsn.cauly.CaulyAdInfo;
 import com.fsn.cauly.CaulySquareCloseAd;
 import com.fsn.cauly.CaulySquareCloseAdListener;
+import com.fsn.cauly.TestSupport;
 import com.fsn.cauly.stubs.AdServer;
 import com.fsn.cauly.stubs.ModuleServer;
 
@@ -51,47 +51,21 @@ public class CloseAdTest
 	public void setUp() throws Exception
 	{
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		server = new AdServer(0);
-		System.setProperty("cauly.ad.url", server.base());
-		moduleServer = new ModuleServer(0, 1, new byte[0]);
-		moduleServer.checkAnswer = "no update";
-		System.setProperty("cauly.module.url", moduleServer.checkUrl());
+		server = TestSupport.startAdServer();
+		moduleServer = TestSupport.startModuleServer();
 	}
 
 	@After
 	public void tearDown()
 	{
-		server.stop();
-		moduleServer.stop();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException
-	{
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	static View find(View root, Predicate<View> test)
-	{
-		if (test.test(root)) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) root).getChildAt(i), test);
-				if (found != null) return found;
-			}
-		return null;
+		TestSupport.stopServers(server, moduleServer);
 	}
 
 	/** The view of the showing dialog with that text (or id), once there and drawn. */
 	static View inDialog(String text, int id) throws InterruptedException
 	{
-		shadowOf(Looper.getMainLooper()).idle();
-		Predicate<View> test = v -> id != 0 && v.getId() == id || text != null && v instanceof TextView && text.equals(((TextView) v).getText().toString());
+		TestSupport.idle();
+		Predicate<View> test = v -> id != 0 && v.getId() == id || text != null && hasText(text).test(v);
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), test) != null);
 		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), test);

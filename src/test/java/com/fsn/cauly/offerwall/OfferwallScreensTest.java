@@ -1,5 +1,8 @@
 package com.fsn.cauly.offerwall;
 
+import static com.fsn.cauly.TestSupport.await;
+import static com.fsn.cauly.TestSupport.find;
+import static com.fsn.cauly.TestSupport.hasText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,16 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +29,7 @@ import com.fsn.cauly.CaulyAdInfo;
 import com.fsn.cauly.CaulySquare;
 import com.fsn.cauly.CaulySquareAd;
 import com.fsn.cauly.CaulySquareListener;
+import com.fsn.cauly.TestSupport;
 import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
 import com.fsn.cauly.stubs.AdServer;
 import com.fsn.cauly.stubs.ModuleServer;
@@ -57,11 +57,8 @@ public class OfferwallScreensTest
 	public void setUp() throws Exception
 	{
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		server = new AdServer(0);
-		System.setProperty("cauly.ad.url", server.base());
-		moduleServer = new ModuleServer(0, 1, new byte[0]);
-		moduleServer.checkAnswer = "no update";
-		System.setProperty("cauly.module.url", moduleServer.checkUrl());
+		server = TestSupport.startAdServer();
+		moduleServer = TestSupport.startModuleServer();
 		square = CaulySquare.initWithAdInfo(activity, new CaulyAdInfo("APP1"));
 		square.setListener(listener);
 	}
@@ -69,35 +66,12 @@ public class OfferwallScreensTest
 	@After
 	public void tearDown()
 	{
-		server.stop();
-		moduleServer.stop();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException
-	{
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	static View find(View root, Predicate<View> test)
-	{
-		if (test.test(root)) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) root).getChildAt(i), test);
-				if (found != null) return found;
-			}
-		return null;
+		TestSupport.stopServers(server, moduleServer);
 	}
 
 	View text(String text)
 	{
-		return find(activity.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+		return find(activity.getWindow().getDecorView(), hasText(text));
 	}
 
 	View awaitText(String text) throws InterruptedException

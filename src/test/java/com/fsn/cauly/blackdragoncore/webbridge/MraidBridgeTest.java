@@ -1,23 +1,19 @@
 package com.fsn.cauly.blackdragoncore.webbridge;
 
+import static com.fsn.cauly.TestSupport.await;
+import static com.fsn.cauly.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
@@ -39,6 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import com.fsn.cauly.CaulyAdInfo;
 import com.fsn.cauly.CaulySquareToastAd;
 import com.fsn.cauly.CaulySquareToastAdListener;
+import com.fsn.cauly.TestSupport;
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
 import com.fsn.cauly.offerwall.MraAdView;
 import com.fsn.cauly.stubs.AdServer;
@@ -71,11 +68,8 @@ public class MraidBridgeTest
 	public void setUp() throws Exception
 	{
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		server = new AdServer(0);
-		System.setProperty("cauly.ad.url", server.base());
-		moduleServer = new ModuleServer(0, 1, new byte[0]);
-		moduleServer.checkAnswer = "no update";
-		System.setProperty("cauly.module.url", moduleServer.checkUrl());
+		server = TestSupport.startAdServer();
+		moduleServer = TestSupport.startModuleServer();
 		page = server.base() + "/rich/mraid.html";
 		server.answers.put("/ad", "{\"retcode\":0,\"retmsg\":\"OK\",\"item\":{\"adId\":3002,\"adType\":\"mraid\","
 				+ "\"targetUrl\":\"" + page + "\",\"clickPrefix\":\"" + server.base() + "/land/\"}}");
@@ -84,11 +78,7 @@ public class MraidBridgeTest
 		ad.setToastAdListener(listener);
 		ad.requestToastAd(activity, CaulySquareToastAd.TOAST_DIRECTION.TOP);
 		ViewGroup content = activity.findViewById(android.R.id.content);
-		for (int i = 0; i < 1000 && !events.contains("received"); i++)
-		{
-			idle();
-			Thread.sleep(5);
-		}
+		await(() -> events.contains("received"));
 		ad.show();
 		idle();
 		host = (MraAdView) content.getChildAt(content.getChildCount() - 1);
@@ -108,15 +98,7 @@ public class MraidBridgeTest
 	@After
 	public void tearDown()
 	{
-		server.stop();
-		moduleServer.stop();
-		System.clearProperty("cauly.ad.url");
-		System.clearProperty("cauly.module.url");
-	}
-
-	static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.stopServers(server, moduleServer);
 	}
 
 	String lastScript()
@@ -193,9 +175,8 @@ public class MraidBridgeTest
 	@Test
 	public void calendarEventGoesToTheChosenAccount()
 	{
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-				Manifest.permission.WRITE_CALENDAR);
-		Calendars calendars = Robolectric.setupContentProvider(Calendars.class, "com.android.calendar");
+		TestSupport.Calendars calendars = TestSupport.calendars(activity, new Object[] { 7, "Work", "me@work.example" },
+				new Object[] { 8, "Home", "me@home.example" });
 		bridge.createCalendarEvent("{\"summary\":\"Launch\",\"description\":\"At noon\",\"start\":1700000000000}");
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -204,45 +185,5 @@ public class MraidBridgeTest
 		assertEquals("Launch", event.getAsString("title"));
 		assertEquals(1700000000000L + 3600000L, (long) event.getAsLong("dtend"));
 		assertEquals("Event added to calendar", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The calendars provider: two accounts (ids 7 and 8); inserted rows are kept. */
-	public static class Calendars extends ContentProvider
-	{
-		final List<ContentValues> inserted = new ArrayList<ContentValues>();
-
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-		{
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { 7, "Work", "me@work.example" });
-			cursor.addRow(new Object[] { 8, "Home", "me@home.example" });
-			return cursor;
-		}
-
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			inserted.add(values);
-			return ContentUris.withAppendedId(uri, inserted.size());
-		}
-
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
-		}
 	}
 }
