@@ -198,7 +198,7 @@ public class DisplayToastAdTest
 
 		((ViewGroup) ((ViewGroup) toast.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
 		await(() -> !server.received("/click").isEmpty() && ShadowDialog.getLatestDialog() != null);
-		assertEquals("/click?app_code=APP1&ad_id=2999&source=toast&package=", server.received("/click").get(0));
+		assertEquals("/click?app_code=APP1&ad_id=2999&source=display&package=", server.received("/click").get(0));
 		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), hasText("This offer has ended.")));
 		assertTrue(server.received("/log").isEmpty());
 	}

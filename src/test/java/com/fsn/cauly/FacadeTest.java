@@ -49,6 +49,8 @@ public class FacadeTest
 	public void tearDown()
 	{
 		TestSupport.stopServers(adServer, moduleServer);
+		// the other tests read the bundled module's art: no downloaded stand-in module stays behind
+		deleteAll(new File(BDConst.getBasePath(activity)));
 	}
 
 	static void deleteAll(File f)

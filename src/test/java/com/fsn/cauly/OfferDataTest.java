@@ -79,6 +79,7 @@ public class OfferDataTest
 		assertEquals("com.example.puzzle", first.packageName);
 		assertEquals(server.base() + "/img/icon1001.png", first.img_url);
 		assertEquals("S1001", first.iserial);
+		assertEquals("A calm puzzle game.", first.desc);
 		assertEquals("com.example.books", offers.get(2).packageName);
 		assertEquals("[/offers?app_code=APP1]", server.received("/offers").toString());
 	}

@@ -420,6 +420,8 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 					{
 						item.iserial = obj.getString("iserial");
 					} catch(JSONException e) {}
+					// the description, optional too; toJsonData sends it on to the offer detail
+					item.desc = obj.optString("desc", null);
 					items.add(item);
 				}
 				

@@ -45,13 +45,12 @@ import com.fsn.cauly.stubs.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class RichMediaTest
 {
-	static final String URL = "http://127.0.0.1:9/creative.html";
-
 	Activity activity;
 	AdServer server;
 	MraAdView host;
 	BDMRAView view;
 	OrmmaBridge bridge;
+	String URL;
 	int ready;
 
 	@Before
@@ -61,6 +60,7 @@ public class RichMediaTest
 		server = new AdServer(0);
 		AdContext ctx = new AdContext(activity);
 		ctx.serverUrl = server.base();
+		URL = server.base() + "/rich/creative.html";
 		ctx.appCode = "APP1";
 		AdItem item = new AdItem();
 		item.adId = 3001;

@@ -463,8 +463,7 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
 
         if (mraView == null)
             return;
-        mraView.collapseIfNeeded();
-        mraView.stopMonitors();
+        mraView.release();
     }
 
     @Override

@@ -425,7 +425,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 	}
 
 	void showOptions() {	
-		// placementType 2 skips the options dialog and goes straight to handleClick.
+		// placementType 2 skips the options dialog and goes straight to onOkClicked.
 		boolean leadAd = (adItem.placementType == 2);
 		if (leadAd) {
 			onOkClicked(null);

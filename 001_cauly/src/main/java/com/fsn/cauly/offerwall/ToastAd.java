@@ -97,7 +97,7 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 			hasBackgroundImage = true;
 		}
 
-		// Request code 12 routes the load result to the case 12 branch of onAdEvent.
+		// Request code 12 routes the load result to the case 12 branch of onLoadResult.
 		resourceLoader = new ToastAdResourceLoader(this);
 		resourceLoader.setRequestCode(12);
 		resourceLoader.setExecutor(adContext.executor);
@@ -407,7 +407,7 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 		// touch.
 		closeView.setOnTouchListener(new ToastAdTouchListener(this));
 		
-		// Reports configuration changes back to onConfigChanged.
+		// Reports configuration changes back to onLayout.
 		LayoutNotifyView bgView = new LayoutNotifyView(this.adContext.context, this);
 		mainView.addView(bgView);
 		mainView.addView(closeView, closeParams);

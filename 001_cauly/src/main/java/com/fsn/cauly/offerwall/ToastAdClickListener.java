@@ -15,13 +15,13 @@ class ToastAdClickListener implements OnClickListener {
         this.toastAd = toastAd;
     }
     /**
-     * Plugin clicks go straight to a "toast" click request. All other clicks first open the
-     * detail dialog, whose confirm reaches onDialogClick.
+     * Plugin clicks go straight to a "display" click request. All other clicks first open the
+     * detail dialog, whose confirm reaches onOkClicked.
      */
     public void onClick(View v) {
         boolean hasPlugin = (toastAd.adItem.clickType == 2);
         if(hasPlugin) {
-            AdClickRequest clickReq = new AdClickRequest(toastAd.adContext, toastAd.getAdItem().adId, "toast");
+            AdClickRequest clickReq = new AdClickRequest(toastAd.adContext, toastAd.getAdItem().adId, "display");
             clickReq.setRequestCode(11);
             clickReq.setPackageName(toastAd.getAdItem().packageName);
             clickReq.setCallback(toastAd);

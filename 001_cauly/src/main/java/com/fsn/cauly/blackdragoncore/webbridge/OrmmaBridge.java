@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -276,6 +277,11 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		CaulyLogger.log(LogLevel.Verbose,
 				"createEvent bridge called with time:" + hz + " title:" + want
 						+ " body:" + meekumisow);
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			// called on the page's JS thread: the chooser dialog and the toasts need the main thread
+			view.post(new Runnable() { public void run() { createEvent(hz, want, meekumisow); } });
+			return;
+		}
 		if (!((context.checkCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) && (context
 				.checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED))) {
 			return;

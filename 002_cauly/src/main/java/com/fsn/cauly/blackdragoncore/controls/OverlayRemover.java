@@ -21,7 +21,7 @@ class OverlayRemover implements OverlayListener {
 	}
 
 	/**
-	 * Expects the overlay with overlayId to be attached. If it is not found, getParent on null
+	 * Expects the overlay with expandedLayoutId to be attached. If it is not found, getParent on null
 	 * throws. The ad view is made visible again afterwards.
 	 */
 	public void removeFromParent() {

@@ -287,6 +287,12 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         }
     }
 
+    /** Takes the view down when its host stops: collapses it and stops its monitors. */
+    public void release() {
+        collapseIfNeeded();
+        stopMonitors();
+    }
+
     public void collapseIfNeeded() {
         // Two separate checks, not else-if: an ORMMA expand made from RESIZED closes back to
         // RESIZED, and the second check then closes that state too.
