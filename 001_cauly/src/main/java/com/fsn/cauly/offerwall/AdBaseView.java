@@ -175,8 +175,9 @@ public abstract class AdBaseView extends RelativeLayout {
         data.put("activity", adContext.context);
         data.put("appCode", adContext.appCode);
         data.put("adType", AdType.Offerwall.ordinal());
-        // 1: the core's init message, which creates the ad of data's adType
-        new com.fsn.cauly.blackdragoncore.AdHandler().processMessage(1, data, adContext.channel);
+        // 1: the core's init message, which creates the ad of data's adType; the offerwall gets a
+        // channel of its own, so its open and close are not taken for the host ad's
+        new com.fsn.cauly.blackdragoncore.AdHandler().processMessage(1, data, new android.os.Handler(android.os.Looper.getMainLooper()));
     }
 
     /** Rich-media ads: the content again from the start. */
