@@ -11,6 +11,7 @@ import com.fsn.cauly.offerwall.AdContext;
 import com.fsn.cauly.offerwall.AdEventListener;
 import com.fsn.cauly.offerwall.AdItem;
 import com.fsn.cauly.offerwall.AdType;
+import com.fsn.cauly.offerwall.AsyncTaskBase;
 import com.fsn.cauly.offerwall.ItemClickHandler;
 import com.fsn.cauly.offerwall.MraAdView;
 import com.fsn.cauly.offerwall.OfferActionListener;
@@ -26,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -69,7 +69,7 @@ public class AdHandler
 			case MSG_INIT: init((HashMap<String, Object>) arg1, (Handler) arg2); break;
 			case MSG_STOP: stop(); break;
 			case MSG_OFFER_LIST: requestOfferList(); break;
-			case MSG_REPORT_ACTION: report("/report", "&type=" + encode((String) arg1) + "&extra=" + encode((String) arg2)); break;
+			case MSG_REPORT_ACTION: report("/report", "&type=" + AsyncTaskBase.encode((String) arg1) + "&extra=" + AsyncTaskBase.encode((String) arg2)); break;
 			case MSG_STATE: report("/state", "&state=" + arg1); break;
 			case MSG_OFFER_DETAIL: showOfferDetail((String) arg1); break;
 			case MSG_OFFER_STATUS: requestOfferStatus(); break;
@@ -395,7 +395,7 @@ public class AdHandler
 
 	static HttpURLConnection open(AdContext ctx, String path, String query) throws IOException
 	{
-		URL url = new URL(ctx.serverUrl + path + "?app_code=" + encode(ctx.appCode) + query);
+		URL url = new URL(ctx.serverUrl + path + "?app_code=" + AsyncTaskBase.encode(ctx.appCode) + query);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
@@ -419,17 +419,5 @@ public class AdHandler
 			conn.disconnect();
 		}
 		return out.toString("UTF-8");
-	}
-
-	static String encode(String value)
-	{
-		try
-		{
-			return value == null ? "" : URLEncoder.encode(value, "UTF-8");
-		}
-		catch (IOException e)
-		{
-			return "";
-		}
 	}
 }

@@ -48,7 +48,7 @@ public abstract class AsyncTaskBase extends BackgroundTask implements LoadResult
     }
 
     /** A query value, URL-encoded; null gives "". */
-    static String encode(String value) {
+    public static String encode(String value) {
         try {
             return value == null ? "" : URLEncoder.encode(value, "UTF-8");
         } catch (IOException e) {
