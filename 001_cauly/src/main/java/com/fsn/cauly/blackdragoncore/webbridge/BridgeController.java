@@ -1,14 +1,30 @@
 package com.fsn.cauly.blackdragoncore.webbridge;
 
+import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.fsn.cauly.offerwall.AdItem;
+import com.fsn.cauly.offerwall.ApkLocator;
+import com.fsn.cauly.blackdragoncore.utils.ZipUtils;
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView.Dimension;
 import com.fsn.cauly.blackdragoncore.controls.ViewState;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipFile;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Base for the JavaScript ad bridges bound to a BDMRAView and its context.
  */
-public abstract class BridgeController {
+public abstract class BridgeController implements ListItemHandler {
 	
 	protected BDMRAView view = null;
 	protected Context context = null;
@@ -162,6 +178,101 @@ public abstract class BridgeController {
 		}
 		
 		return true;
+	}
+
+	/** Runs the script in the page: message 100 to the view's handler. */
+	protected void sendScript(String script) {
+		// 100: run the script on the view's handler thread
+		Message msg = view.handler
+				.obtainMessage(100);
+		Bundle data = new Bundle();
+		data.putString("script", script);
+		msg.setData(data);
+		view.handler.sendMessage(msg);
+	}
+
+	/**
+	 * The texts of the module zip's entries named, in their order (null for a missing entry); null
+	 * when the zip cannot be opened.
+	 */
+	protected String[] loadScripts(String... names) {
+		String[] scripts = null;
+		ZipFile theApk = null;
+		String apkPath = ApkLocator.getApkPath(context);
+		try {
+			theApk = new ZipFile(apkPath);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		if (theApk != null) {
+			scripts = new String[names.length];
+			for (int i = 0; i < names.length; i++)
+				scripts[i] = ZipUtils.readTextEntry(theApk, names[i]);
+
+			try {
+				theApk.close();
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
+		return scripts;
+	}
+
+	/**
+	 * Finds the calendars: with one, handle(its id, hz, want, meekumisow) adds the event at once;
+	 * with several, the user chooses one (ListItemClickListener -> handle). Call it on the main thread.
+	 */
+	protected void chooseCalendar(final String hz, final String want, final String meekumisow) {
+		ContentResolver contentResolver = context.getContentResolver();
+		final String[] projection = new String[] { "_id", "calendar_displayName", "account_name" };
+		Uri calendars;
+		String androidVersion = Build.VERSION.SDK;
+		Cursor managedCursor = null;
+		if (Integer.parseInt(androidVersion) >= 8) {
+			calendars = Uri.parse("content://com.android.calendar/calendars");
+			managedCursor = contentResolver.query(calendars, projection, null,
+					null, null);
+		} else {
+			calendars = Uri.parse("content://calendar/calendars");
+			managedCursor = contentResolver.query(calendars, projection, null,
+					null, null);
+		}
+		if ((managedCursor == null)
+				|| (managedCursor != null && !managedCursor.moveToFirst())) {
+			Toast.makeText(context, "No calendar account found",
+					Toast.LENGTH_LONG).show();
+			if (managedCursor != null) {
+				managedCursor.close();
+			}
+			return;
+		}
+
+		if (managedCursor.getCount() == 1) {
+
+			handle(managedCursor.getInt(0), hz, want, meekumisow);
+
+		} else {
+
+			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+			for (int i = 0; i < managedCursor.getCount(); i++) {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("ID", managedCursor.getString(0));
+				map.put("NAME", managedCursor.getString(1));
+				map.put("EMAILID", managedCursor.getString(2));
+				list.add(map);
+				managedCursor.moveToNext();
+			}
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+			dialogBuilder.setTitle("Choose Calendar to save event to");
+			SimpleAdapter adapter = new SimpleAdapter(context, list,
+					android.R.layout.two_line_list_item, new String[] { "NAME",
+							"EMAILID" }, new int[] { android.R.id.text1,
+							android.R.id.text2 });
+			dialogBuilder.setSingleChoiceItems(adapter, -1, new ListItemClickListener(this, list,
+					hz, want, meekumisow));
+			dialogBuilder.create().show();
+		}
+		managedCursor.close();
 	}
 
 	// Rethrows any throwable without declaring it

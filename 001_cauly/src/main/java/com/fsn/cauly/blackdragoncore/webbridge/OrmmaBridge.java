@@ -1,14 +1,12 @@
 package com.fsn.cauly.blackdragoncore.webbridge;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -18,7 +16,6 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
-import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
@@ -34,17 +31,10 @@ import com.fsn.cauly.blackdragoncore.devicemonitor.NetworkListener;
 import com.fsn.cauly.blackdragoncore.devicemonitor.OrientationListener;
 import com.fsn.cauly.blackdragoncore.utils.CaulyLogger;
 import com.fsn.cauly.blackdragoncore.utils.LogLevel;
-import com.fsn.cauly.blackdragoncore.utils.ZipUtils;
 import com.fsn.cauly.offerwall.AdItem;
-import com.fsn.cauly.offerwall.ApkLocator;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
-import java.util.zip.ZipFile;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,25 +61,13 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		this.locationMonitor = new LocationMonitor(context, this);
 
 		if (!scriptsLoaded) {
-			ZipFile theApk = null;
-			String apkPath = ApkLocator.getApkPath(context);
-			try {
-				theApk = new ZipFile(apkPath);
-			} catch (Throwable e) {
-				e.printStackTrace();
-			}
-			if (theApk != null) {
-				bridgeScript = ZipUtils.readTextEntry(theApk, "assets/js/ormma_bridge.js");
-				ormmaScript = ZipUtils.readTextEntry(theApk, "assets/js/ormma.js");
+			String[] scripts = loadScripts("assets/js/ormma_bridge.js", "assets/js/ormma.js");
+			if (scripts != null) {
+				bridgeScript = scripts[0];
+				ormmaScript = scripts[1];
 
 				if (bridgeScript != null && ormmaScript != null)
 					scriptsLoaded = true;
-
-				try {
-					theApk.close();
-				} catch (Throwable e) {
-					e.printStackTrace();
-				}
 			}
 		}
 	}
@@ -133,16 +111,6 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		view.addJavascriptInterface(this, "ORMMABridge");
 		view.evaluateScript(bridgeScript);
 		view.evaluateScript(ormmaScript);
-	}
-
-	private void sendScript(String script) {
-		// 100: run the script on the view's handler thread
-		Message msg = view.handler
-				.obtainMessage(100);
-		Bundle data = new Bundle();
-		data.putString("script", script);
-		msg.setData(data);
-		view.handler.sendMessage(msg);
 	}
 
 	@Override
@@ -287,56 +255,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 			return;
 		}
 		view.sendEvent(EventType.CREATE_EVENT, want);
-		ContentResolver contentResolver = context.getContentResolver();
-		final String[] projection = new String[] { "_id", "calendar_displayName", "account_name" };
-		Uri calendars;
-		String androidVersion = Build.VERSION.SDK;
-		Cursor managedCursor = null;
-		if (Integer.parseInt(androidVersion) >= 8) {
-			calendars = Uri.parse("content://com.android.calendar/calendars");
-			managedCursor = contentResolver.query(calendars, projection, null,
-					null, null);
-		} else {
-			calendars = Uri.parse("content://calendar/calendars");
-			managedCursor = contentResolver.query(calendars, projection, null,
-					null, null);
-		}
-		if ((managedCursor == null)
-				|| (managedCursor != null && !managedCursor.moveToFirst())) {
-			Toast.makeText(context, "No calendar account found",
-					Toast.LENGTH_LONG).show();
-			if (managedCursor != null) {
-				managedCursor.close();
-			}
-			return;
-		}
-
-		if (managedCursor.getCount() == 1) {
-
-			handle(managedCursor.getInt(0), hz, want, meekumisow);
-
-		} else {
-
-			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-			for (int i = 0; i < managedCursor.getCount(); i++) {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("ID", managedCursor.getString(0));
-				map.put("NAME", managedCursor.getString(1));
-				map.put("EMAILID", managedCursor.getString(2));
-				list.add(map);
-				managedCursor.moveToNext();
-			}
-			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-			dialogBuilder.setTitle("Choose Calendar to save event to");
-			SimpleAdapter adapter = new SimpleAdapter(context, list,
-					android.R.layout.two_line_list_item, new String[] { "NAME",
-							"EMAILID" }, new int[] { android.R.id.text1,
-							android.R.id.text2 });
-			dialogBuilder.setSingleChoiceItems(adapter, -1, new ListItemClickListener(this, list,
-					hz, want, meekumisow));
-			dialogBuilder.create().show();
-		}
-		managedCursor.close();
+		chooseCalendar(hz, want, meekumisow);
 	}
 
 	public final void handle(final int i, final String hz,

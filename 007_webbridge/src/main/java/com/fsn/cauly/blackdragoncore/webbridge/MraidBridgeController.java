@@ -4,18 +4,15 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
-import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
@@ -24,10 +21,8 @@ import com.fsn.cauly.blackdragoncore.controls.EventType;
 import com.fsn.cauly.blackdragoncore.controls.ViewState;
 import com.fsn.cauly.blackdragoncore.utils.CaulyLogger;
 import com.fsn.cauly.blackdragoncore.utils.LogLevel;
-import com.fsn.cauly.blackdragoncore.utils.ZipUtils;
 import com.fsn.cauly.closeview.AdContext;
 import com.fsn.cauly.offerwall.AdItem;
-import com.fsn.cauly.offerwall.ApkLocator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,12 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
-import java.util.zip.ZipFile;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,14 +63,11 @@ public class MraidBridgeController extends BridgeController implements ListItemH
 		super(view, hostContext.context);
 
 		if (!scriptsLoaded) {
-			try {
-				ZipFile theApk = new ZipFile(ApkLocator.getApkPath(context));
-				bridgeScript = ZipUtils.readTextEntry(theApk, "assets/js/mraid_bridge.js");
-				mraidScript = ZipUtils.readTextEntry(theApk, "assets/js/mraid.js");
+			String[] scripts = loadScripts("assets/js/mraid_bridge.js", "assets/js/mraid.js");
+			if (scripts != null) {
+				bridgeScript = scripts[0];
+				mraidScript = scripts[1];
 				scriptsLoaded = bridgeScript != null && mraidScript != null;
-				theApk.close();
-			} catch (Throwable e) {
-				e.printStackTrace();
 			}
 		}
 	}
@@ -123,12 +110,6 @@ public class MraidBridgeController extends BridgeController implements ListItemH
 				+ ", defaultPosition: " + position(view.getDimension(ViewState.DEFAULT))
 				+ ", maxSize: { width: " + maxSize.width + ", height: " + maxSize.height + " }"
 				+ ", screenSize: { width: " + maxScreen.width + ", height: " + maxScreen.height + " }";
-	}
-
-	private void sendScript(String script) {
-		Bundle data = new Bundle();
-		data.putString("script", script);
-		send(100, data);
 	}
 
 	private void send(int what, Bundle data) {
@@ -334,36 +315,9 @@ public class MraidBridgeController extends BridgeController implements ListItemH
 		}
 		view.handler.post(new Runnable() {
 			public void run() {
-				chooseCalendar(eventJSON);
+				chooseCalendar(eventJSON, null, null);
 			}
 		});
-	}
-
-	void chooseCalendar(String eventJSON) {
-		Cursor cursor = context.getContentResolver().query(Calendars.CONTENT_URI,
-				new String[] { Calendars._ID, Calendars.CALENDAR_DISPLAY_NAME, Calendars.ACCOUNT_NAME }, null, null, null);
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		while (cursor != null && cursor.moveToNext()) {
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("ID", cursor.getString(0));
-			map.put("NAME", cursor.getString(1));
-			map.put("EMAILID", cursor.getString(2));
-			list.add(map);
-		}
-		if (cursor != null) {
-			cursor.close();
-		}
-		if (list.isEmpty()) {
-			Toast.makeText(context, "No calendar account found", Toast.LENGTH_LONG).show();
-		} else if (list.size() == 1) {
-			handle(Integer.parseInt(list.get(0).get("ID")), eventJSON, null, null);
-		} else {
-			SimpleAdapter adapter = new SimpleAdapter(context, list, android.R.layout.two_line_list_item,
-					new String[] { "NAME", "EMAILID" }, new int[] { android.R.id.text1, android.R.id.text2 });
-			new AlertDialog.Builder(context).setTitle("Choose Calendar to save event to")
-					.setSingleChoiceItems(adapter, -1, new ListItemClickListener(this, list, eventJSON, null, null))
-					.create().show();
-		}
 	}
 
 	/** Inserts the event (the JSON that createCalendarEvent was given) into calendar id. */
