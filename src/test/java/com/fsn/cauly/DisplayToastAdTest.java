@@ -29,12 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
 import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
+import com.fsn.cauly.blackdragoncore.webbridge.OrmmaBridge;
+import com.fsn.cauly.offerwall.MraAdView;
 import com.fsn.cauly.offerwall.SquareAdView;
 import com.fsn.cauly.stubs.AdServer;
 
-/** Jobs 9 and 10: the display ad (SquareAdView) and the toast ad (ToastAd) through their facade classes. */
+/** The display ad (SquareAdView) and the toast ad (ToastAd) through their facade classes. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayToastAdTest
 {
@@ -146,6 +150,9 @@ public class DisplayToastAdTest
 		long until = Long.parseLong(((String) suspended.get(0)).substring("2001::".length()));
 		assertTrue(Math.abs(until - now - 3 * 86400) < 5);
 
+		// a closed ad is not shown again
+		ad.show();
+		assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
 		requestDisplayAd(ad, "[failed -100 Ad suspended]");
 
 		// once its days are over it is shown again
@@ -204,9 +211,43 @@ public class DisplayToastAdTest
 	}
 
 	@Test
-	public void toastAdWithoutAnAdFails() throws Exception
+	public void cancelTakesAShownToastOffTheScreen() throws Exception
 	{
-		server.answers.put("/ad", "{\"retcode\":-100,\"retmsg\":\"No ad\"}");
-		requestToastAd(CaulySquareToastAd.TOAST_DIRECTION.BOTTOM, "[failed -100 No ad]");
+		CaulySquareToastAd ad = requestToastAd(CaulySquareToastAd.TOAST_DIRECTION.TOP, "[received true]");
+		ad.show();
+		assertNotNull(activity.findViewById(99179));
+		ad.cancel();
+		TestSupport.idle();
+		assertNull(activity.findViewById(99179));
+		assertEquals("[received true]", events.toString());
+	}
+
+	@Test
+	public void answerWithoutItsItemFailsWithAFailureCode() throws Exception
+	{
+		server.answers.put("/ad", "{\"retcode\":0,\"retmsg\":\"OK\"}");
+		requestDisplayAd(new CaulySquareDisplayAd(), "[failed -1 org.json.JSONException: No value for item]");
+	}
+
+	@Test
+	public void webDisplayAdRunsOnTheBridgeItsTypeNamesAndClosesFromItsPage() throws Exception
+	{
+		String page = server.base() + "/rich/3002.html";
+		server.answers.put("/ad", "{\"retcode\":0,\"retmsg\":\"OK\",\"item\":{\"adId\":3002,\"adType\":\"ormma\",\"targetUrl\":\"" + page + "\"}}");
+		CaulySquareDisplayAd ad = requestDisplayAd(new CaulySquareDisplayAd(), "[received true]");
+		ad.show();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		await(() -> content.getChildCount() > 0);
+		MraAdView host = (MraAdView) content.getChildAt(0);
+		BDMRAView view = (BDMRAView) host.getChildAt(0);
+		ShadowWebView web = shadowOf(view);
+		assertEquals(page, web.getLastLoadedUrl());
+		web.getWebViewClient().onPageStarted(view, page, null);
+		web.getWebViewClient().onPageFinished(view, page);
+		OrmmaBridge bridge = (OrmmaBridge) web.getJavascriptInterface("ORMMABridge");
+		bridge.activate("loadingCompleted");
+		bridge.close();
+		awaitEvents("[received true, closed]");
+		assertNull(host.getParent());
 	}
 }

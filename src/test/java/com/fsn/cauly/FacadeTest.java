@@ -25,7 +25,7 @@ import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
 import com.fsn.cauly.stubs.AdServer;
 import com.fsn.cauly.stubs.ModuleServer;
 
-/** Jobs 1 and 2: the facade loads the core module (bundled or updated) and reaches the core. */
+/** The facade loads the core module (bundled or updated) and reaches the core. */
 @RunWith(RobolectricTestRunner.class)
 public class FacadeTest
 {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.fsn.cauly.stubs.AdServer;
 
-/** Jobs 3-6: the offer list, status, new offers and action reports through the core and the stand-in ad server. */
+/** The offer list, status, new offers and action reports through the core and the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferDataTest
 {

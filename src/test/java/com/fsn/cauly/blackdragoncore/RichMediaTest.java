@@ -39,7 +39,7 @@ import com.fsn.cauly.offerwall.MraAdView;
 import com.fsn.cauly.stubs.AdServer;
 
 /**
- * Job 12 with the ORMMA bridge: an MraAdView host shows a web creative in BDMRAView. WebView loads
+ * The ORMMA bridge: an MraAdView host shows a web creative in BDMRAView. WebView loads
  * no page here, so the tests call the web client and the bridge's JS methods as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +64,7 @@ public class RichMediaTest
 		ctx.appCode = "APP1";
 		AdItem item = new AdItem();
 		item.adId = 3001;
+		item.adType = "ormma";
 		item.targetUrl = URL;
 		host = new MraAdView(ctx, AdType.Banner, BridgeType.ORMMA) {
 			@Override
@@ -180,9 +181,15 @@ public class RichMediaTest
 		idle();
 		assertEquals("window.ormmaview.fireChangeEvent({ network: 'wifi' });", lastScript());
 
-		// hidden and then stopped: the monitor lets go of its receiver once
+		// hidden and then stopped: the monitor lets go of its receiver once, and the page hears no more
 		view.dispatchWindowVisibilityChanged(View.GONE);
 		view.dispatchWindowVisibilityChanged(View.GONE);
 		view.stopMonitors();
+		String last = lastScript();
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(last, lastScript());
 	}
 }

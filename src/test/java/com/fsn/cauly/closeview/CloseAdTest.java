@@ -33,7 +33,7 @@ import com.fsn.cauly.TestSupport;
 import com.fsn.cauly.stubs.AdServer;
 import com.fsn.cauly.stubs.ModuleServer;
 
-/** Job 11: the close ad through CaulySquareCloseAd, from the request to confirm, X, back and exit. */
+/** The close ad through CaulySquareCloseAd, from the request to confirm, X, back and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseAdTest
 {

@@ -30,11 +30,10 @@ import com.fsn.cauly.CaulySquare;
 import com.fsn.cauly.CaulySquareAd;
 import com.fsn.cauly.CaulySquareListener;
 import com.fsn.cauly.TestSupport;
-import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
 import com.fsn.cauly.stubs.AdServer;
 import com.fsn.cauly.stubs.ModuleServer;
 
-/** Jobs 7 and 8: the offerwall and offer detail screens, opened through CaulySquare. */
+/** The offerwall and offer detail screens, opened through CaulySquare. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallScreensTest
 {
@@ -141,7 +140,6 @@ public class OfferwallScreensTest
 		square.showOfferDetailDialog(activity, offer);
 		awaitText("설치하기").performClick();
 		assertEquals(server.base() + "/land/1001", shadowOf(activity).getNextStartedActivity().getDataString());
-		assertEquals("[com.example.puzzle::1001::]", PreferenceUtils.getStringList(activity, "KEY_ADWALL_TRACK_ITEMS").toString());
 		await(() -> events.size() == 4 && server.received("/log").contains("/log?app_code=APP1&event=click&id=1001&key="));
 	}
 }

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 13-21: the tracker as an app calls it, against the stand-in tracker server. */
+/** The tracker as an app calls it, against the stand-in tracker server. */
 @RunWith(RobolectricTestRunner.class)
 public class CaulyTrackerTest {
 	private static final String GID = "38400000-8cf0-11bd-b23e-10b96e40000d";
@@ -71,7 +71,7 @@ public class CaulyTrackerTest {
 	}
 
 	@Test
-	public void job13_buildReadsTheManifestTrackCode() throws Exception {
+	public void buildReadsTheManifestTrackCode() throws Exception {
 		try {
 			CaulyTrackerBuilder.getTrackerInstance();
 			fail("no tracker before build()");
@@ -87,7 +87,7 @@ public class CaulyTrackerTest {
 	}
 
 	@Test
-	public void job14_sessionsReachTheServer() throws Exception {
+	public void sessionsReachTheServer() throws Exception {
 		CaulyTracker tracker = new CaulyTrackerBuilder(app).build();
 		tracker.startSession();
 		tracker.closeSession();
@@ -96,7 +96,7 @@ public class CaulyTrackerTest {
 	}
 
 	@Test
-	public void job15_eventsReachTheServer() throws Exception {
+	public void eventsReachTheServer() throws Exception {
 		new CaulyTrackerBuilder(app).build();
 		CaulyTrackerBuilder.getTrackerInstance().trackEvent("signup");
 		CaulyTrackerBuilder.getTrackerInstance().trackEvent("level", "3");
@@ -105,7 +105,7 @@ public class CaulyTrackerTest {
 	}
 
 	@Test
-	public void job16_purchaseGoesToPurchaseWithItsProducts() throws Exception {
+	public void purchaseGoesToPurchaseWithItsProducts() throws Exception {
 		CaulyTracker tracker = new CaulyTrackerBuilder(app).build();
 		CaulyTrackerPurchaseEvent purchase = new CaulyTrackerPurchaseEvent("order-1", "15000", "card", null);
 		purchase.addProuduct(new Product("p1", "5000", "3"));
@@ -121,7 +121,7 @@ public class CaulyTrackerTest {
 	}
 
 	@Test
-	public void job17_installReferrerIsSentThenForgotten() throws Exception {
+	public void installReferrerIsSentThenForgotten() throws Exception {
 		String referrer = "utm_source=play&cauly_rt_code=RT7";
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +134,7 @@ public class CaulyTrackerTest {
 	}
 
 	@Test
-	public void job18_userAttributesGoWithLaterRequests() throws Exception {
+	public void userAttributesGoWithLaterRequests() throws Exception {
 		CaulyTracker tracker = new CaulyTrackerBuilder(app).setUserId("user-1").setAge("30").build();
 		tracker.setGender(TrackerConst.FEMALE);
 		tracker.trackEvent("profile");
@@ -145,7 +145,7 @@ public class CaulyTrackerTest {
 	}
 
 	@Test
-	public void job19_deepLinkValuesGoWithLaterRequests() throws Exception {
+	public void deepLinkValuesGoWithLaterRequests() throws Exception {
 		CaulyTracker tracker = new CaulyTrackerBuilder(app).build();
 		tracker.traceDeepLink("example://open?cauly_rt_code=RT1&cauly_egmt_sec=600&cauly_campaign=c9");
 		tracker.trackEvent("after-link");
@@ -156,22 +156,24 @@ public class CaulyTrackerTest {
 	}
 
 	@Test
-	public void job20_failedRequestIsKeptAndSentOnceTheServerAnswers() throws Exception {
+	public void failedRequestIsKeptAndSentOnceTheServerAnswers() throws Exception {
+		prefs.edit().putString("referrer", "utm_source%3Dplay").commit();
 		CaulyTracker tracker = new CaulyTrackerBuilder(app).build();
 		int port = server.port();
 		server.stop();
-		tracker.trackEvent("offline");
+		CaulyTrackerBuilder.getTrackerInstance(); // sends the stored referrer, which fails
 		until(() -> prefs.getInt("ITEM_CNT", 0) == 1);
+		assertTrue(prefs.contains("referrer"));
 		server = new TrackerServer(port);
 		tracker.trackEvent("online");
-		TrackerServer.Hit resent = hit("/event", "event_name", "offline");
+		TrackerServer.Hit resent = hit("/install", "referrer", "utm_source%3Dplay");
 		assertEquals("GET", resent.method);
 		assertNotNull(resent.get("fail_tstamp"));
 		until(() -> prefs.getInt("ITEM_CNT", -1) == 0);
 	}
 
 	@Test
-	public void job21_pageReadsTheJsInterface() throws Exception {
+	public void pageReadsTheJsInterface() throws Exception {
 		CaulyTracker tracker = new CaulyTrackerBuilder(app).build();
 		tracker.traceDeepLink("example://open?cauly_rt_code=RT3");
 		WebView web = new WebView(app);
@@ -193,20 +195,5 @@ public class CaulyTrackerTest {
 		tracker.trackEvent("late");
 		assertNull(hit("/event", "event_name", "late").get("param_1"));
 		assertFalse(prefs.contains("cauly_rt_code"));
-	}
-
-	@Test
-	public void referrerIsKeptUntilASendSucceeds() throws Exception {
-		prefs.edit().putString("referrer", "utm_source%3Dplay").commit();
-		new CaulyTrackerBuilder(app).build();
-		int port = server.port();
-		server.stop();
-		CaulyTrackerBuilder.getTrackerInstance();
-		until(() -> prefs.getInt("ITEM_CNT", 0) == 1);
-		assertTrue(prefs.contains("referrer"));
-		server = new TrackerServer(port);
-		CaulyTrackerBuilder.getTrackerInstance();
-		hit("/install", "referrer", "utm_source%3Dplay");
-		until(() -> !prefs.contains("referrer"));
 	}
 }

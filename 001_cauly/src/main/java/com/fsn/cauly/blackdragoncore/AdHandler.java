@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -47,19 +48,13 @@ public class AdHandler
 
 	// core -> facade events (AdContext.sendEvent); the answer to message N is event 100 + N
 	public static final int EVENT_LOADED = 100, EVENT_FAILED = 101, EVENT_CLOSED = 102,
-			EVENT_SHOW_LANDING = 103, EVENT_CLOSE_LANDING = 104,
-			EVENT_OPEN_OFFERWALL = 107, EVENT_CLOSE_OFFERWALL = 108,
-			EVENT_OPEN_DETAILS = 109, EVENT_CLOSE_DETAILS = 110,
+			EVENT_SHOW_LANDING = 103, EVENT_OPEN_DETAILS = 109, EVENT_CLOSE_DETAILS = 110,
 			EVENT_OFFER_LIST = 111, EVENT_OFFER_STATUS = 117, EVENT_IS_NEW = 122;
 
 	// "adType" in the init data: the ordinal of the facade's BDAdProxy.AdType
 	static final int TYPE_OFFERWALL = 4, TYPE_CLOSE = 5, TYPE_DISPLAY = 6, TYPE_TOAST = 7;
 
 	AdContext adContext;
-
-	public AdHandler()
-	{
-	}
 
 	@SuppressWarnings("unchecked")
 	public Object processMessage(int code, Object arg1, Object arg2)
@@ -73,8 +68,9 @@ public class AdHandler
 			case MSG_STATE: report("/state", "&state=" + arg1); break;
 			case MSG_OFFER_DETAIL: showOfferDetail((String) arg1); break;
 			case MSG_OFFER_STATUS: requestOfferStatus(); break;
-			case MSG_SHOW_DISPLAY: showDisplayAd(); break;
-			case MSG_SHOW_TOAST: showToastAd(); break;
+			// 19/20: the display or toast ad's view, unless it has closed
+			case MSG_SHOW_DISPLAY:
+			case MSG_SHOW_TOAST: if (adView != null && !adContext.isClosed) adView.attachView(); break;
 			case MSG_SHOW_CLOSE: showCloseAd(); break;
 			case MSG_IS_NEW: requestIsNewOfferwall(); break;
 		}
@@ -93,9 +89,9 @@ public class AdHandler
 		switch (adType == null ? -1 : adType)
 		{
 			case TYPE_OFFERWALL: createOfferwall(); break;
-			case TYPE_CLOSE: createCloseAd(); break;
-			case TYPE_DISPLAY: createDisplayAd(); break;
-			case TYPE_TOAST: createToastAd(); break;
+			case TYPE_CLOSE: loadAd("close"); break;
+			case TYPE_DISPLAY: loadAd("display"); break;
+			case TYPE_TOAST: loadAd("toast"); break;
 		}
 	}
 
@@ -142,6 +138,7 @@ public class AdHandler
 					{
 						if (ctx.channel == null) return;
 						OfferwallView view = new OfferwallView(ctx, AdType.Offerwall);
+						views.add(view);
 						view.setAdEventListener(viewListener);
 						view.attachView();
 						view.setItems(offers);
@@ -166,6 +163,7 @@ public class AdHandler
 			return;
 		}
 		final OfferDetailView view = new OfferDetailView(ctx, AdType.Offerwall);
+		views.add(view);
 		view.setListener(new OfferActionListener() {
 			public void onCancel()
 			{
@@ -188,34 +186,14 @@ public class AdHandler
 	/** The display or toast ad's view, once its item arrived; 19/20 show it. */
 	AdBaseView adView;
 
-	/** The display ad: SquareAdView, refused while its "do not show for N days" button holds. */
-	void createDisplayAd()
-	{
-		loadAd("display");
-	}
-
-	/** 19: SquareAdView over the activity's content; its close and suspend buttons report 102. */
-	void showDisplayAd()
-	{
-		if (adView != null) adView.attachView();
-	}
-
-	/** The toast ad: ToastAd, at the edge that "TOAST_TOP" names. */
-	void createToastAd()
-	{
-		loadAd("toast");
-	}
-
-	/** 20: ToastAd slides in; it collapses after its delay and reports 102 when it goes. */
-	void showToastAd()
-	{
-		if (adView != null) adView.attachView();
-	}
+	/** The views this handler made; stop takes them down. */
+	final ArrayList<AdBaseView> views = new ArrayList<AdBaseView>();
 
 	/**
-	 * The item from /ad?type=.. goes to its view, which loads its art and reports 100 or 101
-	 * through viewListener. No item is 101 with the server's retcode and retmsg; so is a display ad
-	 * suspended (PreferenceUtils "KEY_SUSPEND_ITEMS", by its id or "global").
+	 * The item from /ad?type=.. goes to its view (display: SquareAdView, toast: ToastAd, close:
+	 * CloseAdPopup), which loads its art and reports 100 or 101 through viewListener. No item is 101
+	 * with the server's non-zero retcode and its retmsg, or -1 for an answer that cannot be read; so
+	 * is a display ad suspended (PreferenceUtils "KEY_SUSPEND_ITEMS", by its id or "global").
 	 */
 	void loadAd(final String type)
 	{
@@ -235,6 +213,7 @@ public class AdHandler
 				}
 				catch (Exception e)
 				{
+					code = -1;
 					message = String.valueOf(e);
 				}
 				String suspended = "," + PreferenceUtils.getActiveSuspendNames(ctx.context);
@@ -266,6 +245,7 @@ public class AdHandler
 						adView = web ? new MraAdView(ctx, type.equals("display") ? AdType.Interstitial : AdType.Banner,
 								"ormma".equalsIgnoreCase(item.adType) ? BridgeType.ORMMA : BridgeType.MRAID)
 								: type.equals("display") ? new SquareAdView(ctx, AdType.Interstitial) : new ToastAd(ctx, AdType.Banner);
+						views.add(adView);
 						adView.setAdEventListener(viewListener);
 						adView.bindItem(item);
 						if (web) viewListener.onLoaded();
@@ -278,12 +258,6 @@ public class AdHandler
 	/** The close ad's popup, and its callback (the popup holds it weakly). */
 	com.fsn.cauly.closeview.CloseAdPopup closeAd;
 	com.fsn.cauly.closeview.AdViewCallback closeAdCallback;
-
-	/** The close ad: loadAd("close") builds CloseAdPopup (closeAdLoaded). */
-	void createCloseAd()
-	{
-		loadAd("close");
-	}
 
 	/** CloseAdPopup with its content view: 100 now; its dismissal (X, back, exit, confirm) reports 102. */
 	void closeAdLoaded(final AdContext ctx, AdItem item)
@@ -306,10 +280,21 @@ public class AdHandler
 		if (closeAd != null && !com.fsn.cauly.closeview.CloseAdPopup.isShowing) closeAd.start();
 	}
 
-	/** Releases the ad; answers still on their way are dropped. */
+	/**
+	 * Releases the ad: what it shows leaves the screen unreported (the facade has let go of its
+	 * listener), and answers still on their way are dropped.
+	 */
 	void stop()
 	{
-		if (adContext != null) adContext.channel = null;
+		if (adContext == null) return;
+		adContext.channel = null;
+		for (AdBaseView view : views)
+			view.close(false);
+		if (closeAd != null && com.fsn.cauly.closeview.CloseAdPopup.isShowing)
+		{
+			closeAd.stop();
+			com.fsn.cauly.closeview.CloseAdPopup.isShowing = false;
+		}
 	}
 
 	/** 11: the offer list; the HTTP status and the raw answer go to onAdWallReceived. */

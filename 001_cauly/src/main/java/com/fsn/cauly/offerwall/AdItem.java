@@ -90,9 +90,7 @@ public class AdItem extends com.fsn.cauly.closeview.AdItem {
         try {
             Class<?> type = field.getType();
             if (type == int.class) field.setInt(item, json.optInt(key));
-            else if (type == long.class) field.setLong(item, json.optLong(key));
             else if (type == boolean.class) field.setBoolean(item, json.optBoolean(key));
-            else if (type == double.class) field.setDouble(item, json.optDouble(key));
             else if (type == String.class) field.set(item, json.optString(key));
         } catch (IllegalAccessException e) {
             CaulyLogger.log(LogLevel.Error, "Cannot set item field " + field.getName());

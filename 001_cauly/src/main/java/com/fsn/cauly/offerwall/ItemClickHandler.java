@@ -4,16 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
-
-import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
-
-import java.util.ArrayList;
 
 /**
- * Takes the user to an offer: the click log goes to the ad server, an install offer (type 3) is
- * remembered in KEY_ADWALL_TRACK_ITEMS as "package::offerId::" for the later install check, and
- * the offer's link opens (a Play link in the market app), else its market page.
+ * Takes the user to an offer: the click log goes to the ad server and the offer's link opens (a
+ * Play link in the market app), else its market page.
  */
 public class ItemClickHandler {
     final Context context;
@@ -26,16 +20,6 @@ public class ItemClickHandler {
     public void handleClick(AdContext adContext, AdItem item, int from) {
         if (item == null) return;
         new AdLogRequest(adContext, "click", "" + item.offerId, "").execute();
-        if (item.offerType == 3 && !TextUtils.isEmpty(item.packageName)) {
-            ArrayList<String> items = PreferenceUtils.getStringList(context, "KEY_ADWALL_TRACK_ITEMS");
-            String entry = item.packageName + "::" + item.offerId;
-            boolean found = false;
-            for (String s : items) found |= s.startsWith(entry + "::");
-            if (!found) {
-                items.add(entry + "::");
-                PreferenceUtils.putStringList(context, "KEY_ADWALL_TRACK_ITEMS", items);
-            }
-        }
         try {
             ExternalLinkOpener.open((Activity) context, item.actionUrl.replace("https://play.google.com/store/apps/", "market://"), "");
         } catch (Exception e) {

@@ -57,6 +57,8 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
      * until a close arrives.
      */
     boolean expandState = false;
+    /** Set by an expand or resize close, so the onClose that follows it keeps a banner in place. */
+    boolean collapsed = false;
 
     // Focus Control
     boolean lastFocus = false;
@@ -295,6 +297,7 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
                 }
                 break;
             case EXPAND_CLOSE:
+                collapsed = true;
                 if (expandState)
                 {
                     log = "expand_close";
@@ -312,6 +315,7 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
                 adContext.expanded = false;
                 break;
             case RESIZE_CLOSE:
+                collapsed = true;
                 if (expandState)
                 {
                     log = "resize_close";
@@ -526,15 +530,16 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
     }
 
     /**
-     * A banner stays in place when its expand or resize closes; any other ad closes with its
-     * creative.
+     * A banner stays in place when its expand or resize closes (also when it collapses without an
+     * event, as it is released); a close from the default state closes any ad with its creative.
      */
     public void onClose()
     {
-        if (adType != AdType.Banner)
+        if (adType != AdType.Banner || !collapsed && !expandState)
         {
             close(true);
         }
+        collapsed = false;
     }
 
     public void dismiss()

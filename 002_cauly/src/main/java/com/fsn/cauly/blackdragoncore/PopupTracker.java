@@ -6,24 +6,20 @@ import com.fsn.cauly.closeview.AdContext;
 import com.fsn.cauly.closeview.AdItem;
 
 /**
- * Keeps the popup ad that is on screen, one at a time.
+ * Logs the popup ads as they are shown and dismissed.
  */
 public class PopupTracker {
 	static final PopupTracker instance = new PopupTracker();
-
-	AdContext shownContext;
 
 	public static PopupTracker getInstance() {
 		return instance;
 	}
 
 	public synchronized void onPopupShown(AdContext adContext, AdItem item) {
-		shownContext = adContext;
 		CaulyLogger.log(LogLevel.Debug, "Popup shown: ad " + (item != null ? item.adId : -1));
 	}
 
 	public synchronized void onPopupDismissed(AdContext adContext) {
-		if (shownContext == adContext) shownContext = null;
 		CaulyLogger.log(LogLevel.Debug, "Popup dismissed");
 	}
 }

@@ -281,7 +281,7 @@ class TrackerInternalConst {
 	public static String buildCommonUrl(){
 		
 		String url="";
-		// setting: system property cauly.tracker.url (a base URL, e.g. the stand-in stubs/TrackerServer.java) overrides the hosts below
+		// setting: system property cauly.tracker.url (a base URL) overrides the hosts below
 		if (System.getProperty("cauly.tracker.url") != null) return System.getProperty("cauly.tracker.url");
 		
 		if( TrackerInternalConst.DEVELOPMENT_MODE ){

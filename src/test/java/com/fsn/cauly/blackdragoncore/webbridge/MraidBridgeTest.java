@@ -42,7 +42,7 @@ import com.fsn.cauly.stubs.AdServer;
 import com.fsn.cauly.stubs.ModuleServer;
 
 /**
- * Job 12 with the MRAID bridge: an MRAID creative from the ad server, shown through
+ * The MRAID bridge: an MRAID creative from the ad server, shown through
  * CaulySquareToastAd in MraAdView's BDMRAView. WebView loads no page here, so the tests call the web
  * client and the bridge's JS methods as the page would.
  */
@@ -122,6 +122,16 @@ public class MraidBridgeTest
 		idle();
 		assertSame(host, view.getParent());
 		assertTrue(lastScript().contains("state: 'default'"));
+		assertEquals("[received]", events.toString());
+	}
+
+	@Test
+	public void closeFromTheDefaultStateClosesTheToast()
+	{
+		bridge.close();
+		idle();
+		assertEquals("[received, closed]", events.toString());
+		assertEquals(null, host.getParent());
 	}
 
 	@Test

@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrmmaBridge extends BridgeController implements NetworkListener, OrientationListener,
-		SensorMonitorListener, LocationListener, ListItemHandler {
+		SensorMonitorListener, LocationListener {
 	private static boolean scriptsLoaded = false;
 
 	private static String bridgeScript = null;

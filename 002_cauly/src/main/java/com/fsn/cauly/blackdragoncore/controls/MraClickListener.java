@@ -11,7 +11,7 @@ class MraClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		BDMRAViewListener listener = view.takeListener(false);
-		if( listener != null ) listener.onClose();
+		if( listener != null ) listener.onReady();
 
 	}
 }

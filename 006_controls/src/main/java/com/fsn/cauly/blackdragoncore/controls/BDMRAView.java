@@ -345,7 +345,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
             return;
         }
         if (bridgeType == BridgeType.ORMMA || bridgeType == BridgeType.MRAID) {
-            boolean useRequiredFeatures = "voice".equalsIgnoreCase(adSpec.adType);
+            boolean useRequiredFeatures = adSpec.adType.equalsIgnoreCase("voice");
             bridgeController.initializeBridge(useRequiredFeatures);
         }
         listenerFired = false;
@@ -1162,24 +1162,6 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         public int backgroundColor;
         public float backgroundOpacity;
 
-        public static final Parcelable.Creator<ExpandProperties> CREATOR = new Parcelable.Creator<ExpandProperties>() {
-            public ExpandProperties createFromParcel(Parcel in) {
-                ExpandProperties p = new ExpandProperties();
-                boolean[] b = new boolean[4];
-                in.readBooleanArray(b);
-                p.useBackground = b[0];
-                p.isModal = b[1];
-                p.lockOrientation = b[2];
-                p.useCustomClose = b[3];
-                p.backgroundColor = in.readInt();
-                p.backgroundOpacity = in.readFloat();
-                return p;
-            }
-
-            public ExpandProperties[] newArray(int n) {
-                return new ExpandProperties[n];
-            }
-        };
 
         public int describeContents() {
             return 0;
@@ -1199,21 +1181,6 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         public int width, height, offsetX, offsetY;
         public boolean allowOffscreen;
 
-        public static final Parcelable.Creator<ResizeProperties> CREATOR = new Parcelable.Creator<ResizeProperties>() {
-            public ResizeProperties createFromParcel(Parcel in) {
-                ResizeProperties p = new ResizeProperties();
-                p.width = in.readInt();
-                p.height = in.readInt();
-                p.offsetX = in.readInt();
-                p.offsetY = in.readInt();
-                p.allowOffscreen = in.readInt() != 0;
-                return p;
-            }
-
-            public ResizeProperties[] newArray(int n) {
-                return new ResizeProperties[n];
-            }
-        };
 
         public int describeContents() {
             return 0;
@@ -1235,21 +1202,6 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
     public static class PlayerProperties implements Parcelable {
         public boolean autoplay = true, controls = true, loop;
 
-        public static final Parcelable.Creator<PlayerProperties> CREATOR = new Parcelable.Creator<PlayerProperties>() {
-            public PlayerProperties createFromParcel(Parcel in) {
-                PlayerProperties p = new PlayerProperties();
-                boolean[] b = new boolean[3];
-                in.readBooleanArray(b);
-                p.autoplay = b[0];
-                p.controls = b[1];
-                p.loop = b[2];
-                return p;
-            }
-
-            public PlayerProperties[] newArray(int n) {
-                return new PlayerProperties[n];
-            }
-        };
 
         public int describeContents() {
             return 0;

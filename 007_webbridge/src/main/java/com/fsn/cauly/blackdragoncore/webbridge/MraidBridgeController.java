@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * assets/js/mraid_bridge.js and mraid.js (from the core module) call. Commands that change the
  * view go to the view's handler; links go to the host through the view (handler code 110).
  */
-public class MraidBridgeController extends BridgeController implements ListItemHandler {
+public class MraidBridgeController extends BridgeController {
 	private static boolean scriptsLoaded = false;
 	private static String bridgeScript = null;
 	private static String mraidScript = null;
