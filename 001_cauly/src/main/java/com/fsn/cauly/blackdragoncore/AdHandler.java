@@ -290,11 +290,7 @@ public class AdHandler
 		adContext.channel = null;
 		for (AdBaseView view : views)
 			view.close(false);
-		if (closeAd != null && com.fsn.cauly.closeview.CloseAdPopup.isShowing)
-		{
-			closeAd.stop();
-			com.fsn.cauly.closeview.CloseAdPopup.isShowing = false;
-		}
+		if (closeAd != null) closeAd.stop();
 	}
 
 	/** 11: the offer list; the HTTP status and the raw answer go to onAdWallReceived. */

@@ -44,8 +44,8 @@ public class CloseAdPopup extends AdPopupBase implements
 		DialogListener, DialogDismissListener {
 	
 	/**
-	 * Static, so it is shared by all popups. It is set in showPopup and cleared only at the end of
-	 * onDialogDismissed.
+	 * Static, so it is shared by all popups. It is set in showPopup and cleared at the end of
+	 * onDialogDismissed, or when stop takes the dialog down.
 	 */
 	public static boolean isShowing = false;
 	
@@ -79,6 +79,7 @@ public class CloseAdPopup extends AdPopupBase implements
 			dialog.setListener(null);
 			dialog.dismiss();
 			dialog = null;
+			isShowing = false;
 		}
 		bitmap = null;
 		closeButton = null;
