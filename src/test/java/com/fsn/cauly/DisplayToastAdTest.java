@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
 import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
+import com.fsn.cauly.blackdragoncore.webbridge.MraidBridgeController;
 import com.fsn.cauly.blackdragoncore.webbridge.OrmmaBridge;
 import com.fsn.cauly.offerwall.MraAdView;
 import com.fsn.cauly.offerwall.SquareAdView;
@@ -249,5 +251,73 @@ public class DisplayToastAdTest
 		bridge.close();
 		awaitEvents("[received true, closed]");
 		assertNull(host.getParent());
+	}
+
+	/** Keeps this one track entry, as for an ad clicked before. */
+	void storeTrackItem(String entry)
+	{
+		ArrayList<String> items = new ArrayList<String>();
+		items.add(entry);
+		PreferenceUtils.putStringList(activity, "KEY_ADWALL_TRACK_ITEMS", items);
+	}
+
+	@Test
+	public void displayAdClickIsTrackedBesideAnAdWhoseIdBeginsWithItsId() throws Exception
+	{
+		storeTrackItem("com.example.puzzle::20011::T20011");
+		requestDisplayAd(new CaulySquareDisplayAd(), "[received true]").show();
+		ImageView image = (ImageView) shownFrame().getChildAt(0);
+		image.performClick();
+		confirmDialog("Install Puzzle Garden and get 300 points");
+		assertEquals("[com.example.puzzle::20011::T20011, com.example.puzzle::2001::T2001]",
+				PreferenceUtils.getStringList(activity, "KEY_ADWALL_TRACK_ITEMS").toString());
+	}
+
+	@Test
+	public void toastAdClickIsTrackedBesideAnAdWhoseIdBeginsWithItsId() throws Exception
+	{
+		storeTrackItem("com.example.run::20021::T20021");
+		server.answers.put("/ad", "{\"retcode\":0,\"item\":{\"adId\":2002,\"packageName\":\"com.example.run\",\"campaignType\":3,"
+				+ "\"description\":\"Run it\",\"trackingId\":\"T2002\",\"imageUrl\":\"" + server.base() + "/img/t.png\"}}");
+		requestToastAd(CaulySquareToastAd.TOAST_DIRECTION.TOP, "[received true]").show();
+		ViewGroup toast = activity.findViewById(99179);
+		((ViewGroup) ((ViewGroup) toast.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		confirmDialog("Run it");
+		await(() -> PreferenceUtils.getStringList(activity, "KEY_ADWALL_TRACK_ITEMS").size() == 2);
+		assertEquals("com.example.run::2002::T2002", PreferenceUtils.getStringList(activity, "KEY_ADWALL_TRACK_ITEMS").get(1));
+	}
+
+	/** A web (MRAID) display ad with these item fields, shown; the bridge its page calls. */
+	MraidBridgeController showWebDisplayAd(String fields) throws Exception
+	{
+		server.answers.put("/ad", "{\"retcode\":0,\"item\":{\"adId\":3003,\"adType\":\"mraid\"," + fields + "\"targetUrl\":\"" + server.base() + "/rich/3003.html\"}}");
+		requestDisplayAd(new CaulySquareDisplayAd(), "[received true]").show();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		await(() -> content.getChildCount() > 0);
+		return (MraidBridgeController) shadowOf((BDMRAView) ((MraAdView) content.getChildAt(0)).getChildAt(0)).getJavascriptInterface("MRAIDBridge");
+	}
+
+	@Test
+	public void webAdClickIsTrackedBesideAnAdWhoseIdBeginsWithItsId() throws Exception
+	{
+		storeTrackItem("com.example.web::30031::C30031");
+		MraidBridgeController bridge = showWebDisplayAd("\"packageName\":\"com.example.web\",\"campaignType\":3,\"clickId\":\"C3003\","
+				+ "\"clickPrefix\":\"" + server.base() + "/land/\",");
+		bridge.open(server.base() + "/land/3003");
+		TestSupport.idle();
+		assertEquals("[com.example.web::30031::C30031, com.example.web::3003::C3003]",
+				PreferenceUtils.getStringList(activity, "KEY_ADWALL_TRACK_ITEMS").toString());
+	}
+
+	@Test
+	public void webAdPhoneLinkOpensTheDialerWithoutCallPermission() throws Exception
+	{
+		// an item without a click prefix: the link is not a tracked click
+		MraidBridgeController bridge = showWebDisplayAd("");
+		bridge.open("tel:0212345678");
+		TestSupport.idle();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, intent.getAction());
+		assertEquals("tel:0212345678", intent.getDataString());
 	}
 }

@@ -1,10 +1,8 @@
 package com.fsn.cauly.offerwall;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.MailTo;
 import android.net.Uri;
@@ -96,8 +94,8 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
     }
 
     /**
-     * Returns false when there is no context, when a tel link lacks CALL_PHONE, or when checkUrl
-     * rejects the URL with 2. Otherwise returns true.
+     * Returns false when there is no context, or when checkUrl rejects the URL with 2. Otherwise
+     * returns true.
      */
     public boolean fireEvent(String url, String clickParam)
     {
@@ -112,19 +110,19 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
 
         // Click-prefix URLs are logged and reported as leaving the app, then still fall through to
         // the scheme dispatch below.
-        if (url.startsWith(adItem.clickPrefix))
+        if (adItem.clickPrefix != null && url.startsWith(adItem.clickPrefix))
         {
             // check duplication in the stored track items
             if (adItem.campaignType == 3)
             {
-                // Entries are stored as "packageName::adId::clickId". The check matches on
-                // "packageName::adId" only, so the same item under another name counts as stored.
+                // Entries are stored as "packageName::adId::clickId". The check matches on the
+                // "packageName::adId::" prefix, so the same item under another clickId counts as stored.
                 ArrayList<String> items = (ArrayList<String>) com.fsn.cauly.blackdragoncore.utils.PreferenceUtils.getStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
                 boolean duplicated = false;
 
                 for (String item : items)
                 {
-                    if (item.contains(adItem.packageName + "::" + adItem.adId))
+                    if (item.startsWith(adItem.packageName + "::" + adItem.adId + "::"))
                     {
                         duplicated = true;
                         break;
@@ -146,7 +144,7 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
 
         Uri clickUrl = Uri.parse(url);
 
-        if (clickUrl.getScheme().equalsIgnoreCase("mailto"))
+        if ("mailto".equalsIgnoreCase(clickUrl.getScheme()))
         {
             MailTo mailTo = MailTo.parse(url);
             Intent i = new Intent(Intent.ACTION_SEND);
@@ -159,7 +157,7 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
 
             fireViewEvent(EventType.SEND_MAIL, mailTo.getTo());
         }
-        else if (clickUrl.getScheme().equalsIgnoreCase("sms"))
+        else if ("sms".equalsIgnoreCase(clickUrl.getScheme()))
         {
             Intent sendIntent = new Intent(android.content.Intent.ACTION_VIEW);
             sendIntent.setType("vnd.android-dir/mms-sms");
@@ -169,21 +167,14 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
 
             fireViewEvent(EventType.SEND_SMS, url.substring(4));
         }
-        else if (clickUrl.getScheme().equalsIgnoreCase("tel"))
+        else if ("tel".equalsIgnoreCase(clickUrl.getScheme()))
         {
-            // Without CALL_PHONE nothing is dialed and no MAKE_CALL event is logged.
-            if (context.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
-            {
-                Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                callIntent.setData(clickUrl);
-                context.startActivity(callIntent);
+            // The dialer needs no CALL_PHONE permission.
+            Intent callIntent = new Intent(Intent.ACTION_DIAL);
+            callIntent.setData(clickUrl);
+            context.startActivity(callIntent);
 
-                fireViewEvent(EventType.MAKE_CALL, url.substring(4));
-            }
-            else
-            {
-                return false;
-            }
+            fireViewEvent(EventType.MAKE_CALL, url.substring(4));
         }
         else
         {

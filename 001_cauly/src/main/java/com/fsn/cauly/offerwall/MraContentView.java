@@ -1,6 +1,5 @@
 package com.fsn.cauly.offerwall;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +71,7 @@ public class MraContentView extends AdBaseView implements BridgeHandler
         }
         Matcher matcher ;
         Uri uri = Uri.parse(url);
-        if(uri.getScheme().equalsIgnoreCase("mailto"))
+        if("mailto".equalsIgnoreCase(uri.getScheme()))
         {
             MailTo mt = MailTo.parse(url);
             Intent i = new Intent(Intent.ACTION_SEND);
@@ -84,7 +83,7 @@ public class MraContentView extends AdBaseView implements BridgeHandler
             ctx.startActivity(i);
             onMraEvent(BridgeAction.SEND_MAIL, mt.getTo());
         }
-        else if(uri.getScheme().equalsIgnoreCase("sms"))
+        else if("sms".equalsIgnoreCase(uri.getScheme()))
         {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setType("vnd.android-dir/mms-sms");
@@ -92,18 +91,13 @@ public class MraContentView extends AdBaseView implements BridgeHandler
             ctx.startActivity(i);
             onMraEvent(BridgeAction.SEND_SMS, url.substring(4));
         }
-        else if(uri.getScheme().equalsIgnoreCase("tel"))
+        else if("tel".equalsIgnoreCase(uri.getScheme()))
         {
-            int permission = ctx.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE);
-            if(permission == android.content.pm.PackageManager.PERMISSION_GRANTED)
-            {
-                Intent call = new Intent(Intent.ACTION_DIAL);
-                call.setData(uri);
-                ctx.startActivity(call);
-                onMraEvent(BridgeAction.MAKE_CALL, url.substring(4));
-            }
-            else
-                return false;
+            // the dialer needs no CALL_PHONE permission
+            Intent call = new Intent(Intent.ACTION_DIAL);
+            call.setData(uri);
+            ctx.startActivity(call);
+            onMraEvent(BridgeAction.MAKE_CALL, url.substring(4));
         }
         else
         {
@@ -307,7 +301,7 @@ public class MraContentView extends AdBaseView implements BridgeHandler
         mraView.setListener(this);
         addView(mraView,param);
         
-        if(type == AdType.Banner && adInfo.creativeType.startsWith("rich_pe"))
+        if(type == AdType.Banner && adInfo.creativeType != null && adInfo.creativeType.startsWith("rich_pe"))
         {
             prepareExpand();    
         }

@@ -465,7 +465,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 			ArrayList<String> params = PreferenceUtils.getStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
 			boolean containsClickedAd = false;
 			for (String param : params) {
-				if (param.contains(adItem.packageName + "::" + adItem.adId)) {
+				if (param.startsWith(adItem.packageName + "::" + adItem.adId + "::")) {
 					containsClickedAd = true;
 					break;
 				}

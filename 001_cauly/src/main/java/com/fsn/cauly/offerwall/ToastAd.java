@@ -193,12 +193,12 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 			}	
 
 			// For campaignType 3, "package::adId::trackingId" is stored once. The duplicate check
-			// matches on the "package::adId" prefix, so a different trackingId is not added again.
+			// matches on the "package::adId::" prefix, so a different trackingId is not added again.
 			if(item.campaignType == 3) {
 				ArrayList<String> itemList = PreferenceUtils.getStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
 				boolean found = false;
 				for(String s : itemList) {
-					if(s.contains(item.packageName + "::" + item.adId)) {
+					if(s.startsWith(item.packageName + "::" + item.adId + "::")) {
 						found = true;
 						break;
 					}
