@@ -33,8 +33,7 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
     Bitmap rewardIcon;
     Drawable lineDrawable;
     /**
-     * Set only in startContent and never reset in this class, so once landscape, this view keeps
-     * building the landscape layout.
+     * Set from screenSize in each startContent.
      */
     boolean isLandscape = false;
     /**
@@ -94,6 +93,7 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
             // Portrait when the width is the short side; a square screen counts as landscape.
             // Example: 720x1280 gives scale 720/1080 = 0.6667.
             if(this.screenSize.x < this.screenSize.y) {
+                this.isLandscape = false;
                 this.scale = this.screenSize.x / 1080.0;
             } else {
                 this.isLandscape = true;
@@ -101,6 +101,10 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
             }
         }
 
+        // a load still running for an earlier bind would build the dialog a second time
+        if(this.loadTask != null) {
+            this.loadTask.cancel();
+        }
         this.loadTask = new AssetLoadTask(this);
         this.loadTask.setExecutor(this.adContext.executor);
         this.loadTask.setListener(this);

@@ -109,6 +109,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             // positive, scale and landscape keep their previous values, which are 1.0 and false on
             // the first start.
             if (this.screenSize.x < this.screenSize.y) {
+                this.landscape = false;
                 this.scale = this.screenSize.x / 1080.0D;
             } else {
                 this.landscape = true;

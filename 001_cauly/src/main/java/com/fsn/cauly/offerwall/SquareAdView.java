@@ -84,6 +84,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 		Point size = this.screenSize;
 		if (size != null && size.x > 0 && size.y > 0) {
 			if (size.x < size.y) {
+				landscape = false;
 				scale = size.x/720.0;
 			} else {
 				landscape = true;
@@ -92,6 +93,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 		}
 		// A server frame image replaces the bundled frame and leaves the close button without its
 		// bundled art; in portrait the suspend button also loses it, in landscape it keeps it.
+		hasImageUrl = false;
 		if (adItem != null && adItem.frameImageUrl != null && !TextUtils.isEmpty(adItem.frameImageUrl)) {
 			hasImageUrl = true;
 		}

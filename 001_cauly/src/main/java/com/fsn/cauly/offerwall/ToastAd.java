@@ -86,6 +86,7 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 		Point size = this.screenSize;
 		if(size != null && size.x > 0 && size.y > 0) {
 			if (size.x < size.y) {
+				landscape = false;
 				scale = size.x / 720.0;
 			} else {
 				landscape = true;
@@ -93,6 +94,7 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 			}
 		} 
 
+		hasBackgroundImage = false;
 		if(adItem != null && adItem.backgroundImageUrl != null && !TextUtils.isEmpty(adItem.backgroundImageUrl)) {
 			hasBackgroundImage = true;
 		}
@@ -270,7 +272,7 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 		 * Ad Image Area : ad_area 592 * 226
 		 */
 
-		if(adItem.layoutType == 3) largeLayout = true;
+		largeLayout = (adItem.layoutType == 3);
 
 		RelativeLayout mainView = new RelativeLayout(adContext.context);
 
