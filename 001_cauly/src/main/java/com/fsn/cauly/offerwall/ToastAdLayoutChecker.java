@@ -15,7 +15,7 @@ class ToastAdLayoutChecker implements Runnable {
     }
     @Override
     public void run() {
-        Activity activity = (Activity)toastAd.adContext.context;
+        Activity activity = toastAd.adContext == null ? null : (Activity)toastAd.adContext.context;
         if(toastAd.adContext == null || toastAd.adContext.context == null || activity == null) return;
         FrameLayout topLayout = (FrameLayout)activity.getWindow().getDecorView().findViewById(android.R.id.content);
         if(topLayout == null) topLayout = (FrameLayout)toastAd.getRootView().findViewById(android.R.id.content);;
