@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -52,11 +56,15 @@ public class RichMediaTest
 	OrmmaBridge bridge;
 	String URL;
 	int ready;
+	Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
 	@Before
 	public void setUp() throws Exception
 	{
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getSystemService(SensorManager.class)).addSensor(compass);
+		shadowOf(activity.getSystemService(SensorManager.class)).addSensor(accelerometer);
 		server = new AdServer(0);
 		AdContext ctx = new AdContext(activity);
 		ctx.serverUrl = server.base();
@@ -191,5 +199,30 @@ public class RichMediaTest
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals(last, lastScript());
+	}
+
+	/** Heading goes on while shake detection and tilt are started and stopped again. */
+	@Test
+	public void headingOutlivesShakeAndTilt()
+	{
+		bridge.activate("headingChange");
+		bridge.activate("shake");
+		bridge.deactivate("shake");
+		sense(new float[] { 0, 30, -30 });
+		assertTrue(lastScript(), lastScript().contains("heading: 0}"));
+
+		bridge.activate("tiltChange");
+		bridge.deactivate("tiltChange");
+		sense(new float[] { 30, 0, -30 });
+		assertTrue(lastScript(), lastScript().contains("heading: 270}"));
+	}
+
+	void sense(float[] field)
+	{
+		SensorManager sensors = activity.getSystemService(SensorManager.class);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(compass).setValues(field).build(), compass);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 0, 0, 9.8f }).build(), accelerometer);
+		idle();
 	}
 }

@@ -146,7 +146,7 @@ public class OrientationSensorMonitor implements SensorEventListener {
 	public boolean stopAccelerometer() {
 		if ((this.accelerometerRequested) &&
 				(this.sensorManager != null)) {
-			if (!this.shakeDetectionEnabled) {
+			if ((!this.shakeDetectionEnabled) && (!this.orientationRegistered)) {
 				this.sensorManager.unregisterListener(this,
 						this.accelerometer);
 
@@ -185,11 +185,12 @@ public class OrientationSensorMonitor implements SensorEventListener {
 
 	public boolean stopShakeDetection() {
 		if ((this.shakeDetectionEnabled) && (this.sensorManager != null)) {
-			// Drops the fast registration; if raw acceleration is still requested it returns to
-			// rate 3, and the request is cleared if that fails.
+			// Drops the fast registration; if raw acceleration or orientation still needs it, it
+			// returns to rate 3, and the request is cleared if that fails.
 			this.sensorManager.unregisterListener(this,
 					this.accelerometer);
-			if ((this.accelerometerRequested) &&
+			this.accelerometerRegistered = (this.accelerometerRequested || this.orientationRegistered);
+			if ((this.accelerometerRegistered) &&
 					(!this.sensorManager.registerListener(this,
 							this.accelerometer, 3))) {
 				this.accelerometerRequested = false;
