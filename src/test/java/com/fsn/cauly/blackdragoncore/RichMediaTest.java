@@ -139,6 +139,25 @@ public class RichMediaTest
 	}
 
 	@Test
+	public void expandFromResizedClosesBackToResized()
+	{
+		bridge.activate("loadingCompleted");
+		bridge.resize(320, 100);
+		idle();
+		assertTrue(lastScript().contains("state: 'resized'"));
+		bridge.expand("{\"x\":0,\"y\":0,\"width\":320,\"height\":480}", null, "{\"useCustomClose\":false}");
+		idle();
+		ViewGroup overlay = (ViewGroup) view.getParent();
+		assertSame(activity.findViewById(android.R.id.content), overlay.getParent());
+		assertTrue(lastScript().contains("state: 'expanded'"));
+
+		overlay.getChildAt(1).performClick();
+		idle();
+		assertSame(host, view.getParent());
+		assertTrue(lastScript().contains("state: 'resized'"));
+	}
+
+	@Test
 	public void malformedExpandIsIgnored()
 	{
 		bridge.expand("{\"x\":0,", null, "{}");

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
@@ -142,6 +143,25 @@ public class MraidBridgeTest
 		assertSame(activity.findViewById(android.R.id.content), view.getParent().getParent());
 		assertTrue(lastScript(), lastScript().contains("state: 'resized'"));
 		assertTrue(lastScript(), lastScript().contains("width: 200, height: 100 }"));
+	}
+
+	@Test
+	public void resizeTwiceThenCloseGoesBackToTheSlot()
+	{
+		host.addView(new View(activity), 0); // the ad's slot is not its parent's first
+		bridge.resize("{\"width\":200,\"height\":100,\"offsetX\":10,\"offsetY\":20}");
+		idle();
+		bridge.resize("{\"width\":220,\"height\":120,\"offsetX\":10,\"offsetY\":20}");
+		idle();
+		assertTrue(lastScript(), lastScript().contains("width: 220, height: 120 }"));
+
+		bridge.close();
+		idle();
+		assertSame(host, view.getParent());
+		assertEquals(1, host.indexOfChild(view));
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+		assertEquals(0, params.leftMargin);
+		assertEquals(0, params.topMargin);
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
     private float scale;
     private int scalePercent;
     private int childIndex;
+    private ViewGroup.LayoutParams slotLayoutParams;
     private boolean orientationChanged = false;
     private int originalOrientation = -1;
 
@@ -446,9 +447,10 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         if (placeholder != null) {
             ViewGroup parent = (ViewGroup) placeholder.getParent();
             if (parent != null) {
-                // Added at the saved index before the placeholder is removed. The placeholder then
-                // sits at childIndex + 1 and the view ends up in its old place.
-                parent.addView(this, childIndex);
+                // Added at the saved index, with the layout params it had there, before the
+                // placeholder is removed. The placeholder then sits at childIndex + 1 and the view
+                // ends up in its old place.
+                parent.addView(this, childIndex, slotLayoutParams);
                 parent.removeView(placeholder);
                 parent.invalidate();
             }
@@ -693,7 +695,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
             try {
                 // A second resize reuses the overlay that already holds this view and only changes
                 // its layout params.
-                if (viewState == ViewState.RESIZED) {
+                if (parent.getId() == expandedLayoutId) {
                     FrameLayout replacePlaceholder = (FrameLayout) getRootView().findViewById(expandedLayoutId);
                     if (replacePlaceholder != null) {
                         super.setLayoutParams(layoutParams);
@@ -708,6 +710,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                     // The placeholder goes in at childIndex before this view is removed, so the
                     // sibling order is kept.
                     parent.addView(placeholder, childIndex, placeholderLayoutParams);
+                    slotLayoutParams = getLayoutParams();
                     parent.removeView((View) this);
 
                     expandedLayout = new FrameLayout(getContext());
@@ -779,7 +782,10 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                     break;
                 }
             }
-            childIndex = i;
+            // In its own overlay the view keeps the index saved when it left its slot.
+            if (parent.getId() != expandedLayoutId) {
+                childIndex = i;
+            }
 
             // Ids are bumped in steps of 100 until unused in this window, so several ad views do
             // not find each other's overlays. Past 100000 the move is refused.
