@@ -68,6 +68,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
     private ViewGroup.LayoutParams slotLayoutParams;
     private boolean orientationChanged = false;
     private int originalOrientation = -1;
+    private int lockedOrientation;
 
     private int lastOrientation = -1;
 
@@ -275,12 +276,12 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         }
 
         // While an expand holds the orientation locked, hiding the window gives back the original
-        // orientation and showing it locks portrait again.
+        // orientation and showing it locks the same orientation again.
         if (orientationChanged) {
             Activity a = (Activity) getContext();
             if (a != null) {
                 if (visibility == View.VISIBLE) {
-                    a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    a.setRequestedOrientation(lockedOrientation);
                 } else {
                     a.setRequestedOrientation(originalOrientation);
                 }
@@ -642,6 +643,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                 try {
                     Activity a = (Activity) getContext();
                     a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    lockedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     orientationChanged = true;
 
                     if (lastOrientation == Surface.ROTATION_90
@@ -866,15 +868,17 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         Boolean isAllowed = params.getBoolean("alloworient");
         String orientation = params.getString("forceorient");
         if (isAllowed) {
-            if (ScreenUtils.supportsOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) == true) {
+            if (ScreenUtils.supportsOrientation(getContext(), orientation.equals("landscape") ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) == true) {
                 Activity a = (Activity) getContext();
                 orientationChanged = true;
                 // Only a forced landscape or portrait marks the orientation as changed, so other
                 // values leave restoreParent nothing to reset.
                 if (orientation.equals("landscape")) {
                     a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    lockedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 } else if (orientation.equals("portrait")) {
                     a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    lockedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 } else {
                     // cancel if not force land / portrait
                     orientationChanged = false;
