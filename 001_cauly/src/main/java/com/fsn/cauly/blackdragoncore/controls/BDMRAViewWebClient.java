@@ -60,7 +60,7 @@ class BDMRAViewWebClient extends WebViewClient {
 			this.view.injectJavaScript ("document.body.style.margin = '0px';");
 			this.view.injectJavaScript ("document.body.style.padding = '0px';");
 			this.view.injectJavaScript ("document.body.style.overflow = 'hidden';");
-			this.view.injectJavaScript ("document.body.style.backgroundcolor = 'transparent';");
+			this.view.injectJavaScript ("document.body.style.backgroundColor = 'transparent';");
 			this.view.bridgeHandler.loadingCompleted();
 		} else {
 			BridgeHandler handler = this.view.getBridgeHandler(true);

@@ -346,7 +346,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			String aEmailList[] = { hz };
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, want);
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, meekumisow);
@@ -444,8 +444,11 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 			msg.setData(data);
 			view.handler.sendMessage(msg);
 		} catch (NumberFormatException e) {
+			fireErrorEvent("Invalid expand properties", "expand");
 		} catch (JSONException e) {
+			fireErrorEvent("Invalid expand properties", "expand");
 		} catch (NullPointerException e) {
+			fireErrorEvent("Invalid expand properties", "expand");
 		} catch (IllegalAccessException e) {
 		} catch (InstantiationException e) {
 		}
@@ -484,7 +487,11 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 							.startsWith("https://"))) {
 				Intent ii = new Intent(Intent.ACTION_VIEW);
 				ii.setDataAndType(Uri.parse(url), "video/*");
-				context.startActivity(ii);
+				ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				try {
+					context.startActivity(ii);
+				} catch (ActivityNotFoundException e) {
+				}
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -59,7 +59,7 @@ class BDMRAWebViewClient extends WebViewClient {
 			this.view.evaluateScript("document.body.style.padding = '0px';");
 			this.view.evaluateScript("document.body.style.overflow = 'hidden';");
 			this.view
-					.evaluateScript("document.body.style.backgroundcolor = 'transparent';");
+					.evaluateScript("document.body.style.backgroundColor = 'transparent';");
 
 			this.view.bridgeController.loadingCompleted();
 		} else {
