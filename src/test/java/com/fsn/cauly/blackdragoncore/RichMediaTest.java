@@ -204,11 +204,12 @@ public class RichMediaTest
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		bridge.activate("networkChange");
+		bridge.activate("orientationChange");
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals("window.ormmaview.fireChangeEvent({ network: 'wifi' });", lastScript());
 
-		// hidden and then stopped: the monitor lets go of its receiver once, and the page hears no more
+		// hidden and then stopped: the monitors let go of their receivers once, and the page hears no more
 		view.dispatchWindowVisibilityChanged(View.GONE);
 		view.dispatchWindowVisibilityChanged(View.GONE);
 		view.stopMonitors();
