@@ -156,6 +156,21 @@ public class CaulyTrackerTest {
 	}
 
 	@Test
+	public void deepLinkWithAnOddValueStillCarriesTheRest() throws Exception {
+		CaulyTracker tracker = new CaulyTrackerBuilder(app).build();
+		tracker.traceDeepLink("example://open?cauly_rt_code=RT4&cauly_egmt_sec=soon&cauly_campaign=c4");
+		tracker.trackEvent("bad-expiry");
+		TrackerServer.Hit h = hit("/event", "event_name", "bad-expiry");
+		assertEquals("RT4", h.get("param_1"));
+		assertEquals("{\"cauly_campaign\":\"c4\"}", h.get("param_etc"));
+		tracker.traceDeepLink("example://open?cauly_rt_code=RT5&cauly_campaign=c%2B1&utm_content=50%off");
+		tracker.trackEvent("stray-percent");
+		h = hit("/event", "event_name", "stray-percent");
+		assertEquals("RT5", h.get("param_1"));
+		assertEquals("{\"cauly_campaign\":\"c+1\"}", h.get("param_etc"));
+	}
+
+	@Test
 	public void failedRequestIsKeptAndSentOnceTheServerAnswers() throws Exception {
 		prefs.edit().putString("referrer", "utm_source%3Dplay").commit();
 		CaulyTracker tracker = new CaulyTrackerBuilder(app).build();

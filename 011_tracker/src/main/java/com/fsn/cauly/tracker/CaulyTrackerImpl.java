@@ -7,9 +7,6 @@ import android.net.UrlQuerySanitizer;
 import com.fsn.cauly.tracker.core.CaulyInstallRequest;
 import com.fsn.cauly.tracker.core.CaulyTrackEventRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -129,18 +126,10 @@ class CaulyTrackerImpl implements CaulyTracker {
 
             TrackerPrefUtil.setStrValue(mContext, "deeplink", data);
 
-            String decodedData = data;
             Uri uri = Uri.parse(data);
 
-            try {
-                decodedData = URLDecoder.decode(data, "UTF-8");
-                uri = Uri.parse(decodedData);
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            Logger.writeLog(Logger.LogLevel.Debug, "decodedData : " + decodedData);
-
-            UrlQuerySanitizer mSanitizer = new UrlQuerySanitizer(decodedData);
+            // the link itself is not decoded: the sanitizer and Uri decode each value once
+            UrlQuerySanitizer mSanitizer = new UrlQuerySanitizer(data);
             JSONObject etcCaulyParam = null;
             Boolean cauly_param_found = false;
 
@@ -170,7 +159,12 @@ class CaulyTrackerImpl implements CaulyTracker {
                         TrackerPrefUtil.setStrValue(mContext, "cauly_egmt_sec", caulyEgmtSec);
 
                         long currentTime = System.currentTimeMillis();
-                        long expireTime = currentTime + (Long.parseLong(caulyEgmtSec) * 1000);  // cauly_egmt_sec(초단위) => mSec값으로 변환
+                        long expireTime;
+                        try {
+                            expireTime = currentTime + (Long.parseLong(caulyEgmtSec) * 1000);  // cauly_egmt_sec(초단위) => mSec값으로 변환
+                        } catch (NumberFormatException e) {
+                            expireTime = currentTime + (100 * 60 * 1000);  // not a number: the default 100 min, as without cauly_egmt_sec
+                        }
 
                         TrackerPrefUtil.setLongValue(mContext, "deeplink_expire_time", expireTime);
                         Logger.writeLog(Logger.LogLevel.Debug, "caulyEgmtSec" + caulyEgmtSec);
