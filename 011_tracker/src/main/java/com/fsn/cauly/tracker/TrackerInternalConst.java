@@ -503,6 +503,9 @@ class TrackerInternalConst {
 		try {
 			ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = info.metaData;
+			if (bundle == null) {
+				return null;
+			}
 			trackCode = bundle.getString("cauly_track_code");
 			Logger.writeLog(Logger.LogLevel.Debug ,"track_code: " + bundle.getString("cauly_track_code"));
 			

@@ -172,5 +172,6 @@ class CaulyHttpClientImpl implements CaulyHttpClient {
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 }

@@ -20,9 +20,10 @@ import org.json.JSONObject;
 class TrackerQueue {
 
 	/**
-	 * One fair permit, so push and pop never run at the same time.
+	 * One fair permit shared by every instance (they share the store), so push, pop and remove
+	 * never run at the same time.
 	 */
-	private final Semaphore available = new Semaphore(MAX_AVAILABLE, true);
+	private static final Semaphore available = new Semaphore(TrackerQueue.MAX_AVAILABLE, true);
 
 	/**
 	 * Static, so each new instance replaces the store seen by every instance.
@@ -39,7 +40,7 @@ class TrackerQueue {
 
 	public void push(String url, JSONObject params) {
 		try {
-			available.acquire();
+			available.acquireUninterruptibly();
 
 			String key = getItemKey(false);
 			JSONObject jsonObj = new JSONObject();
@@ -69,7 +70,7 @@ class TrackerQueue {
 	 */
 	public JSONObject pop() {
 		try {
-			available.acquire();
+			available.acquireUninterruptibly();
 
 			String key = getItemKey(true);
 
@@ -96,12 +97,17 @@ class TrackerQueue {
 	public void remove(String key) {
 		Logger.writeLog(LogLevel.Debug, "Item removed " + key);
 
-		Editor editor = queue.edit();
-		editor.remove(key);
+		available.acquireUninterruptibly();
+		try {
+			Editor editor = queue.edit();
+			editor.remove(key);
 
-		int current = queue.getInt(ITEM_CNT_KEY, 0);
-		editor.putInt(ITEM_CNT_KEY, current - 1);
-		editor.commit();
+			int current = queue.getInt(ITEM_CNT_KEY, 0);
+			editor.putInt(ITEM_CNT_KEY, current - 1);
+			editor.commit();
+		} finally {
+			available.release();
+		}
 	}
 
 	private String getItemKey(boolean isPop) {
