@@ -103,8 +103,12 @@ class CaulyTrackerImpl implements CaulyTracker {
             } else if (key.equals("cauly_egmt_sec")) { // lapsed time
                 String caulyEgmtSec = parseUri.getQueryParameter("cauly_egmt_sec");
                 long now = System.currentTimeMillis();
-                long keep_time = now + Integer.parseInt(caulyEgmtSec) * 1000L;
-                TrackerPrefUtil.setLongValue(mContext, "deeplink_expire_time", keep_time);
+                try {
+                    long keep_time = now + Integer.parseInt(caulyEgmtSec) * 1000L;
+                    TrackerPrefUtil.setLongValue(mContext, "deeplink_expire_time", keep_time);
+                } catch (NumberFormatException e) {
+                    // not a number: no expiry is set, as without cauly_egmt_sec
+                }
                 Logger.writeLog(Logger.LogLevel.Debug, "caulyEgmtSec" + caulyEgmtSec);
             } else {
                 try {

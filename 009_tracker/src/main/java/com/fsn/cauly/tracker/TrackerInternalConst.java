@@ -271,7 +271,7 @@ class TrackerInternalConst {
             while (iter.hasNext()) {
                 String key = iter.next();
                 try {
-                    String value = (String) params.get(key);
+                    String value = params.getString(key);
                     sb.append("&" + key + "=" + URLEncoder.encode(value, "UTF-8"));
                 } catch (JSONException e) {
                     Logger.writeLog(Logger.LogLevel.Error, e.getMessage());

@@ -6,8 +6,6 @@ import android.net.Uri;
 import com.fsn.cauly.tracker.core.CaulyInstallRequest;
 import com.fsn.cauly.tracker.core.CaulyTrackEventRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -79,12 +77,8 @@ class CaulyTrackerImpl implements CaulyTracker {
 
         TrackerPrefUtil.setStrValue(mContext, "deeplink", data);
 
-        Uri uri = null;
-        try {
-            uri = Uri.parse(URLDecoder.decode(data, "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
-        }
+        // the link itself is not decoded: getQueryParameter decodes each value once
+        Uri uri = Uri.parse(data);
         JSONObject etcCaulyParam = null;
         Set<String> keys = uri.getQueryParameterNames();
 
@@ -99,8 +93,12 @@ class CaulyTrackerImpl implements CaulyTracker {
                     TrackerPrefUtil.setStrValue(mContext, "cauly_egmt_sec", caulyEgmtSec);
 
                     long currentTime = System.currentTimeMillis();
-                    long expireTime = currentTime+(1000)*Long.parseLong(caulyEgmtSec);
-                    TrackerPrefUtil.setLongValue(mContext, "deeplink_expire_time",expireTime);
+                    try {
+                        long expireTime = currentTime+(1000)*Long.parseLong(caulyEgmtSec);
+                        TrackerPrefUtil.setLongValue(mContext, "deeplink_expire_time",expireTime);
+                    } catch (NumberFormatException e) {
+                        // not a number: no expiry is set, as without cauly_egmt_sec
+                    }
 
                     Logger.writeLog(Logger.LogLevel.Debug, "caulyEgmtSec" + caulyEgmtSec);
                 }else{

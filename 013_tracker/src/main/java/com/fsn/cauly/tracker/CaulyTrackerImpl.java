@@ -6,8 +6,6 @@ import android.net.UrlQuerySanitizer;
 import com.fsn.cauly.tracker.core.CaulyInstallRequest;
 import com.fsn.cauly.tracker.core.CaulyTrackEventRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -88,21 +86,14 @@ class CaulyTrackerImpl implements CaulyTracker {
 		TrackerPrefUtil.setStrValue(mContext, "deeplink", data);
 		
 		String cauly_rt_code = "";
-		String cauly_deeplink_url_enc;			
 		
 		long cauly_deeplink_expire_time;	
 		
 		String cauly_egmt_sec = "";
 
-		try {
-			cauly_deeplink_url_enc = URLDecoder.decode(data, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			cauly_deeplink_url_enc = data;
-			e1.printStackTrace();
-		}
-		
 		JSONObject json = null;
-		UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(cauly_deeplink_url_enc);
+		// the link itself is not decoded: the sanitizer decodes each value once
+		UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(data);
 		List<UrlQuerySanitizer.ParameterValuePair> params = sanitizer.getParameterList();
 				
 		for(UrlQuerySanitizer.ParameterValuePair pair : params) {

@@ -154,5 +154,6 @@ class CaulyHttpClientImpl implements CaulyHttpClient {
                 }
             }
         });
+        executorService.shutdown();
     }
 }
