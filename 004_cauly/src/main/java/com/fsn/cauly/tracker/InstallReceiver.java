@@ -33,20 +33,21 @@ public class InstallReceiver extends BroadcastReceiver {
 				referrerStr = URLEncoder.encode(referrerStr, "UTF-8");
 
 				HashMap<String, Object> obj = new HashMap<String, Object>();
+				HashMap<String, Object> appData = TrackerInternalConst.getDataObject();
 
 				// A fixed track code is put in the global data for this request only.
 				obj.put("track_code", "CAULYINSTALLREFERRER");
 
 				TrackerInternalConst.setDataObject(context, obj);
 
-				CaulyInstallRequest caulyInstallRequest = new CaulyInstallRequest();
+				CaulyInstallRequest caulyInstallRequest = new CaulyInstallRequest(context);
 				caulyInstallRequest.request(referrerStr);
 
 				context.getSharedPreferences("fsn_tracker", Context.MODE_PRIVATE).edit().putString("referrer", referrerStr).commit();
 
-				// Clears the global data. This is skipped if anything above throws, and the
-				// referrer is then not saved either.
-				TrackerInternalConst.setDataObject(context, null);
+				// Puts the app's data (track code, user data) back. This is skipped if anything
+				// above throws, and the referrer is then not saved either.
+				TrackerInternalConst.setDataObject(context, appData);
 
 
 

@@ -168,7 +168,7 @@ class TrackerInternalConst {
 
         scode = TrackerPrefUtil.getStrValue(context, "GID", "");
 
-        if (scode == null || scode == "") {
+        if (scode == null || "".equals(scode)) {
             return scode;
         }
 
@@ -300,6 +300,10 @@ class TrackerInternalConst {
         mContext = context;
         dataObj = dataObject;
     }
+
+    public static HashMap<String, Object> getDataObject() {
+        return dataObj;
+    }
     
     public static String appendParams(String requestUrl, JSONObject params) throws UnsupportedEncodingException {
         
@@ -309,7 +313,7 @@ class TrackerInternalConst {
             while (iter.hasNext()) {
                 String key = iter.next();
                 try {
-                    String value = (String) params.get(key);
+                    String value = params.getString(key);
                     builder.append("&" + key + "=" + URLEncoder.encode(value, "UTF-8"));
                 } catch (JSONException e) {
                     Logger.writeLog(Logger.LogLevel.Error, e.getMessage());

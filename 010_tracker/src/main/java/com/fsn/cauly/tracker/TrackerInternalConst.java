@@ -407,7 +407,7 @@ public static void setContext(Context context) {
 			while (iter.hasNext()) {
 				String param = iter.next();
 				try {
-					String temp = (String) _params.get(param);
+					String temp = _params.getString(param);
 					builder.append( "&" + param + "=" + URLEncoder.encode(temp, "UTF-8") );
 
 				} catch (JSONException e) {
