@@ -134,6 +134,15 @@ public class CaulyTrackerTest {
 	}
 
 	@Test
+	public void referrerWithAnOddExpiryStillKeepsTheRest() throws Exception {
+		String referrer = "utm_source=play&cauly_rt_code=RT8&cauly_egmt_sec=soon&cauly_campaign=c8";
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("{\"cauly_campaign\":\"c8\"}", prefs.getString("cauly_param_etc", null));
+		assertTrue(prefs.getLong("deeplink_expire_time", 0) > System.currentTimeMillis());
+	}
+
+	@Test
 	public void userAttributesGoWithLaterRequests() throws Exception {
 		CaulyTracker tracker = new CaulyTrackerBuilder(app).setUserId("user-1").setAge("30").build();
 		tracker.setGender(TrackerConst.FEMALE);

@@ -57,8 +57,7 @@ public class InstallReceiver extends BroadcastReceiver {
 		Uri uri = Uri.parse(strUri);
 		JSONObject etcCaulyParam = new JSONObject();
 		Set<String> keys = uri.getQueryParameterNames();
-		// Same parameter handling as CaulyTrackerImpl.traceDeepLink, so keep the two in step. A
-		// non-numeric cauly_egmt_sec throws here and is caught in onReceive.
+		// Same parameter handling as CaulyTrackerImpl.traceDeepLink, so keep the two in step.
 		for (String key : keys) {
 			if (key.contains("cauly_")) {
 				if(key.equals("cauly_rt_code")){
@@ -74,7 +73,12 @@ public class InstallReceiver extends BroadcastReceiver {
 					TrackerPrefUtil.setStrValue(context,"cauly_egmt_sec", caulyEgmtSec);
 
 					long currentTime = System.currentTimeMillis();
-					long expireTime = currentTime+Long.parseLong(caulyEgmtSec)*1000;
+					long expireTime;
+					try {
+						expireTime = currentTime+Long.parseLong(caulyEgmtSec)*1000;
+					} catch (NumberFormatException e) {
+						expireTime = currentTime+100*60*1000; // not a number: the default 100 min, as without cauly_egmt_sec
+					}
 					TrackerPrefUtil.setLongValue(context,"deeplink_expire_time", expireTime);
 					Logger.writeLog(Logger.LogLevel.Debug, "caulyEgmtSec"+caulyEgmtSec);
 				} else {
