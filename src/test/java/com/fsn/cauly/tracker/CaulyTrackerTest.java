@@ -197,6 +197,25 @@ public class CaulyTrackerTest {
 	}
 
 	@Test
+	public void keptRequestIsCountedOnceWhenTwoEventsResendIt() throws Exception {
+		prefs.edit().putString("referrer", "utm_source%3Dplay").commit();
+		CaulyTracker tracker = new CaulyTrackerBuilder(app).build();
+		int port = server.port();
+		server.stop();
+		CaulyTrackerBuilder.getTrackerInstance();
+		until(() -> prefs.getInt("ITEM_CNT", 0) == 1);
+		server = new TrackerServer(port);
+		tracker.trackEvent("first");
+		tracker.trackEvent("second"); // each request resends the newest kept one
+		Thread.sleep(1000); // both take it before an answer is delivered (on the main looper)
+		until(() -> server.hits.stream().filter(h -> h.path.equals("/install")).count() >= 2);
+		hit("/event", "event_name", "second");
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, prefs.getInt("ITEM_CNT", -1));
+	}
+
+	@Test
 	public void pageReadsTheJsInterface() throws Exception {
 		CaulyTracker tracker = new CaulyTrackerBuilder(app).build();
 		tracker.traceDeepLink("example://open?cauly_rt_code=RT3");

@@ -99,6 +99,9 @@ class TrackerQueue {
 
 		available.acquireUninterruptibly();
 		try {
+			if (!queue.contains(key)) {
+				return; // another client's resend of the same entry removed it already
+			}
 			Editor editor = queue.edit();
 			editor.remove(key);
 
