@@ -108,9 +108,10 @@ class BDLoadModuleCommand extends BDThreadCommand
         try {
         	AssetManager am = context.getApplicationContext().getAssets();
             InputStream is = am.open(assetFile);
-    		FileOutputStream fos = new FileOutputStream(targetFile);
+    		FileOutputStream fos = null;
     		
     		try {
+    			fos = new FileOutputStream(targetFile);
     			byte[] buf = new byte[ 1024 ];
                 int i = 0;
     			while( ( i = is.read( buf ) ) != -1 ){
