@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -134,5 +135,35 @@ public class OfferDataTest
 		Object[] r = next();
 		assertEquals(-1, r[1]);
 		assertNull(r[3]);
+	}
+
+	@Test
+	public void reportsMadeWhileTheProxyLoadsKeepTheirOwnValues() throws Exception
+	{
+		// two while init's proxy loads, then two while the proxy that a report for another Activity starts loads
+		square.reportAction(activity, CaulySquare.CaulySquareActionType.EXECUTION_COMPLETE, "level 3");
+		square.reportAction(activity, CaulySquare.CaulySquareActionType.ACTION_COMPLETE, "level 4");
+		await(() -> server.received("/report").size() == 2);
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		square.reportAction(other, CaulySquare.CaulySquareActionType.EXECUTION_COMPLETE, "level 5");
+		square.reportAction(other, CaulySquare.CaulySquareActionType.ACTION_COMPLETE, "level 6");
+		await(() -> server.received("/report").size() == 4);
+		List<String> reports = new ArrayList<String>(server.received("/report"));
+		Collections.sort(reports);
+		assertEquals("[/report?app_code=APP1&type=action&extra=level+4, /report?app_code=APP1&type=action&extra=level+6, "
+				+ "/report?app_code=APP1&type=exec&extra=level+3, /report?app_code=APP1&type=exec&extra=level+5]", reports.toString());
+	}
+
+	@Test
+	public void requestsQueuedWhileAProxyForAnotherActivityLoadsAreSent() throws Exception
+	{
+		await(() -> square.adProxy.isLoaded());
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		square.requestOfferStatus(other);
+		square.onResume();
+		square.requestIsNewOfferWall(other);
+		await(() -> results.size() == 2 && server.received("/state").contains("/state?app_code=APP1&state=1"));
+		assertTrue(results.stream().anyMatch(r -> r[0].equals("status")));
+		assertTrue(results.stream().anyMatch(r -> r[0].equals("isNew") && r[1].equals(true)));
 	}
 }

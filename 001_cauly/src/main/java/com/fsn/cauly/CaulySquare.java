@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 {
 	/**
-	 * Holds the action string queued for code 14 while the proxy is still loading. Only one entry,
-	 * so a later queued report overwrites an earlier one.
+	 * The action string and extra info of each report (code 14) waiting for the proxy to load, in
+	 * order; each is taken off as it is sent.
 	 */
-	HashMap<Integer, String> reportMap;
+	ArrayList<String[]> reportQueue;
 	
 	BDAdProxy adwallProxy;
 	
@@ -93,11 +93,10 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 		// The context must be an Activity or this cast throws ClassCastException.
 		square.activity = (Activity)context;
 		
-		// Re-initialising replaces the queue and report map, discarding anything still pending.
-		square.reportMap = new HashMap<Integer, String>();
+		// Re-initialising replaces the queue and report queue, discarding anything still pending.
+		square.reportQueue = new ArrayList<String[]>();
 		
-		// A proxy started with 18 is the only one whose load replays msgQueue, so queued requests
-		// need this proxy.
+		// 18 sends nothing of its own: this proxy's load, like any proxy's, replays msgQueue.
 		square.createDefaultAdProxy(18);
 		
 		return square;
@@ -158,7 +157,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 			if(adProxy.isLoaded()) {
 				adProxy.sendMessage(17, null, null);
 			} else {
-				// Replayed only when a proxy started with 18 reports a successful load.
+				// Replayed when the proxy reports a successful load.
 				msgQueue.add(17);
 			}
 		}
@@ -334,15 +333,16 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 		
 		if(adProxy == null)
 		{
-			createDefaultAdProxy(14);
+			// queued as while a proxy loads, so a second report cannot overwrite this one's values
+			msgQueue.add(14);
+			reportQueue.add(new String[] { currentAction, currentAction_ExtraInfo });
+			createDefaultAdProxy(18);
 		} else {
 			if(adProxy.isLoaded()) {
 				adProxy.sendMessage(14, currentAction, currentAction_ExtraInfo);
 			} else {
 				msgQueue.add(14);
-				// Extra info is not queued. Replay reads currentAction_ExtraInfo at send time, so
-				// it carries the latest call's value.
-				reportMap.put(14, currentAction);
+				reportQueue.add(new String[] { currentAction, currentAction_ExtraInfo });
 			}
 		}
 	}
@@ -511,7 +511,8 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 							adProxy.sendMessage(17, null, null);
 						} else if(state == 14)
 						{
-							adProxy.sendMessage(14, reportMap.get(14), currentAction_ExtraInfo);
+							String[] report = reportQueue.remove(0);
+							adProxy.sendMessage(14, report[0], report[1]);
 						} else if(state == 22)
 						{
 							adProxy.sendMessage(22, null, null);
@@ -519,7 +520,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 					}
 					// Cleared after iteration to avoid modifying the list mid-loop. Codes not
 					// matched above are discarded.
-					reportMap.clear();
+					reportQueue.clear();
 					msgQueue.clear();
 					
 					break;
@@ -532,6 +533,8 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 				}
 				
 			} 
+			// any proxy sends what was queued while it loaded
+			if(tag != 18) onModuleLoaded(18, true);
 		}
 	}
 	

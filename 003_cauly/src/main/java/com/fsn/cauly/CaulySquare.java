@@ -26,7 +26,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener{
     String currentAction;
     int currentState;
     ArrayList<Integer> msgQueue;
-    HashMap<Integer, String> reportMap;
+    ArrayList<String> reportQueue;
 
     WeakReference<CaulySquareListener> listener;
 
@@ -51,7 +51,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener{
         square.msgQueue = new ArrayList<Integer>();
         square.adInfo = adInfo;
         square.activity = (Activity)context;   
-        square.reportMap = new HashMap<Integer, String>();
+        square.reportQueue = new ArrayList<String>();
 
         square.createDefaultAdProxy(18);
         
@@ -215,13 +215,15 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener{
         }
 
         if(adProxy == null) {
-            createDefaultAdProxy(14);
+            msgQueue.add(14); // queued as while a proxy loads, so a second report cannot overwrite it
+            reportQueue.add(currentAction);
+            createDefaultAdProxy(18);
         } else {                    
             if(adProxy.isLoaded()) {
                 adProxy.sendMessage(14, currentAction, null);                
             } else {
                 msgQueue.add(14); 
-                reportMap.put(14, currentAction);
+                reportQueue.add(currentAction);
             }
         }  
     }
@@ -333,13 +335,14 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener{
 			            } else if(state == 17) {
 			            	adProxy.sendMessage(17, null, null);
 			            } else if(state == 14) {   
-                            adProxy.sendMessage(14, reportMap.get(14), null);                    
+                            adProxy.sendMessage(14, reportQueue.remove(0), null);                    
 			            }	                    
             		}	                	
-                    reportMap.clear();
+                    reportQueue.clear();
             		msgQueue.clear();
                     break;
     		}    		
+    		if(tag != 18) onModuleLoaded(18, true); // any proxy sends what was queued while it loaded
 		}
 	}
 	// } - BDAdWallProxyListener implement
