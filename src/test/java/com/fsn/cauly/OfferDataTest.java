@@ -166,4 +166,14 @@ public class OfferDataTest
 		assertTrue(results.stream().anyMatch(r -> r[0].equals("status")));
 		assertTrue(results.stream().anyMatch(r -> r[0].equals("isNew") && r[1].equals(true)));
 	}
+
+	@Test
+	public void offerListStillArrivesWhenTheOfferwallOpens() throws Exception
+	{
+		square.requestOfferList(activity);
+		square.showOfferwall(activity, "Reward Wall");
+		assertEquals("list", next()[0]);
+		square.requestOfferStatus(activity);
+		assertEquals("status", next()[0]);
+	}
 }

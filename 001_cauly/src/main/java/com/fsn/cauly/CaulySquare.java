@@ -118,6 +118,8 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 	 */
 	public void clear()
 	{
+		if(adwallProxy != null) adwallProxy.stop();
+		adwallProxy = null;
 		if(adProxy == null) return;
 		
 		Logger.writeLog(Logger.LogLevel.Debug, "Square - deinit");
@@ -212,9 +214,9 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 			return;
 		}
 		
-		if(adProxy != null)
+		if(adwallProxy != null)
 		{
-			clear();
+			adwallProxy.stop();
 		}
 		Logger.writeLog(Logger.LogLevel.Debug, "Square - show offerwall");
 		HashMap<String, Object> dataObj = adInfo.getDataObject();
@@ -222,9 +224,9 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 		dataObj.put("title", title);
 		
 		// This proxy uses the Offerwall ad type, unlike the ETC type used by createDefaultAdProxy.
-		adProxy = new BDAdProxy(dataObj, activity, activity);
-		adProxy.setAdWallProxyListener(this);
-		adProxy.start();
+		adwallProxy = new BDAdProxy(dataObj, activity, activity);
+		adwallProxy.setAdWallProxyListener(this);
+		adwallProxy.start();
 		
 	}
 	
