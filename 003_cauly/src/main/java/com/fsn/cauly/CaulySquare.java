@@ -274,7 +274,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener{
                     item.reward = obj.getInt("reward"); // int     
                     
                     try {
-                        item.premium_img_url = obj.getString("premium_img_url");
+                        item.premium_img_url = obj.optString("premium_img_url", null);
                         item.point_url = obj.getString("point_url");
                     } catch(JSONException jsonException) {
 
