@@ -320,4 +320,17 @@ public class DisplayToastAdTest
 		assertEquals(Intent.ACTION_DIAL, intent.getAction());
 		assertEquals("tel:0212345678", intent.getDataString());
 	}
+
+	@Test
+	public void adsWithoutAListenerAreLetGoWhenTheyFail() throws Exception
+	{
+		server.answers.put("/ad", "{\"retcode\":-100,\"retmsg\":\"No ad\"}");
+		CaulySquareDisplayAd display = new CaulySquareDisplayAd();
+		display.setAdInfo(new CaulyAdInfo("APP1"));
+		display.requestDisplayAd(activity);
+		CaulySquareToastAd toast = new CaulySquareToastAd();
+		toast.setAdInfo(new CaulyAdInfo("APP1"));
+		toast.requestToastAd(activity, CaulySquareToastAd.TOAST_DIRECTION.TOP);
+		await(() -> !CaulySquareDisplayAd.currentDisplayAd.contains(display) && !CaulySquareToastAd.currentToastAd.contains(toast));
+	}
 }

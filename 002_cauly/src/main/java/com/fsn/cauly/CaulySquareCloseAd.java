@@ -148,28 +148,26 @@ public class CaulySquareCloseAd implements BDAdProxy.BDAdProxyListener {
 		Logger.writeLog(Logger.LogLevel.Debug, "CloseAd - onFailedToReceiveCloseAd(" + code
 				+ ")" + message);
 
+		currentCloseAd.remove(this);
 		if (this.listener == null)
 			return;
 
 		CaulySquareCloseAdListener listener = this.listener.get();
 		if (listener != null)
 			listener.onFailedToReceiveCloseAd(this, code, message);
-
-		currentCloseAd.remove(this);
 	}
 
 	@Override
 	public void onInterstitialAdClosed() {
 		Logger.writeLog(Logger.LogLevel.Debug, "CloseAd - onClosedCloseAd");
 
+		currentCloseAd.remove(this);
 		if (this.listener == null)
 			return;
 
 		CaulySquareCloseAdListener listener = this.listener.get();
 		if (listener != null)
 			listener.onClosedCloseAd(this);
-
-		currentCloseAd.remove(this);
 	}
 
 }

@@ -125,24 +125,22 @@ public class CaulySquareDisplayAd implements BDAdProxy.BDAdProxyListener{
 	public void onFailedToLoad(int code, String message) {
 		Logger.writeLog(Logger.LogLevel.Debug, "Display - onFailedToReceiveDisplayAd(" + code + ")" + message);
 
+		currentDisplayAd.remove(this);
 		if (this.listener == null) return;
 
 		CaulySquareDisplayAdListener listener = this.listener.get();
 		if (listener != null) listener.onFailedToReceiveDisplayAd(this, code, message);
-
-		currentDisplayAd.remove(this);
 	}
 
 	@Override
 	public void onInterstitialAdClosed() {
 		Logger.writeLog(Logger.LogLevel.Debug, "Display - onClosedDisplayAd");
 
+		currentDisplayAd.remove(this);
 		if (this.listener == null) return;
 
 		CaulySquareDisplayAdListener listener = this.listener.get();
 		if (listener != null) listener.onClosedDisplayAd(this);
-
-		currentDisplayAd.remove(this);
 	}
 	
 }

@@ -130,24 +130,22 @@ public class CaulySquareToastAd implements BDAdProxy.BDAdProxyListener{
 	public void onFailedToLoad(int code, String message) {
 		Logger.writeLog(Logger.LogLevel.Debug, "ToastAd - onFailedToReceiveToastAd(" + code + ")" + message);
 
+		currentToastAd.remove(this);
 		if (this.listener == null) return;
 
 		CaulySquareToastAdListener listener = this.listener.get();
 		if (listener != null) listener.onFailedToReceiveToastAd(this, code, message);
-
-		currentToastAd.remove(this);
 	}
 
 	@Override
 	public void onInterstitialAdClosed() {
 		Logger.writeLog(Logger.LogLevel.Debug, "ToastAd - onClosedToastAd");
 
+		currentToastAd.remove(this);
 		if (this.listener == null) return;
 
 		CaulySquareToastAdListener listener = this.listener.get();
 		if (listener != null) listener.onClosedToastAd(this);
-
-		currentToastAd.remove(this);
 	}
 	
 }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -149,5 +150,20 @@ public class CloseAdTest
 		assertTrue(server.received("/log").stream().noneMatch(r -> r.contains("event=click")));
 		close.performClick();
 		await(() -> events.size() == 3);
+	}
+
+	@Test
+	public void closeAdWithoutAListenerIsLetGoWhenItFails() throws Exception
+	{
+		server.answers.put("/ad", "{\"retcode\":-100,\"retmsg\":\"No ad\"}");
+		CaulySquareCloseAd ad = new CaulySquareCloseAd();
+		ad.setAdInfo(new CaulyAdInfo("APP1"));
+		ad.requestCloseAd(activity);
+		// the list that keeps ads with a request in flight
+		Field field = CaulySquareCloseAd.class.getDeclaredField("currentCloseAd");
+		field.setAccessible(true);
+		List<?> current = (List<?>) field.get(null);
+		assertTrue(current.contains(ad));
+		await(() -> !current.contains(ad));
 	}
 }
