@@ -31,6 +31,7 @@ import com.fsn.cauly.CaulyAdInfo;
 import com.fsn.cauly.CaulySquareCloseAd;
 import com.fsn.cauly.CaulySquareCloseAdListener;
 import com.fsn.cauly.TestSupport;
+import com.fsn.cauly.blackdragoncore.utils.PreferenceUtils;
 import com.fsn.cauly.stubs.AdServer;
 import com.fsn.cauly.stubs.ModuleServer;
 
@@ -150,6 +151,30 @@ public class CloseAdTest
 		assertTrue(server.received("/log").stream().noneMatch(r -> r.contains("event=click")));
 		close.performClick();
 		await(() -> events.size() == 3);
+	}
+
+	@Test
+	public void confirmedClickIsKeptWhenXClosesThePopupBeforeItsLogReturns() throws Exception
+	{
+		// an earlier click on ad 70 of the same package is kept; ad 7 is another ad
+		ArrayList<String> tracked = new ArrayList<String>();
+		tracked.add("com.example.books::70::T70");
+		PreferenceUtils.putStringList(activity, "KEY_ADWALL_TRACK_ITEMS", tracked);
+		server.answers.put("/ad", "{\"retcode\":0,\"item\":{\"adId\":7,\"packageName\":\"com.example.books\",\"campaignType\":3,"
+				+ "\"linkType\":1,\"launchUrl\":\"" + server.base() + "/land/7\",\"clickId\":\"T7\",\"imageUrl\":\"" + server.base() + "/img/close7.png\"}}");
+		CaulySquareCloseAd ad = request();
+		await(() -> !events.isEmpty());
+		ad.show();
+		View close = inDialog("X", 0);
+		inDialog(null, AdContentView.ID_IMAGE).performClick();
+		inDialog("OK", 0).performClick();
+		// X before the close request's answer and the click log come back
+		close.performClick();
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(server.base() + "/land/7", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("[com.example.books::70::T70, com.example.books::7::T7]",
+				PreferenceUtils.getStringList(activity, "KEY_ADWALL_TRACK_ITEMS").toString());
+		assertEquals("[received true, closed]", events.toString());
 	}
 
 	@Test

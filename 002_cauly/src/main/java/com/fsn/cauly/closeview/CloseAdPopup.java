@@ -44,8 +44,8 @@ public class CloseAdPopup extends AdPopupBase implements
 		DialogListener, DialogDismissListener {
 	
 	/**
-	 * Static, so it is shared by all popups. It is set in showPopup and cleared at the end of
-	 * onDialogDismissed, or when stop takes the dialog down.
+	 * Static, so it is shared by all popups. It is set in showPopup and cleared when
+	 * onDialogDismissed runs, or when stop takes the dialog down.
 	 */
 	public static boolean isShowing = false;
 	
@@ -136,7 +136,7 @@ public class CloseAdPopup extends AdPopupBase implements
 					adContext.context.startActivity(intent);
 				}
 			}
-			// Records each clicked item once. An entry containing packageName::adId blocks a
+			// Records each clicked item once. An entry starting with packageName::adId:: blocks a
 			// duplicate. For example, package "a.b", ad 7 and click 9 store "a.b::7::9".
 			if (adItem.campaignType == 3) {
 				// remember the clicked item once, keyed by package and ad id
@@ -148,9 +148,9 @@ public class CloseAdPopup extends AdPopupBase implements
 					if (!iterator.hasNext())
 						break;
 					String s3 = (String) iterator.next();
-					if (!s3.contains((new StringBuilder())
+					if (!s3.startsWith((new StringBuilder())
 							.append(adItem.packageName).append("::").append(adItem.adId)
-							.toString())) {
+							.append("::").toString())) {
 						continue;
 					}
 					flag = true;
@@ -165,7 +165,8 @@ public class CloseAdPopup extends AdPopupBase implements
 							"KEY_ADWALL_TRACK_ITEMS", arraylist);
 				}
 			}
-			dialog.dismiss();
+			if (dialog != null) // null once X or stop has taken it down
+				dialog.dismiss();
 			if (isDirect) {
 				handleDirectClick();
 			}
@@ -289,6 +290,7 @@ public class CloseAdPopup extends AdPopupBase implements
 	public void onDialogDismissed(Dialog arg0) {
 		
 		resetState();
+		CloseAdPopup.isShowing = false;
 		
 		PopupTracker.getInstance().onPopupDismissed(adContext);
 		
@@ -319,8 +321,6 @@ public class CloseAdPopup extends AdPopupBase implements
 		if(adViewCallback == null) return;
 	        
 		adViewCallback.onCloseAdDismissed(adItem);
-		
-		CloseAdPopup.isShowing = false;
 		
 	}
 
