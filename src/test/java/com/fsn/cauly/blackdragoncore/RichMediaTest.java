@@ -117,14 +117,21 @@ public class RichMediaTest
 		assertEquals(1, ready);
 	}
 
-	@Test
-	public void expandThenClosePutsTheViewBack() throws Exception
+	/** Expands the ad full screen; returns the overlay that now holds it. */
+	ViewGroup expandToOverlay()
 	{
 		bridge.expand("{\"x\":0,\"y\":0,\"width\":320,\"height\":480}", null, "{\"useCustomClose\":false}");
 		idle();
 		ViewGroup overlay = (ViewGroup) view.getParent();
 		assertSame(activity.findViewById(android.R.id.content), overlay.getParent());
 		assertTrue(lastScript().contains("state: 'expanded'"));
+		return overlay;
+	}
+
+	@Test
+	public void expandThenClosePutsTheViewBack() throws Exception
+	{
+		ViewGroup overlay = expandToOverlay();
 
 		overlay.getChildAt(1).performClick();
 		idle();
@@ -145,11 +152,7 @@ public class RichMediaTest
 		bridge.resize(320, 100);
 		idle();
 		assertTrue(lastScript().contains("state: 'resized'"));
-		bridge.expand("{\"x\":0,\"y\":0,\"width\":320,\"height\":480}", null, "{\"useCustomClose\":false}");
-		idle();
-		ViewGroup overlay = (ViewGroup) view.getParent();
-		assertSame(activity.findViewById(android.R.id.content), overlay.getParent());
-		assertTrue(lastScript().contains("state: 'expanded'"));
+		ViewGroup overlay = expandToOverlay();
 
 		overlay.getChildAt(1).performClick();
 		idle();
