@@ -107,7 +107,7 @@ class CaulyHttpClientImpl implements CaulyHttpClient {
 
 			// 5000 ms initial timeout and up to 10 retries; the error listener runs only once
 			// these are used up.
-			req.setRetryPolicy(new DefaultRetryPolicy(5000, 10, 1.0F));
+			req.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT, 10, 1.0F));
 
 			// Adding request to request queue
 			CaulyRequestQueue.getInstance(mContext).addToRequestQueue(req);
@@ -162,7 +162,7 @@ class CaulyHttpClientImpl implements CaulyHttpClient {
 							}
 						});
 
-						req.setRetryPolicy(new DefaultRetryPolicy(5000, 10, 1.0F));
+						req.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT, 10, 1.0F));
 
 						// Adding request to request queue
 						CaulyRequestQueue.getInstance(mContext).addToRequestQueue(req);
