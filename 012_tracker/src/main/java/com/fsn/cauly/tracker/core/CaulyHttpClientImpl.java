@@ -94,7 +94,7 @@ class CaulyHttpClientImpl implements CaulyHttpClient {
 
             // Each request gets a 5000 ms initial timeout and up to 10 retries before the error
             // listener runs.
-            req.setRetryPolicy(new DefaultRetryPolicy(5000, 10, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT, 10, 1.0f));
             CaulyRequestQueue.getInstance(mContext).addToRequestQueue(req);
         } catch (Exception e) {
             Logger.writeLog(Logger.LogLevel.Error, "Failed to request : " + e.getMessage());
@@ -146,7 +146,7 @@ class CaulyHttpClientImpl implements CaulyHttpClient {
                             }
                         });
 
-                        req.setRetryPolicy(new DefaultRetryPolicy(5000, 10, 1.0f));
+                        req.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT, 10, 1.0f));
                         CaulyRequestQueue.getInstance(mContext).addToRequestQueue(req);
                     } catch (Exception e) {
                         Logger.writeLog(Logger.LogLevel.Error, "Failed to request : " + e.getMessage());
