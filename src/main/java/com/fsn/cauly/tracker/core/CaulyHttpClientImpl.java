@@ -48,9 +48,6 @@ class CaulyHttpClientImpl implements CaulyHttpClient {
 
 	@Override
 	public String requestUrl(final String url, final JSONObject params, final CaulyHttpClientListener caulyHttpClientListener) {
-		// Never assigned, so this always returns null; responses arrive only through the listener.
-		String ret = null;
-
 		try {
 			String requestUrlStr = TrackerConst.appendCommonParameters(url);
 			requestUrlStr = TrackerConst.appendParams(requestUrlStr, params);
@@ -115,7 +112,7 @@ class CaulyHttpClientImpl implements CaulyHttpClient {
 			Logger.writeLog(LogLevel.Error, "Failed to request : " + e.getMessage());
 		}
 
-		return ret;
+		return null;
 	}
 
 	/**
