@@ -30,8 +30,6 @@ public class CaulyHttpClientImpl implements CaulyHttpClient {
 	@Override
 	public String requestUrl(String url, JSONObject params, final CaulyHttpClientListener caulyHttpClientListener) {
 
-		// Never reassigned, so this method always returns null.
-		String ret = null;
 		try {
 			String requestUrlStr = TrackerConst.appendCommonParameters(url);
 			requestUrlStr = TrackerConst.appendParams(requestUrlStr, params);
@@ -56,7 +54,7 @@ public class CaulyHttpClientImpl implements CaulyHttpClient {
 			Logger.writeLog(Logger.LogLevel.Error, "Failed to request : " + e.getMessage());
 		}
 
-		return ret;
+		return null;
 	}
 
 }
