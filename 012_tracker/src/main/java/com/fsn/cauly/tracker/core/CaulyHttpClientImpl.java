@@ -44,7 +44,6 @@ class CaulyHttpClientImpl implements CaulyHttpClient {
     @Override
     public String requestUrl(final String url, final JSONObject params, final CaulyHttpClientListener caulyHttpClientListener) {
 
-        String ret = null;
         try {
             String requestUrlStr = TrackerConst.appendCommonParameters(url);
             requestUrlStr = TrackerConst.appendParams(requestUrlStr, params);
@@ -99,7 +98,7 @@ class CaulyHttpClientImpl implements CaulyHttpClient {
         } catch (Exception e) {
             Logger.writeLog(Logger.LogLevel.Error, "Failed to request : " + e.getMessage());
         }
-        return ret;
+        return null;
     }
 
 
