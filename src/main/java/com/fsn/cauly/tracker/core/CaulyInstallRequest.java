@@ -40,7 +40,7 @@ public class CaulyInstallRequest {
 		
 		String requestUrl = TrackerConst.getTrackerUrl() + REQUEST_URL_INSTALL_REFERRER;
 		
-		String ret = caulyHttpClient.requestUrl(requestUrl, params, new CaulyHttpClientListener() {
+		return caulyHttpClient.requestUrl(requestUrl, params, new CaulyHttpClientListener() {
 			
 			@Override
 			public void onResponse(String ret) {
@@ -51,8 +51,6 @@ public class CaulyInstallRequest {
 				// 폴백이지만 응답에 상관없이 referrer 값은 지워준다.
 			}
 		});
-
-		return ret;
 	}
 
 }

@@ -41,14 +41,13 @@ public class CaulyTrackEventRequest
 		}
 		String requestUrl = TrackerConst.getTrackerUrl() + REQUEST_URL_EVENT;
 
-		String ret = caulyHttpClient.requestUrl(requestUrl, paramsObject, new CaulyHttpClientListener()
+		return caulyHttpClient.requestUrl(requestUrl, paramsObject, new CaulyHttpClientListener()
 		{
 			@Override
 			public void onResponse(String ret)
 			{
 			}
 		});
-		return ret;
 	}
 
 	public String requestTrackEvent(String eventName, String eventValue)
@@ -69,15 +68,13 @@ public class CaulyTrackEventRequest
 
 		String requestUrl = TrackerConst.getTrackerUrl() + REQUEST_URL_EVENT;
 		
-		String ret = caulyHttpClient.requestUrl(requestUrl, paramsObject, new CaulyHttpClientListener()
+		return caulyHttpClient.requestUrl(requestUrl, paramsObject, new CaulyHttpClientListener()
 		{
 			@Override
 			public void onResponse(String ret)
 			{
 			}
 		});
-		return ret;
-
 	}
 
 	/**
@@ -109,13 +106,12 @@ public class CaulyTrackEventRequest
 			requestUrl += REQUEST_URL_EVENT;
 		}
 
-		String ret = caulyHttpClient.requestUrl(requestUrl, paramsObject, new CaulyHttpClientListener()
+		return caulyHttpClient.requestUrl(requestUrl, paramsObject, new CaulyHttpClientListener()
 		{
 			@Override
 			public void onResponse(String ret)
 			{
 			}
 		});
-		return ret;
 	}
 }
