@@ -43,7 +43,7 @@ public class CaulyInstallRequest {
 		return caulyHttpClient.requestUrl(requestUrl, params, new CaulyHttpClientListener() {
 			
 			@Override
-			public void onResponse(String ret) {
+			public void onResponse(String response) {
 				
 				// The stored referrer is cleared only when a response arrives; a failed request
 				// leaves it in place.

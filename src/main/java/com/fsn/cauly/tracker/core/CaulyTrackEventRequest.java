@@ -44,7 +44,7 @@ public class CaulyTrackEventRequest
 		return caulyHttpClient.requestUrl(requestUrl, paramsObject, new CaulyHttpClientListener()
 		{
 			@Override
-			public void onResponse(String ret)
+			public void onResponse(String response)
 			{
 			}
 		});
@@ -71,7 +71,7 @@ public class CaulyTrackEventRequest
 		return caulyHttpClient.requestUrl(requestUrl, paramsObject, new CaulyHttpClientListener()
 		{
 			@Override
-			public void onResponse(String ret)
+			public void onResponse(String response)
 			{
 			}
 		});
@@ -109,7 +109,7 @@ public class CaulyTrackEventRequest
 		return caulyHttpClient.requestUrl(requestUrl, paramsObject, new CaulyHttpClientListener()
 		{
 			@Override
-			public void onResponse(String ret)
+			public void onResponse(String response)
 			{
 			}
 		});
