@@ -22,7 +22,7 @@ public class CaulyTrackEventRequest
 		caulyHttpClient = new CaulyHttpClientImpl(context);
 	}
 
-	public void requestTrackEvent(CaulyDefinedEvent tracker)
+	public void requestTrackEvent(CaulyDefinedEvent event)
 	{
 	}
 	
