@@ -18,7 +18,7 @@ abstract class CaulyTrackerDefinedEvent implements CaulyDefinedEvent {
     /**
      * 이벤트 이름을 세팅함
      */
-    public void setEventName(String key) {
-        this.eventName = key;
+    public void setEventName(String eventName) {
+        this.eventName = eventName;
     }
 }
