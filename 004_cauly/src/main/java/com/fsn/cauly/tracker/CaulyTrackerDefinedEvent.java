@@ -11,7 +11,7 @@ abstract class CaulyTrackerDefinedEvent implements CaulyDefinedEvent {
 		return this.eventName;
 	}
 
-	public void setEventName(String pStr) {
-		this.eventName = pStr;
+	public void setEventName(String eventName) {
+		this.eventName = eventName;
 	}
 }
