@@ -158,7 +158,7 @@ class TrackerInternalConst {
 	
 	public static String[] getSCode(final Context context){
 		
-		final int maxRetryCount = 5;
+		final int maxRetryCount = DEFAULT_RETRY_LIMIT;
 		int currentRetryCount = 0; 
 		while (TrackerPrefUtil.getStrValue(context, "GID", null) == null) { 
 			
@@ -198,7 +198,7 @@ class TrackerInternalConst {
 	
 	public static String getLimitAdTrackingEnabled(final Context context){
 		
-		final int maxRetryCount = 5;
+		final int maxRetryCount = DEFAULT_RETRY_LIMIT;
 		int currentRetryCount = 0;
 		while (TrackerPrefUtil.getStrValue(context, "LIMIT_ADID_TRACKING", null) == null) {
 			 
