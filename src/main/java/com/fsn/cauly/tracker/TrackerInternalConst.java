@@ -288,7 +288,7 @@ class TrackerInternalConst {
 		
 			url = TrackerInternalConst.PROTOCOL_HTTP 
 					+ TrackerInternalConst.TRACKER_STAGE_SERVER_ADDRESS 
-					+ ":" + TrackerInternalConst.TRACKER_SERVER_PORT;;
+					+ ":" + TrackerInternalConst.TRACKER_SERVER_PORT;
 					
 		}else{
 			url = TrackerInternalConst.PROTOCOL_HTTP + TrackerInternalConst.TRACKER_PRODUCT_SERVER_ADDRESS;
