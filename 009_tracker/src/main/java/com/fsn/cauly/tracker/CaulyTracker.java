@@ -32,7 +32,7 @@ public interface CaulyTracker {
      */
     public abstract void trackEvent(String eventName, CaulyTrackerEvent attributes);
 
-    public abstract void trackEvent(CaulyTrackerDefinedEvent eventName);
+    public abstract void trackEvent(CaulyTrackerDefinedEvent event);
 
     public abstract void setAge(String ageRange);
 

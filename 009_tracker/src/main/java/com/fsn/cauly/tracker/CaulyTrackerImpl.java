@@ -70,9 +70,9 @@ class CaulyTrackerImpl implements CaulyTracker {
     }
 
     @Override
-    public void trackEvent(CaulyTrackerDefinedEvent eventName) {
+    public void trackEvent(CaulyTrackerDefinedEvent event) {
         CaulyTrackEventRequest requestTask = new CaulyTrackEventRequest(mContext);
-        requestTask.requestTrackEvent(eventName.eventName, eventName.toJson());
+        requestTask.requestTrackEvent(event.eventName, event.toJson());
     }
 
     @Override
