@@ -25,7 +25,7 @@ public interface CaulyTracker {
     /**
      * Submits a custom event to the server.
      */
-    public abstract void trackEvent(String event_name, String item_number);
+    public abstract void trackEvent(String event_name, String param);
 
     /**
      * Submits a custom event to the server.

@@ -53,9 +53,9 @@ class CaulyTrackerImpl implements CaulyTracker {
      * Submits a custom event to the server.
      */
     @Override
-    public void trackEvent(String event_name, String item_number) {
+    public void trackEvent(String event_name, String param) {
         CaulyTrackEventRequest requestTask = new CaulyTrackEventRequest(mContext);
-        requestTask.requestTrackEvent(event_name, item_number);
+        requestTask.requestTrackEvent(event_name, param);
     }
 
     public void trackEvent(String event_name, JSONObject params) {
