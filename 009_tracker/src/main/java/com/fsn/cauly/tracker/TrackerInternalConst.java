@@ -69,14 +69,14 @@ class TrackerInternalConst {
         return rs;
     }
 
-    public static String getFilenameFromUrl(String query, String bp) {
-        query = query.replace("http://", "");
-        query = query.replace(":", "_");
-        query = query.replace("/", "_");
-        query = query.replace("&", "_");
-        query = query.replace("?", "_");
-        bp += "/" + query;
-        return bp;
+    public static String getFilenameFromUrl(String url, String basePath) {
+        url = url.replace("http://", "");
+        url = url.replace(":", "_");
+        url = url.replace("/", "_");
+        url = url.replace("&", "_");
+        url = url.replace("?", "_");
+        basePath += "/" + url;
+        return basePath;
     }
 
     public static String getManufacturer() {
