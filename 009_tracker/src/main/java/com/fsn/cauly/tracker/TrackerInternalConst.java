@@ -65,8 +65,7 @@ class TrackerInternalConst {
     }
 
     public static String getLocalServerConfigPath(Context context) {
-        String rs = getBasePath(context) + "/" + TRACKER_PRODUCT_SERVER_ADDRESS;
-        return rs;
+        return getBasePath(context) + "/" + TRACKER_PRODUCT_SERVER_ADDRESS;
     }
 
     public static String getFilenameFromUrl(String url, String basePath) {
@@ -114,8 +113,7 @@ class TrackerInternalConst {
     }
 
     public static String getLang() {
-        String rt = java.util.Locale.getDefault().getLanguage();
-        return rt;
+        return java.util.Locale.getDefault().getLanguage();
     }
 
     static String scode = null;
