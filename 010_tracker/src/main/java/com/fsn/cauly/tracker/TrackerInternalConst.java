@@ -392,23 +392,23 @@ public static void setContext(Context context) {
 	 * 
 	 * @param requestUrl
 	 *            the request url
-	 * @param _params
-	 *            the _params
+	 * @param params
+	 *            the params
 	 * @return the string
 	 * @throws UnsupportedEncodingException
 	 *             the unsupported encoding exception
 	 */
-	public static String appendParams(String requestUrl, JSONObject _params)
+	public static String appendParams(String requestUrl, JSONObject params)
 			throws UnsupportedEncodingException {
-		if (_params != null) {
+		if (params != null) {
 
 			final StringBuilder builder = new StringBuilder(requestUrl);
-			Iterator<String> iter = _params.keys();
+			Iterator<String> iter = params.keys();
 			while (iter.hasNext()) {
-				String param = iter.next();
+				String key = iter.next();
 				try {
-					String temp = _params.getString(param);
-					builder.append( "&" + param + "=" + URLEncoder.encode(temp, "UTF-8") );
+					String value = params.getString(key);
+					builder.append( "&" + key + "=" + URLEncoder.encode(value, "UTF-8") );
 
 				} catch (JSONException e) {
 					Logger.writeLog(Logger.LogLevel.Error, e.getMessage());
