@@ -309,7 +309,7 @@ class TrackerInternalConst {
         
         if (params != null) {
             StringBuilder builder = new StringBuilder(requestUrl);
-            Iterator<String> iter = (Iterator<String>) params.keys();
+            Iterator<String> iter = params.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
                 try {
@@ -360,13 +360,13 @@ class TrackerInternalConst {
             builder.append("track_code=" + dataObj.get("track_code"));
         }
 
-        if (dataObj.get("user_id") != null && !"".equals((String) dataObj.get("user_id"))) {
+        if (dataObj.get("user_id") != null && !"".equals(dataObj.get("user_id"))) {
             builder.append("&user_id=" + URLEncoder.encode((String) dataObj.get("user_id"), "UTF-8"));
         }
-        if (dataObj.get("age") != null && !"".equals((String) dataObj.get("age"))) {
+        if (dataObj.get("age") != null && !"".equals(dataObj.get("age"))) {
             builder.append("&age=" + URLEncoder.encode((String) dataObj.get("age"), "UTF-8"));
         }
-        if (dataObj.get("gender") != null && !"".equals((String) dataObj.get("gender"))) {
+        if (dataObj.get("gender") != null && !"".equals(dataObj.get("gender"))) {
             builder.append("&gender=" + URLEncoder.encode((String) dataObj.get("gender"), "UTF-8"));
         }
 
@@ -403,13 +403,13 @@ class TrackerInternalConst {
             }
             
 
-            if (dataObj.get("user_id") != null && !"".equals((String) dataObj.get("user_id"))) {
+            if (dataObj.get("user_id") != null && !"".equals(dataObj.get("user_id"))) {
                 param.put("user_id", URLEncoder.encode((String) dataObj.get("user_id"), "UTF-8"));
             }
-            if (dataObj.get("age") != null && !"".equals((String) dataObj.get("age"))) {
+            if (dataObj.get("age") != null && !"".equals(dataObj.get("age"))) {
                 param.put("age", URLEncoder.encode((String) dataObj.get("age"), "UTF-8"));
             }
-            if (dataObj.get("gender") != null && !"".equals((String) dataObj.get("gender"))) {
+            if (dataObj.get("gender") != null && !"".equals(dataObj.get("gender"))) {
                 param.put("gender", URLEncoder.encode((String) dataObj.get("gender"), "UTF-8"));
             }
 
