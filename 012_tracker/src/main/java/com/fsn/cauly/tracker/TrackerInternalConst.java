@@ -321,7 +321,7 @@ class TrackerInternalConst {
             String key = iter.next();
             String value;
             try {
-                value = (String) params.getString(key);
+                value = params.getString(key);
                 builder.append("&" + key + "=" + URLEncoder.encode(value, "UTF-8"));
             } catch (JSONException e) {
                 Logger.writeLog(Logger.LogLevel.Error, e.getMessage());
