@@ -27,7 +27,7 @@ public class InstallReceiver extends BroadcastReceiver {
 					TrackerInternalConst.initSCode(context);
 					TrackerInternalConst.setContext(context);
 
-					context.getSharedPreferences("fsn_tracker", 0).edit().putString("referrer", referrerStr).commit();
+					context.getSharedPreferences("fsn_tracker", Context.MODE_PRIVATE).edit().putString("referrer", referrerStr).commit();
 
 					traceReferrer(referrerStr, context);
 
