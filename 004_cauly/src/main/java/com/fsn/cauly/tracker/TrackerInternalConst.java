@@ -139,9 +139,8 @@ class TrackerInternalConst {
     }
 
     public static String getAdid(Context context) {
-        String scode = TrackerPrefUtil.getStrValue(context,
+        return TrackerPrefUtil.getStrValue(context,
                 "GID", "");
-        return scode;
     }
 
     public static String getSCode(Context context) {
