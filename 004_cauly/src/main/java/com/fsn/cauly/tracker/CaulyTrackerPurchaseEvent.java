@@ -14,7 +14,7 @@ public class CaulyTrackerPurchaseEvent extends CaulyTrackerDefinedEvent {
     private static final String EVENT_PARAM_UNIT_PRICE = "unit_price";
     private static final String EVENT_PARAM_QUANTITY = "quantity";
     private static final String EVENT_PARAM_REVENUE = "revenue";
-    private static final String EVENT_PARAM_CURREENCY_CODE = "currency_code";
+    private static final String EVENT_PARAM_CURRENCY_CODE = "currency_code";
 
     private String[] params;
 
@@ -74,7 +74,7 @@ public class CaulyTrackerPurchaseEvent extends CaulyTrackerDefinedEvent {
             if(params[1] != null) retObject.put(EVENT_PARAM_UNIT_PRICE, params[1]);
             if(params[2] != null) retObject.put(EVENT_PARAM_QUANTITY, params[2]);
             if(params[3] != null) retObject.put(EVENT_PARAM_REVENUE, params[3]);
-            if(params[4] != null) retObject.put(EVENT_PARAM_CURREENCY_CODE, params[4]);
+            if(params[4] != null) retObject.put(EVENT_PARAM_CURRENCY_CODE, params[4]);
                         
         } catch (JSONException e) {
             Logger.writeLog(Logger.LogLevel.Error, e.getMessage());
