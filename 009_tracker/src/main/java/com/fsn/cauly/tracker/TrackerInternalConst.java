@@ -87,8 +87,7 @@ class TrackerInternalConst {
     }
 
     public static boolean isEmulator() {
-        boolean ret = Build.BRAND.equals("generic");
-        return ret;
+        return Build.BRAND.equals("generic");
     }
 
     public static String getOSVersion() {
