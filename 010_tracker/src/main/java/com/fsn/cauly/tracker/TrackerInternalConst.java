@@ -122,9 +122,7 @@ class TrackerInternalConst {
 	 * @return True if the brand is "generic"
 	 */
 	public static boolean isEmulator() {
-		boolean ret = android.os.Build.BRAND.equals("generic");
-
-		return ret;
+		return android.os.Build.BRAND.equals("generic");
 	}
 
 	/**
