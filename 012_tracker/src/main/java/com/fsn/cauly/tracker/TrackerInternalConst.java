@@ -111,8 +111,7 @@ class TrackerInternalConst {
      * 에뮬레이터 여부 체크
      */
     public static boolean isEmulator() {
-        boolean ret = Build.BRAND.equals("generic");
-        return ret;
+        return Build.BRAND.equals("generic");
     }
 
     /**
