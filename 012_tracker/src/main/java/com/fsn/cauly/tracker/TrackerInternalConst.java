@@ -64,10 +64,10 @@ class TrackerInternalConst {
     // ========== 여기부터 pre-fetch 관련 값임 ==========
     public static String getBasePath(Context context) {
 
-        String externalPath = Environment.getDataDirectory().getAbsolutePath();
-        externalPath += "/data/" + context.getPackageName() + "/caulytacker";
+        String path = Environment.getDataDirectory().getAbsolutePath();
+        path += "/data/" + context.getPackageName() + "/caulytacker";
 
-        return externalPath;
+        return path;
     }
 
     /**
