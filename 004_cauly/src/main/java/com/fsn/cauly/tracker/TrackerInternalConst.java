@@ -60,9 +60,7 @@ class TrackerInternalConst {
     }
 
     public static String getLocalServerConfigPath(Context context) {
-        String path = getBasePath(context);
-        path = path + "/" + TRACKER_PRODUCT_SERVER_ADDRESS;
-        return path;
+        return getBasePath(context) + "/" + TRACKER_PRODUCT_SERVER_ADDRESS;
     }
 
     public static String getFilenameFromUrl(String url, String basePath) {
@@ -112,8 +110,7 @@ class TrackerInternalConst {
     }
 
     public static String getLang() {
-        String lang = Locale.getDefault().getLanguage();
-        return lang;
+        return Locale.getDefault().getLanguage();
     }
 
     static String scode = null;
