@@ -255,13 +255,13 @@ class TrackerInternalConst {
 	    	// 연결상태 정보 체크
 	        ConnectivityManager connect = (ConnectivityManager)  context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo.State mobile = NetworkInfo.State.UNKNOWN;
-	        if (connect.getNetworkInfo(0) != null){
-	        	mobile = connect.getNetworkInfo(0).getState(); 
+	        if (connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null){
+	        	mobile = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
 	        }
 	        
 	        NetworkInfo.State wifi = NetworkInfo.State.UNKNOWN;
-	        if (connect.getNetworkInfo(1) != null){
-	        	wifi = connect.getNetworkInfo(1).getState(); 
+	        if (connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null){
+	        	wifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); 
 	        }
 	        
 	        if( mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
