@@ -255,10 +255,10 @@ class TrackerInternalConst {
             NetworkInfo.State mobile = NetworkInfo.State.UNKNOWN;
             NetworkInfo.State wifi = NetworkInfo.State.UNKNOWN;
 
-            if (connect.getNetworkInfo(0) != null)
-                mobile = connect.getNetworkInfo(0).getState();
-            if (connect.getNetworkInfo(1) != null)
-                wifi = connect.getNetworkInfo(1).getState();
+            if (connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null)
+                mobile = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            if (connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null)
+                wifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
             if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
                 // not wifi
