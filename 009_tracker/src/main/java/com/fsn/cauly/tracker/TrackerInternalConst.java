@@ -185,18 +185,18 @@ class TrackerInternalConst {
     }
 
     public static String sha1(String str) {
-        String SHA = null;
+        String hashStr = null;
         try {
             MessageDigest sh = MessageDigest.getInstance("SHA-1");
             StringBuilder builder = new StringBuilder();
             byte byteData[] = sh.digest(str.getBytes());
             for (int i = 0; i < byteData.length; i++)
                 builder.append(String.format("%02x", byteData[i]));
-            SHA = builder.toString();
+            hashStr = builder.toString();
         } catch (NoSuchAlgorithmException e) {
             Logger.writeLog(Logger.LogLevel.Error, e.getMessage());
         }
-        return SHA;
+        return hashStr;
     }
 
 
