@@ -32,13 +32,13 @@ public class InstallReceiver extends BroadcastReceiver {
 				// preferences.
 				referrerStr = URLEncoder.encode(referrerStr, "UTF-8");
 
-				HashMap<String, Object> obj = new HashMap<String, Object>();
+				HashMap<String, Object> installData = new HashMap<String, Object>();
 				HashMap<String, Object> appData = TrackerInternalConst.getDataObject();
 
 				// A fixed track code is put in the global data for this request only.
-				obj.put("track_code", "CAULYINSTALLREFERRER");
+				installData.put("track_code", "CAULYINSTALLREFERRER");
 
-				TrackerInternalConst.setDataObject(context, obj);
+				TrackerInternalConst.setDataObject(context, installData);
 
 				CaulyInstallRequest caulyInstallRequest = new CaulyInstallRequest(context);
 				caulyInstallRequest.request(referrerStr);
