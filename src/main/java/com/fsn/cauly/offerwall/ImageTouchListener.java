@@ -23,7 +23,7 @@ class ImageTouchListener implements OnTouchListener
         int eventType = event.getAction();
         if(eventType == MotionEvent.ACTION_DOWN)
         {
-            imageView.setImageBitmap(owner.bannerImage);
+            imageView.setImageBitmap(owner.closePressedImage);
         }
         else if(eventType == MotionEvent.ACTION_CANCEL || eventType == MotionEvent.ACTION_UP)
         {

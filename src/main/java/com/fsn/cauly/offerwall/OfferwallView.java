@@ -27,7 +27,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
     boolean landscape = false;
     AdItem[] items;
     Bitmap closeImage;
-    Bitmap bannerImage;
+    Bitmap closePressedImage;
     Bitmap coinImage;
     Bitmap emptyImage;
     NinePatchDrawable overlayWide;
@@ -147,9 +147,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             this.closeImage = null;
         }
 
-        if (this.bannerImage != null && !this.bannerImage.isRecycled()) {
-            this.bannerImage.recycle();
-            this.bannerImage = null;
+        if (this.closePressedImage != null && !this.closePressedImage.isRecycled()) {
+            this.closePressedImage.recycle();
+            this.closePressedImage = null;
         }
 
         if (this.coinImage != null && !this.coinImage.isRecycled()) {

@@ -27,8 +27,8 @@ class ResourceLoadTask extends AsyncTaskBase
                 owner.headerBackground = new BitmapDrawable(owner.loadScaledBitmap(zipFile, "assets/square/title/bg_title.png"));
             if(owner.closeImage == null)
                 owner.closeImage = owner.loadScaledBitmap(zipFile, "assets/square/title/btn_x.png");
-            if(owner.bannerImage == null)
-                owner.bannerImage = owner.loadScaledBitmap(zipFile, "assets/square/title/btn_x_pressed.png");
+            if(owner.closePressedImage == null)
+                owner.closePressedImage = owner.loadScaledBitmap(zipFile, "assets/square/title/btn_x_pressed.png");
             if(owner.coinImage == null)
                 owner.coinImage = owner.loadScaledBitmap(zipFile, "assets/square/rwd_icon.png");
             if(owner.emptyImage == null)
