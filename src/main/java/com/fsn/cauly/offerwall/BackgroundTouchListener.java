@@ -19,7 +19,7 @@ class BackgroundTouchListener implements OnTouchListener
         int eventType = event.getAction();
         if(eventType == MotionEvent.ACTION_DOWN)
         {
-            v.setBackgroundDrawable(owner.overlayBackground);
+            v.setBackgroundDrawable(owner.footerPressedBackground);
         }
         else if(eventType == MotionEvent.ACTION_CANCEL || eventType == MotionEvent.ACTION_UP)
         {

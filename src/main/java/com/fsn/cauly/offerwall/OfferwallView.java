@@ -32,7 +32,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
     Bitmap emptyImage;
     NinePatchDrawable overlayWide;
     NinePatchDrawable overlayNarrow;
-    Drawable overlayBackground;
+    Drawable footerPressedBackground;
     NinePatchDrawable cardBackground;
     NinePatchDrawable cardFrameBackground;
     NinePatchDrawable labelBackground;
@@ -859,9 +859,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             this.footerBackground = null;
         }
 
-        if (this.overlayBackground != null) {
-            this.overlayBackground.setCallback(null);
-            this.overlayBackground = null;
+        if (this.footerPressedBackground != null) {
+            this.footerPressedBackground.setCallback(null);
+            this.footerPressedBackground = null;
         }
 
         if (this.cardBackground != null) {

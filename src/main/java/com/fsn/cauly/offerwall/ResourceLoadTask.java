@@ -35,8 +35,8 @@ class ResourceLoadTask extends AsyncTaskBase
                 owner.emptyImage = owner.loadScaledBitmap(zipFile, "assets/square/empty_data.png");
             if(owner.footerBackground == null)
                 owner.footerBackground = new BitmapDrawable(owner.loadScaledBitmap(zipFile, "assets/square/btn_inquire.png"));
-            if(owner.overlayBackground == null)
-                owner.overlayBackground = new BitmapDrawable(owner.loadScaledBitmap(zipFile, "assets/square/btn_inquire_pressed.png"));
+            if(owner.footerPressedBackground == null)
+                owner.footerPressedBackground = new BitmapDrawable(owner.loadScaledBitmap(zipFile, "assets/square/btn_inquire_pressed.png"));
             if(owner.cardBackground == null)
                 owner.cardBackground = owner.loadNinePatch(zipFile, "assets/square/bg_premium.9.png");
             if(owner.cardFrameBackground == null)
