@@ -323,7 +323,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             itemList.setOrientation(1);
         }
 
-        ArrayList premiumItems = this.getPremiemItemList();
+        ArrayList premiumItems = this.getPremiumItemList();
         itemCount += premiumItems.size();
 
         // Premium items come first, each as a wide card followed by a 30-pixel gap.
@@ -458,7 +458,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
      * Keeps the order of items. A null or empty items array gives an empty list. Together with
      * getNormalItemList, every entry lands in exactly one of the two lists.
      */
-    ArrayList getPremiemItemList() {
+    ArrayList getPremiumItemList() {
         ArrayList list = new ArrayList<>();
         if (this.items != null && this.items.length > 0) {
             for (AdItem item : this.items) {
