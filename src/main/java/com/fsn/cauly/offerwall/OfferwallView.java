@@ -300,7 +300,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
     }
 
     private FrameLayout buildItemGrid() {
-        Object scrollView;
+        FrameLayout scrollView;
         if (this.landscape) {
             scrollView = new ObservableHorizontalScrollView(this.adContext.context);
         } else {
@@ -323,12 +323,12 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             itemList.setOrientation(1);
         }
 
-        ArrayList premiumItems = this.getPremiumItemList();
+        ArrayList<AdItem> premiumItems = this.getPremiumItemList();
         itemCount += premiumItems.size();
 
         // Premium items come first, each as a wide card followed by a 30-pixel gap.
         for (int index = 0; index < premiumItems.size(); ++index) {
-            RelativeLayout itemView = this.buildWideItem((AdItem) premiumItems.get(index));
+            RelativeLayout itemView = this.buildWideItem(premiumItems.get(index));
             RelativeLayout.LayoutParams itemParams;
             if (this.landscape) {
                 itemParams = new RelativeLayout.LayoutParams(-2, -1);
@@ -351,7 +351,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             itemList.addView(spacer, spacerParams);
         }
 
-        ArrayList normalItems = this.getNormalItemList();
+        ArrayList<AdItem> normalItems = this.getNormalItemList();
         itemCount += normalItems.size();
         // The loop always runs one row more than normalCount fills completely: cells =
         // (normalCount / columns + 1) * columns. With 7 items and 3 columns that is 9 cells, 2 of
@@ -374,7 +374,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
 
             RelativeLayout cell;
             if (index < normalCount) {
-                cell = this.buildItem((AdItem) normalItems.get(index));
+                cell = this.buildItem(normalItems.get(index));
                 // The tag must be set after buildItem returns. In landscape, buildLandscapeItem
                 // tags the cell with its overlay, and onClick casts the tag to AdItem, so this
                 // call replaces that tag before any click can arrive.
@@ -449,8 +449,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             // A portrait row does the same: 3 x 332 + 2 x 12 = 1020.
             listParams.setMargins(this.scaleSize(30), this.scaleSize(30), this.scaleSize(30), this.scaleSize(30));
             container.addView(itemList, listParams);
-            ((FrameLayout) scrollView).addView(container, new RelativeLayout.LayoutParams(-1, -1));
-            return (FrameLayout) scrollView;
+            scrollView.addView(container, new RelativeLayout.LayoutParams(-1, -1));
+            return scrollView;
         }
     }
 
@@ -458,8 +458,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
      * Keeps the order of items. A null or empty items array gives an empty list. Together with
      * getNormalItemList, every entry lands in exactly one of the two lists.
      */
-    ArrayList getPremiumItemList() {
-        ArrayList list = new ArrayList<>();
+    ArrayList<AdItem> getPremiumItemList() {
+        ArrayList<AdItem> list = new ArrayList<>();
         if (this.items != null && this.items.length > 0) {
             for (AdItem item : this.items) {
                 if (item.premium) {
@@ -471,8 +471,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         return list;
     }
 
-    ArrayList getNormalItemList() {
-        ArrayList list = new ArrayList<>();
+    ArrayList<AdItem> getNormalItemList() {
+        ArrayList<AdItem> list = new ArrayList<>();
         if (this.items != null && this.items.length > 0) {
             for (AdItem item : this.items) {
                 if (!item.premium) {
