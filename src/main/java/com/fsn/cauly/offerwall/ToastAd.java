@@ -45,7 +45,7 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 	ToastAdResourceLoader resourceLoader;
 
 	NinePatchDrawable innerShadow, adArea, rewardArea;
-	Drawable appIcon, rewardIcon, frameTop, frameTopBackground;
+	Drawable appIcon, rewardIcon, frameTop, frameBottom;
 
 	View contentView;
 	final int AD_VIEW_ID = 99179;
@@ -292,7 +292,7 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 		} else if (topPosition) {
 			frame.setBackgroundDrawable(frameTop);
 		} else {
-			frame.setBackgroundDrawable(frameTopBackground);
+			frame.setBackgroundDrawable(frameBottom);
 		}
 
 		RelativeLayout contentView = new RelativeLayout(adContext.context);
@@ -550,9 +550,9 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 			frameTop = null;
 		}
 
-		if(frameTopBackground != null) {
-			frameTopBackground.setCallback(null);
-			frameTopBackground = null;
+		if(frameBottom != null) {
+			frameBottom.setCallback(null);
+			frameBottom = null;
 		}
 
 		if(rewardIcon != null) {

@@ -38,8 +38,8 @@ class ToastAdResourceLoader extends AsyncTaskBase {
                 toastAd.frameTop = toastAd.loadDrawable(zis, "assets/square2/fra_t.png");
             }
 
-            if (toastAd.frameTopBackground == null) {
-                toastAd.frameTopBackground = toastAd.loadDrawable(zis, "assets/square2/fra_t_b.png");
+            if (toastAd.frameBottom == null) {
+                toastAd.frameBottom = toastAd.loadDrawable(zis, "assets/square2/fra_t_b.png");
             }
 
             if (toastAd.rewardIcon == null) {
