@@ -486,14 +486,14 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 		}
 	}
 
-	public void onDialogDetached(Dialog dug) {
+	public void onDialogDetached(Dialog dialog) {
 	}
 
 	/**
 	 * Called when the detail dialog is confirmed. It sends a click request with source "toast",
 	 * and the result returns through case 11.
 	 */
-	public void onOkClicked(Dialog dug) {
+	public void onOkClicked(Dialog dialog) {
 		if(getAdItem() != null) {
 			AdClickRequest clickReq = new AdClickRequest(adContext, getAdItem().adId, "toast");
 			clickReq.setRequestCode(11);
