@@ -34,7 +34,7 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
 {
     // Layout
     BDMRAView mraView;
-    com.fsn.cauly.blackdragoncore.controls.BridgeType adInfo;
+    com.fsn.cauly.blackdragoncore.controls.BridgeType bridgeType;
 
 
     // Current AdUrl
@@ -66,10 +66,10 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
      */
     boolean dismissed = false;
 
-    public MraAdView(AdContext context, AdType adType, com.fsn.cauly.blackdragoncore.controls.BridgeType adInfo)
+    public MraAdView(AdContext context, AdType adType, com.fsn.cauly.blackdragoncore.controls.BridgeType bridgeType)
     {
         super(context, adType);
-        this.adInfo = adInfo;
+        this.bridgeType = bridgeType;
     }
 
     @Override
@@ -432,7 +432,7 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
 
 
         mraView = new BDMRAView(adContext.context, adItem, initWidth, adType);
-        mraView.initBridge(adInfo, adContext);
+        mraView.initBridge(bridgeType, adContext);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The listener is attached and the view added before loadUrl, so bridge callbacks reach
