@@ -180,30 +180,30 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
         {
             fireViewEvent(EventType.OPEN, url);
 
-            Pattern pattern = Pattern.compile("cauly_action_param=open_browser");
+            Pattern browserPattern = Pattern.compile("cauly_action_param=open_browser");
 
-            Matcher matcher = pattern.matcher(url);
+            Matcher browserMatcher = browserPattern.matcher(url);
 
-            Pattern pattern2 = Pattern.compile("cauly_action_param=open_youtube");
+            Pattern youtubePattern = Pattern.compile("cauly_action_param=open_youtube");
 
-            Matcher matcher2 = pattern2.matcher(url);
+            Matcher youtubeMatcher = youtubePattern.matcher(url);
 
-            Pattern pattern3 = Pattern.compile("cauly_action_param=open_offerwall");
+            Pattern offerwallPattern = Pattern.compile("cauly_action_param=open_offerwall");
 
-            Matcher matcher3 = pattern3.matcher(url);
+            Matcher offerwallMatcher = offerwallPattern.matcher(url);
 
 
             // YouTube is checked before browser and offerwall, so a URL carrying several action
             // params opens YouTube.
-            if (matcher2.find())
+            if (youtubeMatcher.find())
             {
                 ExternalLinkOpener.openYoutube((Activity) context, url, null);
             }
-            else if (matcher.find())
+            else if (browserMatcher.find())
             {
                 ExternalLinkOpener.openInBrowser((Activity) context, url, null);
             }
-           else if(matcher3.find())
+           else if(offerwallMatcher.find())
             {
                 openOfferwall();
             }
