@@ -117,7 +117,7 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
             {
                 // Entries are stored as "packageName::adId::clickId". The check matches on the
                 // "packageName::adId::" prefix, so the same item under another clickId counts as stored.
-                ArrayList<String> items = (ArrayList<String>) com.fsn.cauly.blackdragoncore.utils.PreferenceUtils.getStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
+                ArrayList<String> items = com.fsn.cauly.blackdragoncore.utils.PreferenceUtils.getStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
                 boolean duplicated = false;
 
                 for (String item : items)
@@ -420,8 +420,7 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
         if (adItem.maxWidth > 0)
         {
             Point screenRect = ScreenUtils.getBannerSize(adContext.context, AdPlacement.Interstitial, adContext.scaleMode);
-            int width = screenRect.x;
-            width = (screenRect.x > screenRect.y) ? screenRect.y : screenRect.x;
+            int width = (screenRect.x > screenRect.y) ? screenRect.y : screenRect.x;
 
             // Shorter screen side as a percentage of 640, with integer division, e.g. 1080 * 100 /
             // 640 = 168.
