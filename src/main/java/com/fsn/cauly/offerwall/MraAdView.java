@@ -489,26 +489,26 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
     private boolean isInsideScrollView()
     {
 
-        ViewParent e = this.getParent();
-        while ( e != null )
+        ViewParent parent = this.getParent();
+        while ( parent != null )
         {
             // Assumes every parent below the root is a View.
-            View v = (View) e;
+            View v = (View) parent;
             View root = v.getRootView();
             // Reaching the root without meeting a ScrollView ends the search with false.
-            if ( e != root )
+            if ( parent != root )
             {
                 if ( this.getParent() == null )
                 {
                     return false;
                 }
 
-                if( e instanceof ScrollView)
+                if( parent instanceof ScrollView)
                 {
                     return true;
                 }
 
-                e = e.getParent();
+                parent = parent.getParent();
             }
             else
             {
