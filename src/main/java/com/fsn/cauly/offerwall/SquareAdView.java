@@ -224,7 +224,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 			creditText.setTextColor(0xFF595757);
 		} else if (adItem.rewardTextColor.startsWith("0x") || adItem.rewardTextColor.startsWith("#")) {
 			try {
-				creditText.setTextColor(Integer.valueOf(Color.parseColor(adItem.rewardTextColor.replace("0x", "#").replace("0X", "#"))));
+				creditText.setTextColor(Color.parseColor(adItem.rewardTextColor.replace("0x", "#").replace("0X", "#")));
 			} catch (Exception e) {
 				
 			}
@@ -313,7 +313,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 			creditText.setTextColor(0xFF595757);
 		} else if (adItem.rewardTextColor.startsWith("0x") || adItem.rewardTextColor.startsWith("#")) {
 			try {
-				creditText.setTextColor(Integer.valueOf(Color.parseColor(adItem.rewardTextColor.replace("0x", "#").replace("0X", "#"))));
+				creditText.setTextColor(Color.parseColor(adItem.rewardTextColor.replace("0x", "#").replace("0X", "#")));
 			} catch (Exception e) {
 				
 			}
