@@ -454,9 +454,8 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 			try {
 				ExternalLinkOpener.open((Activity)adContext.context, adItem.linkUrl.replace("https://play.google.com/store/apps/", "market://"), "");
 			} catch (Exception e) {
-				String marketPackage = "market://details?id="+adItem.packageName;
 				Intent intent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse(marketPackage));
+						Uri.parse("market://details?id="+adItem.packageName));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				adContext.context.startActivity(intent);
 			}
