@@ -435,8 +435,8 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 			View view = findViewById(adViewId);
 			// Dialog top = view height + (screen height - view height)/2 - scale(330); e.g. screen
 			// 1920, view 1140, scale 1.5 gives 1140 + 390 - 495 = 1035.
-			int keyButtonHeight = ScreenUtils.getScreenHeight(adContext.context) - view.getHeight();
-			int top = view.getHeight() + keyButtonHeight / 2 - scale(330);
+			int remainingHeight = ScreenUtils.getScreenHeight(adContext.context) - view.getHeight();
+			int top = view.getHeight() + remainingHeight / 2 - scale(330);
 			RewardDialog optionsDialog = new RewardDialog(adContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen,
 					scale, RewardDialog.fallbackTitle(adItem.optionType, adItem.actionType), adItem.optionMessage, landscape						
 							? AnchorPosition.BOTTOM_CENTER
