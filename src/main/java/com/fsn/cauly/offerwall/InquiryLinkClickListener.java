@@ -19,8 +19,6 @@ class InquiryLinkClickListener implements OnClickListener
     @Override
     public void onClick(View v)
     {
-        String encPram = "";
-
         Context ctx = owner.adContext.context;
         String inquireUrl = (ApkLocator.useTestServer ? "http://dev-server.example:15111/inquiry" : "http://inquiry.example/inquiry");
         inquireUrl += "?app_code=" + owner.adContext.appCode 
@@ -28,8 +26,7 @@ class InquiryLinkClickListener implements OnClickListener
         + "&eicode=" + ApkLocator.getEiCode(ctx)
         + "&emac=" + ApkLocator.getEMac(ctx)
         + "&platform=" + ApkLocator.platform
-        + "&cust_id="+ PreferenceUtils.getString(ctx, "CID", "") 
-        + encPram;
+        + "&cust_id="+ PreferenceUtils.getString(ctx, "CID", "");
 
         WebViewPanel.show(ctx, inquireUrl);
     }
