@@ -17,8 +17,7 @@ class ImageTouchListener implements OnTouchListener
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        ImageView imageView;
-        imageView = (ImageView)v;
+        ImageView imageView = (ImageView)v;
         
         int eventType = event.getAction();
         if(eventType == MotionEvent.ACTION_DOWN)
