@@ -157,7 +157,7 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 	protected void stopContent() {
 		CaulyLogger.log(LogLevel.Debug, "Stop ToastAd content");
 		FrameLayout topLayout = (FrameLayout)((Activity)adContext.context).getWindow().getDecorView().findViewById(android.R.id.content);
-		if(topLayout == null) topLayout = (FrameLayout)getRootView().findViewById(android.R.id.content);;
+		if(topLayout == null) topLayout = (FrameLayout)getRootView().findViewById(android.R.id.content);
 		if(topLayout != null && topLayout.findViewById(AD_VIEW_ID) != null) {
 			View prevAd = topLayout.findViewById(AD_VIEW_ID);
 			topLayout.removeView(prevAd);
