@@ -100,7 +100,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
     @Override
     protected void start() {
         CaulyLogger.log(LogLevel.Debug, "Start offerwall content");
-        this.adContext.sendEvent(107, Integer.valueOf(0), null);
+        this.adContext.sendEvent(107, 0, null);
         // layouts are designed for a short screen side of 1080 pixels
         if (this.screenSize != null && this.screenSize.x > 0 && this.screenSize.y > 0) {
             // A square screen (x equal to y) counts as landscape. Scale maps the 1080 design unit
@@ -134,7 +134,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
     protected void stop() {
         CaulyLogger.log(LogLevel.Debug, "Stop offerwall content");
         if (this.adContext != null) {
-            this.adContext.sendEvent(108, Integer.valueOf(0), "AdWall Closed");
+            this.adContext.sendEvent(108, 0, "AdWall Closed");
         }
 
         if (this.loader != null) {
