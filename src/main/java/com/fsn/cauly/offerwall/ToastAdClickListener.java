@@ -32,7 +32,7 @@ class ToastAdClickListener implements OnClickListener {
             // status bar.
             int yPosition = toastAd.topPosition ? toastAd.toPx(50)
                     : ScreenUtils.getScreenHeight(toastAd.adContext.context) - ScreenUtils.getStatusBarHeight(activity.getWindow()) - toastAd.toPx(550);
-            RewardDialog dialog = new RewardDialog(this.toastAd.adContext, 16973840, toastAd.scale,
+            RewardDialog dialog = new RewardDialog(this.toastAd.adContext, android.R.style.Theme_Translucent_NoTitleBar, toastAd.scale,
                     RewardDialog.fallbackTitle(toastAd.adItem.targetType, toastAd.adItem.campaignType), toastAd.adItem.description, 
                     toastAd.topPosition ? AnchorPosition.TOP_RIGHT : AnchorPosition.BOTTOM_RIGHT, yPosition);
             dialog.setListener(toastAd);
