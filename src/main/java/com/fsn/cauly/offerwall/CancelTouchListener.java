@@ -12,13 +12,12 @@ class CancelTouchListener implements OnTouchListener {
     }
 
     /**
-     * Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Returning false lets the
-     * click listener still receive the tap.
+     * Returning false lets the click listener still receive the tap.
      */
     public boolean onTouch(View view, MotionEvent event) {
-        if(event.getAction() == 0) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
             view.setBackgroundDrawable(this.owner.btnPressedBackground);
-        } else if(event.getAction() == 1 || event.getAction() == 3) {
+        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             view.setBackgroundDrawable(this.owner.btnLeftBackground);
         }
 

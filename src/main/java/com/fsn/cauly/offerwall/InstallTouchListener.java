@@ -16,9 +16,9 @@ class InstallTouchListener implements OnTouchListener {
      * right-button skin. Returning false keeps the click.
      */
     public boolean onTouch(View view, MotionEvent event) {
-        if(event.getAction() == 0) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
             view.setBackgroundDrawable(this.owner.btnPressedBackground);
-        } else if(event.getAction() == 1 || event.getAction() == 3) {
+        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             view.setBackgroundDrawable(this.owner.btnRightBackground);
         }
 
