@@ -72,7 +72,7 @@ public abstract class AdBaseView extends RelativeLayout {
     /** Shows the view over the content area of the host activity. */
     public void attachView() {
         ViewGroup content = ((Activity) adContext.context).findViewById(android.R.id.content);
-        if (getParent() == null) content.addView(this, new ViewGroup.LayoutParams(-1, -1));
+        if (getParent() == null) content.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** Stops the content and lets go of the context. */
@@ -191,7 +191,7 @@ public abstract class AdBaseView extends RelativeLayout {
      * maxWidth x maxHeight) at the edge its item's control area names, and expands from there.
      */
     protected void setupRichBanner() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, screenSize.x * adItem.maxHeight / adItem.maxWidth);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenSize.x * adItem.maxHeight / adItem.maxWidth);
         params.addRule("bottom".equalsIgnoreCase(adItem.controlArea) ? ALIGN_PARENT_BOTTOM : ALIGN_PARENT_TOP);
         getChildAt(getChildCount() - 1).setLayoutParams(params);
     }
