@@ -1,9 +1,12 @@
 package com.fsn.cauly.offerwall;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -150,10 +153,10 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
     void showLoadedView() {
         // Opaque black with alpha 128 of 255 gives a roughly half-transparent dim behind the
         // dialog.
-        this.setBackgroundColor(-16777216);
+        this.setBackgroundColor(Color.BLACK);
         this.getBackground().setAlpha(128);
         RelativeLayout container = new RelativeLayout(this.adContext.context);
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         container.setLayoutParams(containerParams);
         this.addView(container);
         if(this.isLandscape) {
@@ -171,21 +174,19 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
     View buildLandscapeView() {
         LinearLayout root = new LinearLayout(this.adContext.context);
         RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(this.scaleDp(1334), this.scaleDp(882));
-        // 13 is RelativeLayout.CENTER_IN_PARENT.
-        rootParams.addRule(13);
+        rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         root.setLayoutParams(rootParams);
-        root.setOrientation(1);
+        root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundDrawable(this.bgBackground);
         TextView titleView = new TextView(this.adContext.context);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         // Unlike the portrait title, this ignores the item's reward guide and always builds the
         // text from the type label.
         titleView.setText(this.getStatusLabel(this.adItem.offerType) + " 완료 후 지급됩니다.");
-        titleView.setTextColor(-16777216);
+        titleView.setTextColor(Color.BLACK);
         titleView.setSingleLine(true);
-        // Unit 0 is pixels, so the already scaled value is used as is.
-        titleView.setTextSize(0, this.scaleDp(52));
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, this.scaleDp(132));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(52));
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.scaleDp(132));
         root.addView(titleView, titleParams);
         LinearLayout divider = new LinearLayout(this.adContext.context);
         divider.setBackgroundDrawable(this.lineDrawable);
@@ -194,7 +195,7 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
         root.addView(divider, dividerParams);
         LinearLayout body = new LinearLayout(this.adContext.context);
         LinearLayout leftColumn = new LinearLayout(this.adContext.context);
-        leftColumn.setOrientation(1);
+        leftColumn.setOrientation(LinearLayout.VERTICAL);
         ImageView iconView = new ImageView(this.adContext.context);
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(this.scaleDp(214), this.scaleDp(214));
@@ -205,27 +206,27 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
         TextView nameView = new TextView(this.adContext.context);
         // String concatenation shows a null title as the text "null" instead of throwing.
         nameView.setText("" + this.adItem.title);
-        nameView.setTextColor(-16777216);
+        nameView.setTextColor(Color.BLACK);
         nameView.setLines(2);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
-        nameView.setTextSize(0, this.scaleDp(52));
-        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-1, -2);
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(52));
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         nameParams.topMargin = this.scaleDp(56);
         nameParams.leftMargin = this.scaleDp(80);
         nameParams.rightMargin = this.scaleDp(40);
         leftColumn.addView(nameView, nameParams);
         TextView typeView = new TextView(this.adContext.context);
         typeView.setText(this.getStatusLabel(this.adItem.offerType) + "형");
-        typeView.setGravity(17);
+        typeView.setGravity(Gravity.CENTER);
         typeView.setBackgroundDrawable(this.boxBackground);
-        typeView.setTextSize(0, this.scaleDp(28));
+        typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(28));
         LinearLayout.LayoutParams typeParams = new LinearLayout.LayoutParams(this.scaleDp(114), this.scaleDp(52));
         typeParams.topMargin = this.scaleDp(40);
         typeParams.leftMargin = this.scaleDp(80);
         typeParams.rightMargin = this.scaleDp(40);
         leftColumn.addView(typeView, typeParams);
         LinearLayout rewardRow = new LinearLayout(this.adContext.context);
-        rewardRow.setOrientation(0);
+        rewardRow.setOrientation(LinearLayout.HORIZONTAL);
         ImageView rewardIconView = new ImageView(this.adContext.context);
         // The bundled icon shows first and stays unless the item has a reward icon URL starting
         // with "http".
@@ -242,55 +243,55 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
         TextView rewardView = new TextView(this.adContext.context);
         rewardView.setText(this.adItem.reward + "");
         rewardView.setTextColor(-551907);
-        rewardView.setGravity(17);
-        rewardView.setTextSize(0, this.scaleDp(74));
-        LinearLayout.LayoutParams rewardParams = new LinearLayout.LayoutParams(-2, -2);
+        rewardView.setGravity(Gravity.CENTER);
+        rewardView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(74));
+        LinearLayout.LayoutParams rewardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rewardParams.leftMargin = this.scaleDp(20);
         // Negative top padding pulls the larger reward number up toward the icon row.
         rewardView.setPadding(0, -this.scaleDp(5), 0, 0);
         rewardRow.addView(rewardView, rewardParams);
-        LinearLayout.LayoutParams rewardRowParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams rewardRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rewardRowParams.topMargin = this.scaleDp(10);
-        leftColumn.setGravity(16);
+        leftColumn.setGravity(Gravity.CENTER_VERTICAL);
         leftColumn.addView(rewardRow, rewardRowParams);
         LinearLayout rightColumn = new LinearLayout(this.adContext.context);
-        rightColumn.setOrientation(1);
+        rightColumn.setOrientation(LinearLayout.VERTICAL);
         ScrollView descriptionScroll = new ScrollView(this.adContext.context);
         TextView descriptionView = new TextView(this.adContext.context);
         descriptionView.setText("" + this.adItem.description);
         descriptionView.setTextColor(-8355195);
         descriptionView.setPadding(this.scaleDp(10), this.scaleDp(10), 0, 0);
-        descriptionView.setTextSize(0, this.scaleDp(40));
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(40));
         // Fixed 824x420 base box; longer descriptions scroll inside it.
         LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(this.scaleDp(824), this.scaleDp(420));
         descriptionParams.topMargin = this.scaleDp(40);
         descriptionScroll.addView(descriptionView);
         rightColumn.addView(descriptionScroll, descriptionParams);
         LinearLayout buttonRow = new LinearLayout(this.adContext.context);
-        buttonRow.setOrientation(0);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         TextView cancelButton = new TextView(this.adContext.context);
         cancelButton.setText("취소");
-        cancelButton.setGravity(17);
+        cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setBackgroundDrawable(this.btnLeftBackground);
         cancelButton.setTextColor(-551907);
-        cancelButton.setTextSize(0, this.scaleDp(52));
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(52));
         LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(this.scaleDp(340), this.scaleDp(134));
         buttonRow.addView(cancelButton, cancelParams);
         TextView installButton = new TextView(this.adContext.context);
         installButton.setText(this.getActionLabel(this.adItem.offerType));
-        installButton.setGravity(17);
+        installButton.setGravity(Gravity.CENTER);
         installButton.setBackgroundDrawable(this.btnRightBackground);
-        installButton.setTextColor(-1);
-        installButton.setTextSize(0, this.scaleDp(52));
+        installButton.setTextColor(Color.WHITE);
+        installButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(52));
         LinearLayout.LayoutParams installParams = new LinearLayout.LayoutParams(this.scaleDp(340), this.scaleDp(134));
         installParams.leftMargin = this.scaleDp(40);
         buttonRow.addView(installButton, installParams);
-        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonRowParams.topMargin = this.scaleDp(80);
         rightColumn.addView(buttonRow, buttonRowParams);
         // The left column is fixed at 442 base units and the right column takes the rest.
-        body.addView(leftColumn, new LinearLayout.LayoutParams(this.scaleDp(442), -1));
-        body.addView(rightColumn, new LinearLayout.LayoutParams(-1, -1));
+        body.addView(leftColumn, new LinearLayout.LayoutParams(this.scaleDp(442), LinearLayout.LayoutParams.MATCH_PARENT));
+        body.addView(rightColumn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         root.addView(body);
         // Both listeners read the owner's listener and adItem at click time, not when attached.
         this.setCancelClick(cancelButton);
@@ -305,18 +306,18 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
     View buildPortraitView() {
         LinearLayout root = new LinearLayout(this.adContext.context);
         RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(this.scaleDp(882), this.scaleDp(1378));
-        rootParams.addRule(13);
+        rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         root.setLayoutParams(rootParams);
-        root.setOrientation(1);
+        root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundDrawable(this.bgBackground);
         TextView titleView = new TextView(this.adContext.context);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         // An empty reward guide falls back to a per-type sentence from resolveText.
         titleView.setText(this.resolveText(this.adItem.rewardGuide, this.adItem.offerType) + "");
-        titleView.setTextColor(-16777216);
+        titleView.setTextColor(Color.BLACK);
         titleView.setSingleLine(true);
-        titleView.setTextSize(0, this.scaleDp(60));
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, this.scaleDp(230));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(60));
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.scaleDp(230));
         root.addView(titleView, titleParams);
         LinearLayout divider = new LinearLayout(this.adContext.context);
         divider.setBackgroundDrawable(this.lineDrawable);
@@ -332,25 +333,25 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
         ImageLoader.getInstance(this.adContext.context).display(this.adItem.iconUrl, iconView);
         body.addView(iconView, iconParams);
         LinearLayout infoColumn = new LinearLayout(this.adContext.context);
-        infoColumn.setOrientation(1);
+        infoColumn.setOrientation(LinearLayout.VERTICAL);
         TextView nameView = new TextView(this.adContext.context);
         nameView.setText("" + this.adItem.title);
-        nameView.setTextColor(-16777216);
+        nameView.setTextColor(Color.BLACK);
         nameView.setLines(2);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
-        nameView.setTextSize(0, this.scaleDp(52));
-        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-1, -2);
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(52));
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         nameParams.leftMargin = this.scaleDp(40);
         nameParams.rightMargin = this.scaleDp(40);
         nameParams.topMargin = this.scaleDp(7);
         infoColumn.addView(nameView, nameParams);
         LinearLayout rewardRow = new LinearLayout(this.adContext.context);
-        rewardRow.setOrientation(0);
+        rewardRow.setOrientation(LinearLayout.HORIZONTAL);
         TextView typeView = new TextView(this.adContext.context);
         typeView.setText(this.getStatusLabel(this.adItem.offerType) + "형");
-        typeView.setGravity(17);
+        typeView.setGravity(Gravity.CENTER);
         typeView.setBackgroundDrawable(this.boxBackground);
-        typeView.setTextSize(0, this.scaleDp(28));
+        typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(28));
         LinearLayout.LayoutParams typeParams = new LinearLayout.LayoutParams(this.scaleDp(114), this.scaleDp(52));
         // scaleDp keeps the sign, so this stays a negative margin at every scale.
         typeParams.topMargin = this.scaleDp(-20);
@@ -371,14 +372,14 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
         rewardView.setText(this.adItem.reward + "");
         rewardView.setTextColor(-551907);
         rewardView.setPadding(0, 0, 0, 0);
-        rewardView.setTextSize(0, this.scaleDp(74));
-        LinearLayout.LayoutParams rewardParams = new LinearLayout.LayoutParams(-2, -2);
+        rewardView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(74));
+        LinearLayout.LayoutParams rewardParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rewardParams.leftMargin = this.scaleDp(20);
         rewardView.setPadding(0, -this.scaleDp(5), 0, 0);
         rewardRow.addView(rewardView, rewardParams);
         infoColumn.addView(rewardRow);
         body.addView(infoColumn);
-        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(-1, this.scaleDp(220));
+        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.scaleDp(220));
         bodyParams.topMargin = this.scaleDp(66);
         root.addView(body, bodyParams);
         ScrollView descriptionScroll = new ScrollView(this.adContext.context);
@@ -386,34 +387,34 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
         descriptionView.setText("" + this.adItem.description);
         descriptionView.setTextColor(-8355195);
         descriptionView.setPadding(this.scaleDp(10), this.scaleDp(10), 0, 0);
-        descriptionView.setTextSize(0, this.scaleDp(40));
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(40));
         descriptionScroll.addView(descriptionView);
-        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(-1, this.scaleDp(510));
+        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.scaleDp(510));
         lparam.topMargin = this.scaleDp(80);
         lparam.leftMargin = this.scaleDp(40);
         lparam.rightMargin = this.scaleDp(40);
         root.addView(descriptionScroll, lparam);
         LinearLayout buttonRow = new LinearLayout(this.adContext.context);
-        buttonRow.setOrientation(0);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         TextView cancelButton = new TextView(this.adContext.context);
         cancelButton.setText("취소");
-        cancelButton.setGravity(17);
-        cancelButton.setBackgroundColor(-7829368);
+        cancelButton.setGravity(Gravity.CENTER);
+        cancelButton.setBackgroundColor(Color.GRAY);
         cancelButton.setBackgroundDrawable(this.btnLeftBackground);
         cancelButton.setTextColor(-551907);
-        cancelButton.setTextSize(0, this.scaleDp(52));
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(52));
         LinearLayout.LayoutParams lparam1 = new LinearLayout.LayoutParams(this.scaleDp(340), this.scaleDp(134));
         buttonRow.addView(cancelButton, lparam1);
         TextView installButton = new TextView(this.adContext.context);
         installButton.setText(this.getActionLabel(this.adItem.offerType));
-        installButton.setGravity(17);
+        installButton.setGravity(Gravity.CENTER);
         installButton.setBackgroundDrawable(this.btnRightBackground);
-        installButton.setTextColor(-1);
-        installButton.setTextSize(0, this.scaleDp(52));
+        installButton.setTextColor(Color.WHITE);
+        installButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(52));
         lparam1 = new LinearLayout.LayoutParams(this.scaleDp(340), this.scaleDp(134));
         lparam1.leftMargin = this.scaleDp(40);
         buttonRow.addView(installButton, lparam1);
-        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonRowParams.topMargin = this.scaleDp(80);
         buttonRowParams.leftMargin = this.scaleDp(80);
         root.addView(buttonRow, buttonRowParams);
