@@ -1,9 +1,12 @@
 package com.fsn.cauly.offerwall;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -188,12 +191,12 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         this.addView(root, new RelativeLayout.LayoutParams(-1, -1));
         LinearLayout content = new LinearLayout(this.adContext.context);
         if (ApkLocator.darkTheme) {
-            content.setBackgroundColor(-12303292);
+            content.setBackgroundColor(Color.DKGRAY);
         } else {
             content.setBackgroundColor(-1644567);
         }
 
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         root.addView(content, new RelativeLayout.LayoutParams(-1, -1));
         RelativeLayout header = new RelativeLayout(this.adContext.context);
         TextView titleView = new TextView(this.adContext.context);
@@ -206,7 +209,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         titleView.setText("" + this.adContext.title);
         titleView.setTextColor(-9605519);
         titleView.setSingleLine(true);
-        titleView.setTextSize(0, this.scaleSize(52));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(52));
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
         titleParams.addRule(13);
         header.addView(titleView, titleParams);
@@ -234,7 +237,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             root.addView(emptyView, emptyParams);
             TextView emptyText = new TextView(this.adContext.context);
             emptyText.setText("리워드 게임이 준비중입니다");
-            emptyText.setTextSize(0, this.scaleSize(38));
+            emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
             emptyText.setTextColor(-8355195);
             RelativeLayout.LayoutParams emptyTextParams = new RelativeLayout.LayoutParams(-2, -2);
             emptyTextParams.addRule(14);
@@ -254,10 +257,10 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             }
             if (this.landscape) {
                 RelativeLayout footer = new RelativeLayout(this.adContext.context);
-                // The footer starts invisible (4 is INVISIBLE), and the listener attached to the
+                // The footer starts invisible, and the listener attached to the
                 // scroll view decides when to show it. In landscape it is a fixed 388 x 80 box at
                 // the bottom-right corner. In portrait it is a full-width strip 90 high.
-                footer.setVisibility(4);
+                footer.setVisibility(View.INVISIBLE);
                 footer.setBackgroundDrawable(this.footerBackground);
                 RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(this.scaleSize(388), this.scaleSize(80));
                 footerParams.addRule(12);
@@ -268,8 +271,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
                 TextView inquiryView = new TextView(this.adContext.context);
                 inquiryView.setIncludeFontPadding(false);
                 inquiryView.setText("\uc9c0\uae09\uad00\ub828\ubb38\uc758");
-                inquiryView.setTextColor(-1);
-                inquiryView.setTextSize(0, this.scaleSize(40));
+                inquiryView.setTextColor(Color.WHITE);
+                inquiryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(40));
                 RelativeLayout.LayoutParams inquiryParams = new RelativeLayout.LayoutParams(-2, -2);
                 inquiryParams.addRule(11);
                 inquiryParams.addRule(15);
@@ -278,15 +281,15 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
                 ((ObservableHorizontalScrollView) itemGrid).setScrollViewListener(new VisibilityCallback(this, footer));
             } else {
                 RelativeLayout footer = new RelativeLayout(this.adContext.context);
-                footer.setVisibility(4);
-                footer.setBackgroundColor(-1);
+                footer.setVisibility(View.INVISIBLE);
+                footer.setBackgroundColor(Color.WHITE);
                 RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(-1, this.scaleSize(90));
                 footerParams.addRule(12);
                 root.addView(footer, footerParams);
                 TextView inquiryView = new TextView(this.adContext.context);
                 inquiryView.setText("지급관련 문의는 터치하세요.");
-                inquiryView.setTextColor(-16777216);
-                inquiryView.setTextSize(0, this.scaleSize(38));
+                inquiryView.setTextColor(Color.BLACK);
+                inquiryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
                 RelativeLayout.LayoutParams inquiryParams = new RelativeLayout.LayoutParams(-2, -2);
                 inquiryParams.addRule(9);
                 inquiryParams.addRule(15);
@@ -310,17 +313,17 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         RelativeLayout container = new RelativeLayout(this.adContext.context);
         LinearLayout itemList = new LinearLayout(this.adContext.context);
         itemList.setId(100);
-        itemList.setGravity(17);
+        itemList.setGravity(Gravity.CENTER);
         int itemCount = 0;
         int columns = 3;
         LinearLayout row = null;
         // Landscape scrolls sideways with normal items stacked in columns of 2. Portrait scrolls
         // down with rows of 3.
         if (this.landscape) {
-            itemList.setOrientation(0);
+            itemList.setOrientation(LinearLayout.HORIZONTAL);
             columns = 2;
         } else {
-            itemList.setOrientation(1);
+            itemList.setOrientation(LinearLayout.VERTICAL);
         }
 
         ArrayList<AdItem> premiumItems = this.getPremiumItemList();
@@ -364,11 +367,11 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         for (int index = 0; index < (normalCount / columns + 1) * columns; ++index) {
             if (row == null) {
                 row = new LinearLayout(this.adContext.context);
-                itemList.setGravity(119);
+                itemList.setGravity(Gravity.FILL);
                 if (this.landscape) {
-                    row.setOrientation(1);
+                    row.setOrientation(LinearLayout.VERTICAL);
                 } else {
-                    row.setOrientation(0);
+                    row.setOrientation(LinearLayout.HORIZONTAL);
                 }
             }
 
@@ -495,7 +498,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         background.setBackgroundDrawable(this.cardBackground);
         layout.addView(background, new RelativeLayout.LayoutParams(this.scaleSize(1020), this.scaleSize(888)));
         ImageView bannerView = new ImageView(this.adContext.context);
-        bannerView.setBackgroundColor(0);
+        bannerView.setBackgroundColor(Color.TRANSPARENT);
         bannerView.setId(101);
         bannerView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(this.scaleSize(1020), this.scaleSize(600));
@@ -508,7 +511,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         }
 
         ImageView iconView = new ImageView(this.adContext.context);
-        iconView.setBackgroundColor(0);
+        iconView.setBackgroundColor(Color.TRANSPARENT);
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         iconView.setId(102);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(this.scaleSize(214), this.scaleSize(214));
@@ -525,8 +528,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setIncludeFontPadding(false);
         titleView.setText(item.title);
-        titleView.setTextColor(-16777216);
-        titleView.setTextSize(0, this.scaleSize(52));
+        titleView.setTextColor(Color.BLACK);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(52));
         titleView.setId(103);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(this.scaleSize(680), -2);
         titleParams.addRule(1, iconView.getId());
@@ -538,7 +541,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         descriptionView.setIncludeFontPadding(false);
         descriptionView.setText(item.description);
         descriptionView.setTextColor(-8355195);
-        descriptionView.setTextSize(0, this.scaleSize(38));
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
         descriptionView.setId(104);
         RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(this.scaleSize(680), -2);
         descriptionParams.addRule(3, titleView.getId());
@@ -561,7 +564,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         typeView.setIncludeFontPadding(false);
         typeView.setText(this.typeName(item.offerType));
         typeView.setTextColor(-8355195);
-        typeView.setTextSize(0, this.scaleSize(28));
+        typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(28));
         RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(-2, -2);
         typeParams.addRule(13);
         label.addView(typeView, typeParams);
@@ -585,7 +588,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         // 74-high row.
         rewardView.setPadding(0, -this.scaleSize(5), 0, 0);
         rewardView.setTextColor(-551907);
-        rewardView.setTextSize(0, this.scaleSize(74));
+        rewardView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(74));
         RelativeLayout.LayoutParams rewardParams = new RelativeLayout.LayoutParams(-2, -2);
         rewardParams.addRule(1, coinView.getId());
         rewardParams.addRule(15);
@@ -597,7 +600,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         RelativeLayout overlay = new RelativeLayout(this.adContext.context);
         overlay.setId(999);
         overlay.setBackgroundDrawable(this.overlayWide);
-        overlay.setVisibility(4);
+        overlay.setVisibility(View.INVISIBLE);
         layout.addView(overlay, new RelativeLayout.LayoutParams(this.scaleSize(1020), this.scaleSize(888)));
         return layout;
     }
@@ -616,7 +619,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         background.setBackgroundDrawable(this.cardFrameBackground);
         layout.addView(background, new RelativeLayout.LayoutParams(this.scaleSize(744), this.scaleSize(436)));
         ImageView iconView = new ImageView(this.adContext.context);
-        iconView.setBackgroundColor(0);
+        iconView.setBackgroundColor(Color.TRANSPARENT);
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         iconView.setId(102);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(this.scaleSize(214), this.scaleSize(214));
@@ -633,8 +636,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setIncludeFontPadding(false);
         titleView.setText("" + item.title);
-        titleView.setTextColor(-16777216);
-        titleView.setTextSize(0, this.scaleSize(38));
+        titleView.setTextColor(Color.BLACK);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
         titleView.setId(103);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(this.scaleSize(350), -2);
         titleParams.addRule(6, iconView.getId());
@@ -647,7 +650,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         descriptionView.setIncludeFontPadding(false);
         descriptionView.setText(item.description);
         descriptionView.setTextColor(-8355195);
-        descriptionView.setTextSize(0, this.scaleSize(38));
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
         descriptionView.setId(104);
         RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(this.scaleSize(350), -2);
         descriptionParams.addRule(3, titleView.getId());
@@ -671,7 +674,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         typeView.setIncludeFontPadding(false);
         typeView.setText(this.typeName(item.offerType));
         typeView.setTextColor(-8355195);
-        typeView.setTextSize(0, this.scaleSize(28));
+        typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(28));
         RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(-2, -2);
         typeParams.addRule(13);
         label.addView(typeView, typeParams);
@@ -698,7 +701,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         rewardView.setText(item.reward + "");
         rewardView.setPadding(0, -this.scaleSize(5), 0, 0);
         rewardView.setTextColor(-551907);
-        rewardView.setTextSize(0, this.scaleSize(74));
+        rewardView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(74));
         RelativeLayout.LayoutParams rewardParams = new RelativeLayout.LayoutParams(-2, -2);
         rewardParams.addRule(1, coinView.getId());
         rewardParams.addRule(15);
@@ -706,7 +709,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         RelativeLayout overlay = new RelativeLayout(this.adContext.context);
         overlay.setId(999);
         overlay.setBackgroundDrawable(this.overlayNarrow);
-        overlay.setVisibility(4);
+        overlay.setVisibility(View.INVISIBLE);
         layout.addView(overlay, new RelativeLayout.LayoutParams(this.scaleSize(744), this.scaleSize(436)));
         layout.setTag(overlay);
         return layout;
@@ -722,7 +725,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         background.setBackgroundDrawable(this.cardFrameBackground);
         layout.addView(background, new RelativeLayout.LayoutParams(this.scaleSize(332), this.scaleSize(592)));
         ImageView iconView = new ImageView(this.adContext.context);
-        iconView.setBackgroundColor(0);
+        iconView.setBackgroundColor(Color.TRANSPARENT);
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         iconView.setId(102);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(this.scaleSize(214), this.scaleSize(214));
@@ -739,8 +742,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setIncludeFontPadding(false);
         titleView.setText("" + item.title);
-        titleView.setTextColor(-16777216);
-        titleView.setTextSize(0, this.scaleSize(38));
+        titleView.setTextColor(Color.BLACK);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
         titleView.setId(103);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(this.scaleSize(250), -2);
         titleParams.addRule(9);
@@ -759,7 +762,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         typeView.setIncludeFontPadding(false);
         typeView.setText(this.typeName(item.offerType));
         typeView.setTextColor(-8355195);
-        typeView.setTextSize(0, this.scaleSize(28));
+        typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(28));
         RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(-2, -2);
         typeParams.addRule(13);
         label.addView(typeView, typeParams);
@@ -786,7 +789,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         rewardView.setText(item.reward + "");
         rewardView.setPadding(0, -this.scaleSize(5), 0, 0);
         rewardView.setTextColor(-551907);
-        rewardView.setTextSize(0, this.scaleSize(74));
+        rewardView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(74));
         RelativeLayout.LayoutParams rewardParams = new RelativeLayout.LayoutParams(-2, -2);
         rewardParams.addRule(1, coinView.getId());
         rewardParams.addRule(15);
@@ -794,7 +797,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         RelativeLayout overlay = new RelativeLayout(this.adContext.context);
         overlay.setId(999);
         overlay.setBackgroundDrawable(this.overlayNarrow);
-        overlay.setVisibility(4);
+        overlay.setVisibility(View.INVISIBLE);
         layout.addView(overlay, new RelativeLayout.LayoutParams(this.scaleSize(332), this.scaleSize(592)));
         return layout;
     }
@@ -901,10 +904,10 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         // leave it as it is.
         if (overlay != null && overlay.getParent() == view) {
             int action = event.getAction();
-            if (action == 0) {
-                overlay.setVisibility(0);
-            } else if (action == 3 || action == 1) {
-                overlay.setVisibility(4);
+            if (action == MotionEvent.ACTION_DOWN) {
+                overlay.setVisibility(View.VISIBLE);
+            } else if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
+                overlay.setVisibility(View.INVISIBLE);
             }
         }
 
