@@ -69,7 +69,7 @@ public class MraContentView extends AdBaseView implements BridgeHandler
             CaulyLogger.log(LogLevel.Debug, "invalid context");
             return false;
         }
-        Matcher matcher ;
+        Matcher browserMatcher ;
         Uri uri = Uri.parse(url);
         if("mailto".equalsIgnoreCase(uri.getScheme()))
         {
@@ -102,11 +102,11 @@ public class MraContentView extends AdBaseView implements BridgeHandler
         else
         {
             onMraEvent(BridgeAction.OPEN, url);
-            matcher = Pattern.compile("cauly_action_param=open_browser").matcher(url);
-            Matcher macher2 = Pattern.compile("cauly_action_param=open_youtube").matcher(url);
-            if(macher2.find())
+            browserMatcher = Pattern.compile("cauly_action_param=open_browser").matcher(url);
+            Matcher youtubeMatcher = Pattern.compile("cauly_action_param=open_youtube").matcher(url);
+            if(youtubeMatcher.find())
                 ExternalLinkOpener.openYoutube((Activity)ctx, url, null);
-            else if(matcher.find())
+            else if(browserMatcher.find())
             {
                 ExternalLinkOpener.openBrowser((Activity)ctx, url, null);
             }
