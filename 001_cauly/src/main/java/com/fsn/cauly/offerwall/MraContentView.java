@@ -234,8 +234,7 @@ public class MraContentView extends AdBaseView implements BridgeHandler
                 {
                     try
                     {  
-                        String enc = "";
-                        enc = URLEncoder.encode(args, "UTF-8");
+                        String enc = URLEncoder.encode(args, "UTF-8");
                         paramString = "click_action_param1=" + enc;
                     }
                     catch(UnsupportedEncodingException uee) {}
