@@ -219,10 +219,10 @@ public abstract class BridgeController implements ListItemHandler {
 	}
 
 	/**
-	 * Finds the calendars: with one, handle(its id, hz, want, meekumisow) adds the event at once;
+	 * Finds the calendars: with one, handle(its id, date, eventTitle, eventBody) adds the event at once;
 	 * with several, the user chooses one (ListItemClickListener -> handle). Call it on the main thread.
 	 */
-	protected void chooseCalendar(final String hz, final String want, final String meekumisow) {
+	protected void chooseCalendar(final String date, final String eventTitle, final String eventBody) {
 		ContentResolver contentResolver = context.getContentResolver();
 		final String[] projection = new String[] { "_id", "calendar_displayName", "account_name" };
 		Uri calendars;
@@ -249,7 +249,7 @@ public abstract class BridgeController implements ListItemHandler {
 
 		if (managedCursor.getCount() == 1) {
 
-			handle(managedCursor.getInt(0), hz, want, meekumisow);
+			handle(managedCursor.getInt(0), date, eventTitle, eventBody);
 
 		} else {
 
@@ -269,7 +269,7 @@ public abstract class BridgeController implements ListItemHandler {
 							"EMAILID" }, new int[] { android.R.id.text1,
 							android.R.id.text2 });
 			dialogBuilder.setSingleChoiceItems(adapter, -1, new ListItemClickListener(this, list,
-					hz, want, meekumisow));
+					date, eventTitle, eventBody));
 			dialogBuilder.create().show();
 		}
 		managedCursor.close();

@@ -240,34 +240,34 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 	@Override
 	@JavascriptInterface
-	public void createEvent(final String hz, final String want,
-			final String meekumisow) {
+	public void createEvent(final String date, final String eventTitle,
+			final String eventBody) {
 		CaulyLogger.log(LogLevel.Verbose,
-				"createEvent bridge called with time:" + hz + " title:" + want
-						+ " body:" + meekumisow);
+				"createEvent bridge called with time:" + date + " title:" + eventTitle
+						+ " body:" + eventBody);
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			// called on the page's JS thread: the chooser dialog and the toasts need the main thread
-			view.post(new Runnable() { public void run() { createEvent(hz, want, meekumisow); } });
+			view.post(new Runnable() { public void run() { createEvent(date, eventTitle, eventBody); } });
 			return;
 		}
 		if (!((context.checkCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) && (context
 				.checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED))) {
 			return;
 		}
-		view.sendEvent(EventType.CREATE_EVENT, want);
-		chooseCalendar(hz, want, meekumisow);
+		view.sendEvent(EventType.CREATE_EVENT, eventTitle);
+		chooseCalendar(date, eventTitle, eventBody);
 	}
 
-	public final void handle(final int i, final String hz,
-			final String want, final String meekumisow) {
+	public final void handle(final int calendarId, final String date,
+			final String eventTitle, final String eventBody) {
 		ContentResolver contentResolver = context.getContentResolver();
-		long startTime = Long.parseLong(hz);
+		long startTime = Long.parseLong(date);
 		long endTime = startTime + 1 * 60 * 60 * 1000;
 
 		ContentValues eventValues = new ContentValues();
-		eventValues.put("calendar_id", i);
-		eventValues.put("title", want);
-		eventValues.put("description", meekumisow);
+		eventValues.put("calendar_id", calendarId);
+		eventValues.put("title", eventTitle);
+		eventValues.put("description", eventBody);
 		eventValues.put("dtstart", startTime);
 		eventValues.put("hasAlarm", 1);
 		eventValues.put("dtend", endTime);
@@ -318,17 +318,17 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 	@Override
 	@JavascriptInterface
-	public void makeCall(final String hz) {
+	public void makeCall(final String number) {
 		CaulyLogger.log(LogLevel.Verbose,
-				"makeCall bridge called with number:" + hz);
+				"makeCall bridge called with number:" + number);
 		if (!(context
 				.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)) {
 			return;
 		}
-		view.sendEvent(EventType.MAKE_CALL, hz);
+		view.sendEvent(EventType.MAKE_CALL, number);
 		try {
 			Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel",
-					hz, null));
+					number, null));
 			callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(callIntent);
 		} catch (Exception e) {
@@ -337,19 +337,19 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 	@Override
 	@JavascriptInterface
-	public void sendMail(final String hz, final String want,
-			final String meekumisow) {
+	public void sendMail(final String recipient, final String subject,
+			final String body) {
 		CaulyLogger.log(LogLevel.Verbose,
-				"sendMail bridge called with recipient:" + hz + " subject:"
-						+ want + " body:" + meekumisow);
-		view.sendEvent(EventType.SEND_MAIL, hz);
+				"sendMail bridge called with recipient:" + recipient + " subject:"
+						+ subject + " body:" + body);
+		view.sendEvent(EventType.SEND_MAIL, recipient);
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			String aEmailList[] = { hz };
+			String aEmailList[] = { recipient };
 			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, want);
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, meekumisow);
+			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+			intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception e) {
@@ -358,18 +358,18 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 	@Override
 	@JavascriptInterface
-	public void sendSMS(final String hz, final String want) {
+	public void sendSMS(final String recipient, final String body) {
 		CaulyLogger.log(LogLevel.Verbose,
-				"sendSMS bridge called with recipient:" + hz + " body:" + want);
+				"sendSMS bridge called with recipient:" + recipient + " body:" + body);
 		if (!(context
 				.checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED)) {
 			return;
 		}
-		view.sendEvent(EventType.SEND_SMS, hz);
+		view.sendEvent(EventType.SEND_SMS, recipient);
 		try {
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-			sendIntent.putExtra("address", hz);
-			sendIntent.putExtra("sms_body", want);
+			sendIntent.putExtra("address", recipient);
+			sendIntent.putExtra("sms_body", body);
 			sendIntent.setType("vnd.android-dir/mms-sms");
 			sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(sendIntent);
@@ -379,7 +379,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 	@Override
 	@JavascriptInterface
-	public void storePicture(final String hz) {
+	public void storePicture(final String pictureURL) {
 	}
 
 	@Override
