@@ -108,8 +108,7 @@ public class ScreenUtils {
 			return 0;
 
 		Rect r = new Rect();
-		Window w = window;
-		w.getDecorView().getWindowVisibleDisplayFrame(r);
+		window.getDecorView().getWindowVisibleDisplayFrame(r);
 		// The top of the visible display frame is the space above the app window that the system
 		// occupies.
 		return r.top;
@@ -128,12 +127,11 @@ public class ScreenUtils {
 			return 0;
 
 		Rect r = new Rect();
-		Window w = window;
-		w.getDecorView().getWindowVisibleDisplayFrame(r);
+		window.getDecorView().getWindowVisibleDisplayFrame(r);
 		int offset = r.top;
 		
 		// Gap between the visible frame top and the content view top, clamped at 0.
-		offset = w.findViewById(android.R.id.content).getTop() - offset;
+		offset = window.findViewById(android.R.id.content).getTop() - offset;
 		if ( offset < 0 )
 			offset = 0;
 		return offset;
