@@ -97,7 +97,7 @@ public class ScreenUtils {
 				pt.y = pt.x < pt.y ? pt.y / 10 : pt.x / 10;
 			} else {
 				// Fixed height of 48 dp. Non-banner placements keep the full screen size.
-				pt.y = dpToPx (context, 48.0f);;
+				pt.y = dpToPx (context, 48.0f);
 			}
 		}
 		return pt;
