@@ -226,13 +226,13 @@ public class ScreenUtils {
 			return false;
 		
 		// 2. api check.
-		Object apiKind = adContext.getView();
-		if ( apiKind == null )
+		Object adView = adContext.getView();
+		if ( adView == null )
 			return false;
 		
 		// 3. view check
-		if ( apiKind instanceof View ) {
-			if ( !((View)apiKind).isShown() )
+		if ( adView instanceof View ) {
+			if ( !((View)adView).isShown() )
 				return false;
 		}
 		
