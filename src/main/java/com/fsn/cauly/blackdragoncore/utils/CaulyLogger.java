@@ -6,10 +6,7 @@ import com.fsn.cauly.offerwall.ApkLocator;
 
 public class CaulyLogger {
 		
-	/**
-	 * An enum constant is never null, so this always starts at Warn.
-	 */
-	static LogLevel level = LogLevel.Verbose == null ? null : LogLevel.Warn;
+	static LogLevel level = LogLevel.Warn;
 
 	// A matching identity digest forces verbose logging; otherwise debug levels are capped at Info unless debuggable
 	public static void setLogLevel(LogLevel newLevel) {
