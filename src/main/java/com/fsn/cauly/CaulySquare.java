@@ -306,11 +306,11 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 	 * Offerwall에서 설치 이후 사용자가 실행하였을 때 캐울리 서버에 액션 정보 및 사용자 정보를 전송하여 리워드 동작을 하도록 한다.
 	 * 
 	 * @param context Activity에 해당하는 Context 객체
-	 * @param reportNeeded 서버에 전송하는 액션 타입
+	 * @param actionType 서버에 전송하는 액션 타입
 	 * @param extInfoForAction 액션 타입에 따른 관련된 추가 정보
 	 * @see CaulySquareActionType
 	 */
-	public void reportAction(Context context, CaulySquareActionType reportNeeded, String extInfoForAction)
+	public void reportAction(Context context, CaulySquareActionType actionType, String extInfoForAction)
 	{
 		if(activity == null || !activity.equals((Activity)context)) {
 			activity = (Activity) context;
@@ -320,7 +320,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 		currentAction_ExtraInfo = extInfoForAction;
 		
 		// Any value other than ACTION_COMPLETE, including null, is reported as "exec".
-		if(reportNeeded == CaulySquareActionType.ACTION_COMPLETE)
+		if(actionType == CaulySquareActionType.ACTION_COMPLETE)
 		{
 			currentAction = "action";
 		} else {
