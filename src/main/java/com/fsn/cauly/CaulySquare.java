@@ -139,7 +139,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 	{
 		// A different Activity drops the proxy so the next one is bound to the new Activity. The
 		// old one is not stopped here.
-		if(activity == null || !activity.equals((Activity)context)) {
+		if(activity == null || !activity.equals(context)) {
 			activity = (Activity) context;
 			this.adProxy = null;
 		}
@@ -172,7 +172,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 	 */
 	public void requestIsNewOfferWall(Context context)
 	{
-		if(activity == null || !activity.equals((Activity)context)) {
+		if(activity == null || !activity.equals(context)) {
 			activity = (Activity) context;
 			this.adProxy = null;
 		}
@@ -203,7 +203,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 	 */
 	public void showOfferwall(Context context, String title)
 	{
-		if(activity == null || !activity.equals((Activity)context)) {
+		if(activity == null || !activity.equals(context)) {
 			activity = (Activity) context;
 			this.adwallProxy = null;
 		}
@@ -269,7 +269,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 	 */
 	public void showOfferDetailDialog(Context context, CaulySquareAd item)
 	{
-		if(activity == null || !activity.equals((Activity)context)) {
+		if(activity == null || !activity.equals(context)) {
 			activity = (Activity) context;
 			this.adProxy = null;
 		}
@@ -312,7 +312,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 	 */
 	public void reportAction(Context context, CaulySquareActionType actionType, String extInfoForAction)
 	{
-		if(activity == null || !activity.equals((Activity)context)) {
+		if(activity == null || !activity.equals(context)) {
 			activity = (Activity) context;
 			this.adProxy = null;
 		}
@@ -359,7 +359,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener
 	 */
 	public void requestOfferList(Context context)
 	{
-		if(activity == null || !activity.equals((Activity)context)) {
+		if(activity == null || !activity.equals(context)) {
 			activity = (Activity) context;
 			this.adProxy = null;
 		}
