@@ -102,8 +102,7 @@ class BDLoadModuleCommand extends BDThreadCommand
 	{
 		String assetFile = "core.apk";
 		
-		File targetFile = null;
-		targetFile = new File(filename);
+		File targetFile = new File(filename);
     
         try {
         	AssetManager am = context.getApplicationContext().getAssets();
