@@ -8,7 +8,6 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -116,8 +115,6 @@ class BDLoadModuleCommand extends BDThreadCommand
     			while( ( i = is.read( buf ) ) != -1 ){
     				fos.write( buf, 0, i );
     			}
-    		} catch (IOException e) {
-    			throw e;
     		} finally{
     			if( is != null ) is.close();
     			if( fos != null ) fos.close();
