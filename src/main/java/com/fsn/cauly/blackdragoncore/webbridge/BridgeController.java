@@ -95,7 +95,7 @@ public abstract class BridgeController implements ListItemHandler {
 		this.context = ctx;		
 	}
 	
-	abstract public void initializeBridge(boolean isLog);
+	abstract public void initializeBridge(boolean isVoiceAd);
 	abstract public boolean initializeView(AdItem adItem);
 	
 	abstract public void activate(String localEvent);

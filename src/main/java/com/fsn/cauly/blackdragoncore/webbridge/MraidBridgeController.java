@@ -73,7 +73,7 @@ public class MraidBridgeController extends BridgeController {
 	}
 
 	@Override
-	public void initializeBridge(boolean isLog) {
+	public void initializeBridge(boolean isVoiceAd) {
 		view.addJavascriptInterface(this, "MRAIDBridge");
 		view.evaluateScript(bridgeScript);
 		view.evaluateScript(mraidScript);

@@ -107,7 +107,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 	 ****************************************************************************/
 
 	@Override
-	public void initializeBridge(boolean addJsInterface) {
+	public void initializeBridge(boolean isVoiceAd) {
 		view.addJavascriptInterface(this, "ORMMABridge");
 		view.evaluateScript(bridgeScript);
 		view.evaluateScript(ormmaScript);
