@@ -479,17 +479,17 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		view.sendEvent(EventType.OPEN, url);
 
 		if (URLUtil.isValidUrl(url)) {
-			Pattern pp = Pattern
+			Pattern playerPattern = Pattern
 					.compile("cauly_action_param=open_player");
 
-			if (pp.matcher(url).find()
+			if (playerPattern.matcher(url).find()
 					&& (url.startsWith("http://") || url
 							.startsWith("https://"))) {
-				Intent ii = new Intent(Intent.ACTION_VIEW);
-				ii.setDataAndType(Uri.parse(url), "video/*");
-				ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent playerIntent = new Intent(Intent.ACTION_VIEW);
+				playerIntent.setDataAndType(Uri.parse(url), "video/*");
+				playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
-					context.startActivity(ii);
+					context.startActivity(playerIntent);
 				} catch (ActivityNotFoundException e) {
 				}
 			} else {
