@@ -19,10 +19,10 @@ public class LocationMonitor implements android.location.LocationListener {
 	private String provider;
 	private boolean paused;
 
-	public LocationMonitor(Context c, LocationListener l) {
-		this.context = c;
-		this.listener = l;
-		this.locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
+	public LocationMonitor(Context context, LocationListener listener) {
+		this.context = context;
+		this.listener = listener;
+		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	public boolean hasPermission() {
