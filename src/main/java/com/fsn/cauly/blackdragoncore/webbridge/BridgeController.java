@@ -47,8 +47,8 @@ public abstract class BridgeController implements ListItemHandler {
 			Field[] members = param_class.getDeclaredFields();
 			Object obj = param_class.newInstance();
 
-			for ( int ui = 0; ui < members.length; ui++ ) {
-				Field f = members[ui];
+			for ( int i = 0; i < members.length; i++ ) {
+				Field f = members[i];
 				String key = f.getName().replace('_', '-');
 				String kind = f.getType().toString();
 				try {
