@@ -97,8 +97,8 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 	@Override
 	@JavascriptInterface
-	public void fireErrorEvent(String action, String error) {
-		String script = "ormmaview.fireErrorEvent('" + action + "', '" + error + "');";
+	public void fireErrorEvent(String message, String action) {
+		String script = "ormmaview.fireErrorEvent('" + message + "', '" + action + "');";
 		sendScript(script);
 	}
 
