@@ -106,11 +106,11 @@ public abstract class BridgeController implements ListItemHandler {
 	abstract public void hide();
 	abstract public void show();
 	abstract public void resize(int width, int height);
-	abstract public void expand(String url, String useCustomClose, String properties);
-	abstract public void open(String url, boolean isBackBtnEnabled, boolean isRefreshBtnEnabled, boolean isFwdBtnEnabled);
+	abstract public void expand(String dimensionJSON, String url, String properties);
+	abstract public void open(String url, boolean isBackBtnEnabled, boolean isFwdBtnEnabled, boolean isRefreshBtnEnabled);
 	abstract public void openMap(String url, boolean isFullscreen);
-	abstract public void playAudio(String url, String aboveU, String properties);
-	abstract public void playVideo(String url, String aboveU, String properties);
+	abstract public void playAudio(String url, String dimensionJSON, String properties);
+	abstract public void playVideo(String url, String dimensionJSON, String properties);
 	abstract public void playVideo(String url);
 	abstract public void confirmShow();
 	abstract public void confirmHide();

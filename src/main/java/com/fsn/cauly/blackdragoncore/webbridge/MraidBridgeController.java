@@ -428,11 +428,11 @@ public class MraidBridgeController extends BridgeController {
 	@Override public void hide() { }
 	@Override public void show() { }
 	@Override public void resize(int width, int height) { }
-	@Override public void expand(String url, String useCustomClose, String properties) { }
-	@Override public void open(String url, boolean isBackBtnEnabled, boolean isRefreshBtnEnabled, boolean isFwdBtnEnabled) { }
+	@Override public void expand(String dimensionJSON, String url, String properties) { }
+	@Override public void open(String url, boolean isBackBtnEnabled, boolean isFwdBtnEnabled, boolean isRefreshBtnEnabled) { }
 	@Override public void openMap(String url, boolean isFullscreen) { }
-	@Override public void playAudio(String url, String aboveU, String properties) { }
-	@Override public void playVideo(String url, String aboveU, String properties) { }
+	@Override public void playAudio(String url, String dimensionJSON, String properties) { }
+	@Override public void playVideo(String url, String dimensionJSON, String properties) { }
 	@Override public void createEvent(String date, String eventTitle, String eventBody) { }
 	@Override public void makeCall(String number) { }
 	@Override public void sendMail(String recipient, String subject, String body) { }
