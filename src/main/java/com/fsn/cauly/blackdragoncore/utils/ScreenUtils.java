@@ -35,7 +35,7 @@ public class ScreenUtils {
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Truncates rather than rounds. For example, 10.5 dp at density 1.5 is 15.75, giving 15
 		// px.
-		int px = (int) ((dp * scale));
+		int px = (int) (dp * scale);
 		return px;
 	}
 	
