@@ -721,8 +721,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 	@Override
 	public void fireLocationChange(Location location) {
-		String jsonString = buildLocationScript(location);
-		view.evaluateScript(jsonString);
+		view.evaluateScript(buildLocationScript(location));
 	}
 
 	private String buildLocationScript(Location location) {
