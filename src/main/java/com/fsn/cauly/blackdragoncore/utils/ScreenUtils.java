@@ -192,7 +192,7 @@ public class ScreenUtils {
 		int rotation = display.getOrientation();
 		Point size = getScreenSize (context);
 		boolean isLandscape = size.x > size.y;
-		int screenOrientation = 1; // portrait
+		int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		// Combines rotation with the current aspect to pin the screen as it is. For example,
 		// rotation 90 on a wide screen locks landscape, and on a tall screen locks reverse
 		// portrait.
