@@ -228,7 +228,7 @@ public abstract class BridgeController implements ListItemHandler {
 		Uri calendars;
 		String androidVersion = Build.VERSION.SDK;
 		Cursor managedCursor = null;
-		if (Integer.parseInt(androidVersion) >= 8) {
+		if (Integer.parseInt(androidVersion) >= Build.VERSION_CODES.FROYO) {
 			calendars = Uri.parse("content://com.android.calendar/calendars");
 			managedCursor = contentResolver.query(calendars, projection, null,
 					null, null);

@@ -275,7 +275,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 		Uri eventsUri;
 		String androidVersion = Build.VERSION.SDK;
 		Uri eventUri = null;
-		if (Integer.parseInt(androidVersion) >= 8) {
+		if (Integer.parseInt(androidVersion) >= Build.VERSION_CODES.FROYO) {
 			eventsUri = Uri.parse("content://com.android.calendar/events");
 			eventUri = contentResolver.insert(eventsUri, eventValues);
 		} else {
@@ -291,7 +291,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 			reminderValues.put("method", 1);
 			reminderValues.put("minutes", 15);
 
-			if (Integer.parseInt(androidVersion) >= 8) {
+			if (Integer.parseInt(androidVersion) >= Build.VERSION_CODES.FROYO) {
 				contentResolver.insert(
 						Uri.parse("content://com.android.calendar/reminders"),
 						reminderValues);
