@@ -23,7 +23,7 @@ public class BDOrientationMonitor extends BroadcastReceiver {
 		this.context = c;
 
 		// Seeded here, so the first configuration change fires only if the rotation really moved.
-		this.orientation = getOrientation2();
+		this.orientation = getOrientation();
 
 		this.listener = l;
 
@@ -55,7 +55,7 @@ public class BDOrientationMonitor extends BroadcastReceiver {
 	/**
 	 * Maps display rotation 0 to 3 onto 0, 90, 180 or 270 degrees; any other value gives 0.
 	 */
-	public int getOrientation2() {
+	public int getOrientation() {
 		int result = 0;
 		WindowManager wm = (WindowManager) this.context.
 				getSystemService("window");
@@ -82,7 +82,7 @@ public class BDOrientationMonitor extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(
 				"android.intent.action.CONFIGURATION_CHANGED")) {
-			int newOrientation = getOrientation2();
+			int newOrientation = getOrientation();
 
 			if (newOrientation != this.orientation) {
 				this.orientation = newOrientation;

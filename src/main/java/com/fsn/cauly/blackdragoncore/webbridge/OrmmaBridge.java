@@ -138,7 +138,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 				+ maxScreen.height + " } ," + " defaultPosition: { x:"
 				+ defaultPos.x + ", y: " + defaultPos.y + ", width: "
 				+ defaultPos.width + ", height: " + defaultPos.height + " },"
-				+ " orientation: " + orientationMonitor.getOrientation2() + ","
+				+ " orientation: " + orientationMonitor.getOrientation() + ","
 				+ buildSupportedFeatures() + " });";
 
 		sendScript(script);
@@ -660,7 +660,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 				+ " defaultPosition: { x:" + defaultPos.x + ", y: "
 				+ defaultPos.y + ", width: " + defaultPos.width + ", height: "
 				+ defaultPos.height + " }," + " orientation: "
-				+ orientationMonitor.getOrientation2() + " });";
+				+ orientationMonitor.getOrientation() + " });";
 
 		sendScript(script);
 	}
