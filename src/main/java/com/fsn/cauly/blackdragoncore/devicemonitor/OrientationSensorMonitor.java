@@ -57,12 +57,12 @@ public class OrientationSensorMonitor implements SensorEventListener {
 			// is absent its field stays null.
 			List<Sensor> sensors = this.sensorManager.getSensorList(2);
 			if (sensors.size() > 0) {
-				this.magneticSensor = ((Sensor) sensors.get(0));
+				this.magneticSensor = sensors.get(0);
 			}
 
 			sensors = this.sensorManager.getSensorList(1);
 			if (sensors.size() > 0) {
-				this.accelerometer = ((Sensor) sensors.get(0));
+				this.accelerometer = sensors.get(0);
 			}
 		}
 
@@ -249,7 +249,7 @@ public class OrientationSensorMonitor implements SensorEventListener {
 		case 2:
 			// Readings are cloned, so stored values are not tied to the event's array.
 			this.geomagneticValues =
-					((float[]) event.values.clone());
+					event.values.clone();
 
 			this.hasGeomagneticValues = true;
 			break;
@@ -257,7 +257,7 @@ public class OrientationSensorMonitor implements SensorEventListener {
 			// The previous reading is kept so the shake check can compare consecutive samples.
 			this.lastAccelerometerValues = this.accelerometerValues;
 			this.accelerometerValues =
-					((float[]) event.values.clone());
+					event.values.clone();
 
 			this.hasAccelerometerValues = true;
 		}
