@@ -50,17 +50,17 @@ public class OrientationSensorMonitor implements SensorEventListener {
 		this.context = c;
 		this.listener = l;
 		this.sensorManager = (SensorManager) this.context.
-				getSystemService("sensor");
+				getSystemService(Context.SENSOR_SERVICE);
 
 		if (this.sensorManager != null) {
-			// Sensor types 2 and 1 are the magnetic field sensor and the accelerometer; when one
-			// is absent its field stays null.
-			List<Sensor> sensors = this.sensorManager.getSensorList(2);
+			// When the magnetic field sensor or the accelerometer is absent, its field stays
+			// null.
+			List<Sensor> sensors = this.sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
 			if (sensors.size() > 0) {
 				this.magneticSensor = sensors.get(0);
 			}
 
-			sensors = this.sensorManager.getSensorList(1);
+			sensors = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 			if (sensors.size() > 0) {
 				this.accelerometer = sensors.get(0);
 			}
@@ -82,14 +82,14 @@ public class OrientationSensorMonitor implements SensorEventListener {
 		if ((!this.orientationRegistered) &&
 				(this.sensorManager != null) &&
 				(this.sensorManager.registerListener(this,
-						this.magneticSensor, 3))) {
+						this.magneticSensor, SensorManager.SENSOR_DELAY_NORMAL))) {
 			if (this.accelerometerRegistered) {
 				this.orientationRegistered = true;
 				return true;
 			}
 
 			if (this.sensorManager.registerListener(this,
-					this.accelerometer, 3)) {
+					this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL)) {
 				this.accelerometerRegistered = true;
 				this.orientationRegistered = true;
 				return true;
@@ -134,7 +134,7 @@ public class OrientationSensorMonitor implements SensorEventListener {
 		// registration is kept.
 		if ((!this.accelerometerRegistered) &&
 				(!this.sensorManager.registerListener(this,
-						this.accelerometer, 3))) {
+						this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL))) {
 			return false;
 		}
 		this.accelerometerRegistered = true;
@@ -161,7 +161,7 @@ public class OrientationSensorMonitor implements SensorEventListener {
 
 	public boolean startShakeDetection() {
 		if ((!this.shakeDetectionEnabled) && (this.sensorManager != null)) {
-			// Any existing accelerometer registration is replaced by one at the faster rate 1 used
+			// Any existing accelerometer registration is replaced by one at the faster game rate used
 			// for shake sampling.
 			if (this.accelerometerRegistered) {
 				this.sensorManager.unregisterListener(this,
@@ -169,7 +169,7 @@ public class OrientationSensorMonitor implements SensorEventListener {
 			}
 
 			if (this.sensorManager.registerListener(this,
-					this.accelerometer, 1)) {
+					this.accelerometer, SensorManager.SENSOR_DELAY_GAME)) {
 				this.accelerometerRegistered = true;
 				this.shakeDetectionEnabled = true;
 				return true;
@@ -186,13 +186,13 @@ public class OrientationSensorMonitor implements SensorEventListener {
 	public boolean stopShakeDetection() {
 		if ((this.shakeDetectionEnabled) && (this.sensorManager != null)) {
 			// Drops the fast registration; if raw acceleration or orientation still needs it, it
-			// returns to rate 3, and the request is cleared if that fails.
+			// returns to the normal rate, and the request is cleared if that fails.
 			this.sensorManager.unregisterListener(this,
 					this.accelerometer);
 			this.accelerometerRegistered = (this.accelerometerRequested || this.orientationRegistered);
 			if ((this.accelerometerRegistered) &&
 					(!this.sensorManager.registerListener(this,
-							this.accelerometer, 3))) {
+							this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL))) {
 				this.accelerometerRequested = false;
 				this.accelerometerRegistered = false;
 			}
@@ -246,14 +246,14 @@ public class OrientationSensorMonitor implements SensorEventListener {
 
 	public void onSensorChanged(SensorEvent event) {
 		switch (event.sensor.getType()) {
-		case 2:
+		case Sensor.TYPE_MAGNETIC_FIELD:
 			// Readings are cloned, so stored values are not tied to the event's array.
 			this.geomagneticValues =
 					event.values.clone();
 
 			this.hasGeomagneticValues = true;
 			break;
-		case 1:
+		case Sensor.TYPE_ACCELEROMETER:
 			// The previous reading is kept so the shake check can compare consecutive samples.
 			this.lastAccelerometerValues = this.accelerometerValues;
 			this.accelerometerValues =
@@ -283,7 +283,7 @@ public class OrientationSensorMonitor implements SensorEventListener {
 			}
 		}
 
-		if (event.sensor.getType() == 1) {
+		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			long curTime = System.currentTimeMillis();
 
 			if (this.accelerometerRequested) {
@@ -364,16 +364,16 @@ public class OrientationSensorMonitor implements SensorEventListener {
 		if (this.sensorManager != null) {
 			if (this.orientationRegistered) {
 				this.sensorManager.registerListener(this,
-						this.magneticSensor, 3);
+						this.magneticSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 
 			if (this.accelerometerRegistered) {
 				if (this.shakeDetectionEnabled)
 					this.sensorManager.registerListener(this,
-							this.accelerometer, 1);
+							this.accelerometer, SensorManager.SENSOR_DELAY_GAME);
 				else
 					this.sensorManager.registerListener(this,
-							this.accelerometer, 3);
+							this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		}
 	}
