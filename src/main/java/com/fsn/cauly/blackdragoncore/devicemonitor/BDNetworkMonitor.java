@@ -51,9 +51,9 @@ public class BDNetworkMonitor extends BroadcastReceiver {
 		String networkType = "unknown";
 		ConnectivityManager cm = (ConnectivityManager) this.context.
 				getSystemService(
-						"connectivity");
+						Context.CONNECTIVITY_SERVICE);
 
-		// No active network counts as offline; a connected network whose type is neither 0 nor 1
+		// No active network counts as offline; a connected network other than mobile or wifi
 		// keeps "unknown".
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
@@ -69,9 +69,9 @@ public class BDNetworkMonitor extends BroadcastReceiver {
 				break;
 			default:
 				int type = networkInfo.getType();
-				if (type == 0) {
+				if (type == ConnectivityManager.TYPE_MOBILE) {
 					networkType = "cell";
-				} else if (type == 1) {
+				} else if (type == ConnectivityManager.TYPE_WIFI) {
 					networkType = "wifi";
 				}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 /**
@@ -58,21 +59,21 @@ public class BDOrientationMonitor extends BroadcastReceiver {
 	public int getOrientation() {
 		int result = 0;
 		WindowManager wm = (WindowManager) this.context.
-				getSystemService("window");
+				getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		int rotation = display.getOrientation();
 
 		switch (rotation) {
-		case 0:
+		case Surface.ROTATION_0:
 			result = 0;
 			break;
-		case 1:
+		case Surface.ROTATION_90:
 			result = 90;
 			break;
-		case 2:
+		case Surface.ROTATION_180:
 			result = 180;
 			break;
-		case 3:
+		case Surface.ROTATION_270:
 			result = 270;
 		}
 
