@@ -619,7 +619,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
 
     }
 
-    FrameLayout moveToOverlay(boolean allowOffscreen, Dimension dimension, FrameLayout.LayoutParams layoutParams, boolean useTemplate, ExpandProperties properties) {
+    FrameLayout moveToOverlay(boolean allowOffscreen, Dimension dimension, FrameLayout.LayoutParams layoutParams, boolean expanding, ExpandProperties properties) {
         FrameLayout root = (FrameLayout) getRootView().findViewById(android.R.id.content);
         if (root == null) {
             return null;
@@ -754,7 +754,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
 
                 // Stores the margins after clamping, not the requested position, so the bridge
                 // sees where the view actually is.
-                if (useTemplate) {
+                if (expanding) {
                     expandedDimension.x = layoutParams.leftMargin;
                     expandedDimension.y = layoutParams.topMargin;
                     expandedDimension.width = dimension.width;
