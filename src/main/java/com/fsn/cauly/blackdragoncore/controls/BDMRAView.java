@@ -111,9 +111,9 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         } else if (bridgeType == BridgeType.MRAID) {
             bridgeController = new MraidBridgeController(this, hostContext);
         }
-        PopButtonImageLoader viewSetup = new PopButtonImageLoader(this);
-        viewSetup.setRequestCode(1);
-        viewSetup.startLoading();
+        PopButtonImageLoader closeButtonLoader = new PopButtonImageLoader(this);
+        closeButtonLoader.setRequestCode(1);
+        closeButtonLoader.startLoading();
     }
 
     public BridgeType getMRAMode() {
