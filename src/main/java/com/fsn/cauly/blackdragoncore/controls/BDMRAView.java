@@ -698,10 +698,10 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                 // A second resize reuses the overlay that already holds this view and only changes
                 // its layout params.
                 if (parent.getId() == expandedLayoutId) {
-                    FrameLayout replacePlaceholder = (FrameLayout) getRootView().findViewById(expandedLayoutId);
-                    if (replacePlaceholder != null) {
+                    FrameLayout existingLayout = (FrameLayout) getRootView().findViewById(expandedLayoutId);
+                    if (existingLayout != null) {
                         super.setLayoutParams(layoutParams);
-                        expandedLayout = replacePlaceholder;
+                        expandedLayout = existingLayout;
                     }
                 } else {
                     // A placeholder of the current size holds the view's slot and index so the
