@@ -441,7 +441,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         // The overlay is removed only if it still holds this view, so an overlay left by another
         // view is not torn down.
         if (expanded != null && expanded.indexOfChild(this) != -1) {
-            expanded.removeView((View) this);
+            expanded.removeView(this);
             root.removeView(expanded);
         }
 
@@ -628,7 +628,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         int width = root.getWidth();
         if (Build.VERSION.SDK_INT < 11) {
             // before API 11, take the size from the first child view
-            View v = ((ViewGroup) root).getChildAt(0);
+            View v = root.getChildAt(0);
             if (v != null) {
                 if (height != v.getHeight()) {
                     height = v.getHeight();
@@ -713,7 +713,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                     // sibling order is kept.
                     parent.addView(placeholder, childIndex, placeholderLayoutParams);
                     slotLayoutParams = getLayoutParams();
-                    parent.removeView((View) this);
+                    parent.removeView(this);
 
                     expandedLayout = new FrameLayout(getContext());
                     expandedLayout.setId(expandedLayoutId);
@@ -732,7 +732,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                     }
 
                     expandedLayout.setBackgroundColor(overlayColor);
-                    expandedLayout.addView((View) this, layoutParams);
+                    expandedLayout.addView(this, layoutParams);
 
                     // Unless the ad draws its own close control, a close button is put at the top
                     // right with a 7 dp margin.
@@ -1021,8 +1021,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
             maxSizeDimension.height = root.getHeight();
             if (Build.VERSION.SDK_INT < 11) {
                 // before API 11, take the size from the first child view
-                ViewGroup vg = (ViewGroup) root;
-                View v = vg.getChildAt(0);
+                View v = root.getChildAt(0);
                 if (v != null) {
                     if (maxSizeDimension.height != v.getHeight()) {
                         maxSizeDimension.height = v.getHeight();
