@@ -421,8 +421,8 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
 
     private void applyLayoutHeight(Dimension dimension) {
         ViewGroup.LayoutParams params = getLayoutParams();
-        // -1 is MATCH_PARENT. The view must already have layout params.
-        params.width = -1;
+        // The view must already have layout params.
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = dimension.height();
         setVisibility(View.VISIBLE);
         requestLayout();
@@ -597,7 +597,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                     }
                 }
 
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, dimesion.height());
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dimesion.height());
                 FrameLayout replaceLayout = moveToOverlay(properties.allowOffscreen, dimesion, layoutParams, false, null);
                 if (replaceLayout != null) {
                     if (viewState == ViewState.RESIZED) {
@@ -749,7 +749,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                         expandedLayout.addView(closeButton);
                     }
 
-                    root.addView(expandedLayout, new FrameLayout.LayoutParams(-1, -1));
+                    root.addView(expandedLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
 
                 // Stores the margins after clamping, not the requested position, so the bridge
@@ -837,9 +837,9 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                     FrameLayout.LayoutParams layoutParams;
                     // MRAID fills the whole overlay; ORMMA keeps the requested height.
                     if (bridgeType == BridgeType.MRAID) {
-                        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                        layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     } else {
-                        layoutParams = new FrameLayout.LayoutParams(-1, dimension.height());
+                        layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dimension.height());
                     }
                     FrameLayout replaceLayout = moveToOverlay(false, dimension, layoutParams, true, properties);
                     if (replaceLayout != null) {
@@ -934,7 +934,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         rootLayout.setId(expandedLayoutId);
         rootLayout.setPadding(dimension.x(), dimension.y(), 0, 0);
         FrameLayout root = (FrameLayout) getRootView().findViewById(android.R.id.content);
-        root.addView(rootLayout, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(rootLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rootLayout.addView(player);
 
         // The web view stays invisible while the video overlay is shown.
