@@ -128,7 +128,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         try {
             // Below API 19 the script runs through a javascript: URL. Later it is posted to an
             // Activity's UI thread, and true means only that it was queued.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 super.loadUrl("javascript:" + js);
             } else {
                 Activity activity = null;
@@ -626,7 +626,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
         }
         int height = root.getHeight();
         int width = root.getWidth();
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // before API 11, take the size from the first child view
             View v = root.getChildAt(0);
             if (v != null) {
@@ -1019,7 +1019,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
             maxSizeDimension.x = maxSizeDimension.y = 0;
             maxSizeDimension.width = root.getWidth();
             maxSizeDimension.height = root.getHeight();
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 // before API 11, take the size from the first child view
                 View v = root.getChildAt(0);
                 if (v != null) {
