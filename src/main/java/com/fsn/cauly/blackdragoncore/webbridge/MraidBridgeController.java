@@ -51,7 +51,7 @@ public class MraidBridgeController extends BridgeController {
 		boolean visible;
 	}
 
-	final Viewability viewState = new Viewability();
+	final Viewability viewability = new Viewability();
 	/**
 	 * Set while the view is moved for an expand, resize or close: the move takes it out of its
 	 * window for a moment, which must not make the ad unviewable. The next showing clears it.
@@ -89,7 +89,7 @@ public class MraidBridgeController extends BridgeController {
 		}
 		boolean calendar = granted(Manifest.permission.READ_CALENDAR) && granted(Manifest.permission.WRITE_CALENDAR);
 		sendScript("window.mraidview.fireChangeEvent({ placementType: '" + view.getContainerType()
-				+ "', viewable: " + viewState.visible + ", " + screenProperties()
+				+ "', viewable: " + viewability.visible + ", " + screenProperties()
 				+ ", supports: { sms: true, tel: " + granted(Manifest.permission.CALL_PHONE)
 				+ ", calendar: " + calendar + ", storePicture: true, inlineVideo: true } });");
 		return true;
@@ -374,14 +374,14 @@ public class MraidBridgeController extends BridgeController {
 
 	@Override
 	public void confirmShow() {
-		viewState.visible = true;
+		viewability.visible = true;
 		fireStateChangeEvent("default", "viewable: true");
 	}
 
 	@Override
 	public void confirmHide() {
 		visibilityListener.onStateChanged();
-		fireStateChangeEvent("hidden", "viewable: " + viewState.visible);
+		fireStateChangeEvent("hidden", "viewable: " + viewability.visible);
 	}
 
 	@Override
@@ -407,12 +407,12 @@ public class MraidBridgeController extends BridgeController {
 	@Override
 	public void onVisibilityChanged(int flag) {
 		if (flag == View.VISIBLE) {
-			viewState.visible = true;
+			viewability.visible = true;
 			keepActive = false;
 		} else {
 			visibilityListener.onStateChanged(false);
 		}
-		view.evaluateScript("window.mraidview.fireChangeEvent({ viewable: " + viewState.visible + " });");
+		view.evaluateScript("window.mraidview.fireChangeEvent({ viewable: " + viewability.visible + " });");
 	}
 
 	@Override

@@ -15,13 +15,13 @@ class VisibilityBridgeListener implements StateListener {
     public void onStateChanged(boolean state) {
         // Reset visibility unless the controller asks to keep it
         if (!controller.keepActive) {
-            controller.viewState.visible = false;
+            controller.viewability.visible = false;
         }
     }
 
     public void onStateChanged() {
         if (!controller.keepActive) {
-            controller.viewState.visible = false;
+            controller.viewability.visible = false;
         }
     }
 }
