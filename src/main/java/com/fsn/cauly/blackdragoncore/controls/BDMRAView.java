@@ -578,27 +578,27 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                     loadUrl(url);
                 }
 
-                Dimension dimesion = new Dimension();
+                Dimension dimension = new Dimension();
                 // MRAID offsets are relative to the view's default position. Example: offsetX 10
                 // at scale 2 with default x 40 gives 60.
-                dimesion.x = Math.round(properties.offsetX * scale) + defaultDimension.x;
-                dimesion.y = Math.round(properties.offsetY * scale) + defaultDimension.y;
-                dimesion.width = Math.round(properties.width * scale);
-                dimesion.height = Math.round(properties.height * scale);
+                dimension.x = Math.round(properties.offsetX * scale) + defaultDimension.x;
+                dimension.y = Math.round(properties.offsetY * scale) + defaultDimension.y;
+                dimension.width = Math.round(properties.width * scale);
+                dimension.height = Math.round(properties.height * scale);
 
                 // Without allowOffscreen, negative positions are pulled to the edge. moveToOverlay
                 // then clamps the far edges.
                 if (properties.allowOffscreen == false) {
-                    if (dimesion.x < 0) {
-                        dimesion.x = 0;
+                    if (dimension.x < 0) {
+                        dimension.x = 0;
                     }
-                    if (dimesion.y < 0) {
-                        dimesion.y = 0;
+                    if (dimension.y < 0) {
+                        dimension.y = 0;
                     }
                 }
 
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dimesion.height());
-                FrameLayout replaceLayout = moveToOverlay(properties.allowOffscreen, dimesion, layoutParams, false, null);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dimension.height());
+                FrameLayout replaceLayout = moveToOverlay(properties.allowOffscreen, dimension, layoutParams, false, null);
                 if (replaceLayout != null) {
                     if (viewState == ViewState.RESIZED) {
                         previousState = ViewState.RESIZED;
@@ -612,7 +612,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                     // shown, no free id is left or the layout threw; the resize is retried once a
                     // second later.
                     android.os.Handler handler = new android.os.Handler();
-                    handler.postDelayed(new ResizeRunnable(this, properties, dimesion, layoutParams), 1000);
+                    handler.postDelayed(new ResizeRunnable(this, properties, dimension, layoutParams), 1000);
                 }
             }
         }
