@@ -611,8 +611,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                     // moveToOverlay returns null when there is no content root, the view is not
                     // shown, no free id is left or the layout threw; the resize is retried once a
                     // second later.
-                    android.os.Handler handler = new android.os.Handler();
-                    handler.postDelayed(new ResizeRunnable(this, properties, dimension, layoutParams), 1000);
+                    new Handler().postDelayed(new ResizeRunnable(this, properties, dimension, layoutParams), 1000);
                 }
             }
         }
@@ -856,8 +855,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                     } else {
                         // Retried after a second for the same reasons as a resize. The dimension
                         // passed on is already scaled.
-                        android.os.Handler handler = new android.os.Handler();
-                        handler.postDelayed(new ExpandRunnable(this, dimension, layoutParams, properties), 1000);
+                        new Handler().postDelayed(new ExpandRunnable(this, dimension, layoutParams, properties), 1000);
                     }
                     break;
             }
