@@ -863,7 +863,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
     }
 
     void applyOrientation(final Bundle params) {
-        Boolean isAllowed = params.getBoolean("alloworient");
+        boolean isAllowed = params.getBoolean("alloworient");
         String orientation = params.getString("forceorient");
         if (isAllowed) {
             if (ScreenUtils.supportsOrientation(getContext(), orientation.equals("landscape") ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) == true) {
