@@ -185,10 +185,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
     }
 
     void buildLayout() {
-        // In the layout params below, -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Text sizes use
-        // unit 0, raw pixels, so they scale only through scaleSize.
+        // Text sizes are in raw pixels, so they scale only through scaleSize.
         RelativeLayout root = new RelativeLayout(this.adContext.context);
-        this.addView(root, new RelativeLayout.LayoutParams(-1, -1));
+        this.addView(root, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         LinearLayout content = new LinearLayout(this.adContext.context);
         if (ApkLocator.darkTheme) {
             content.setBackgroundColor(Color.DKGRAY);
@@ -197,7 +196,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         }
 
         content.setOrientation(LinearLayout.VERTICAL);
-        root.addView(content, new RelativeLayout.LayoutParams(-1, -1));
+        root.addView(content, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         RelativeLayout header = new RelativeLayout(this.adContext.context);
         TextView titleView = new TextView(this.adContext.context);
         // An empty title is replaced on adContext itself, so later readers of adContext.title see
@@ -210,18 +209,18 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         titleView.setTextColor(-9605519);
         titleView.setSingleLine(true);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(52));
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-        titleParams.addRule(13);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         header.addView(titleView, titleParams);
         ImageView closeButton = new ImageView(this.adContext.context);
         closeButton.setImageBitmap(this.closeImage);
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
-        closeParams.addRule(11);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         header.addView(closeButton, closeParams);
         closeButton.setOnClickListener(new CloseClickListener(this));
         closeButton.setOnTouchListener(new ImageTouchListener(this));
         header.setBackgroundDrawable(this.headerBackground);
-        content.addView(header, new RelativeLayout.LayoutParams(-1, -2));
+        content.addView(header, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // buildItemGrid picks its scroll view from the same landscape flag tested below, so the
         // casts to ObservableHorizontalScrollView and ObservableScrollView match the object it
         // built. A null grid means there are no items at all.
@@ -232,27 +231,27 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             // The fixed id lets the message below be placed under the image with a BELOW rule (3).
             // Both are centred in root, on top of the content layout.
             emptyView.setId(888);
-            RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(-2, -2);
-            emptyParams.addRule(13);
+            RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            emptyParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             root.addView(emptyView, emptyParams);
             TextView emptyText = new TextView(this.adContext.context);
             emptyText.setText("리워드 게임이 준비중입니다");
             emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
             emptyText.setTextColor(-8355195);
-            RelativeLayout.LayoutParams emptyTextParams = new RelativeLayout.LayoutParams(-2, -2);
-            emptyTextParams.addRule(14);
-            emptyTextParams.addRule(3, emptyView.getId());
+            RelativeLayout.LayoutParams emptyTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            emptyTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            emptyTextParams.addRule(RelativeLayout.BELOW, emptyView.getId());
             root.addView(emptyText, emptyTextParams);
         } else {
             if (this.landscape) {
                 RelativeLayout gridHolder = new RelativeLayout(this.adContext.context);
-                content.addView(gridHolder, new RelativeLayout.LayoutParams(-1, -1));
-                RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(-2, -2);
-                gridParams.addRule(14);
+                content.addView(gridHolder, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                gridParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 gridHolder.addView(itemGrid, gridParams);
             } else {
-                RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(-2, -2);
-                gridParams.addRule(14);
+                RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                gridParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 content.addView(itemGrid, gridParams);
             }
             if (this.landscape) {
@@ -263,8 +262,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
                 footer.setVisibility(View.INVISIBLE);
                 footer.setBackgroundDrawable(this.footerBackground);
                 RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(this.scaleSize(388), this.scaleSize(80));
-                footerParams.addRule(12);
-                footerParams.addRule(11);
+                footerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                footerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 root.addView(footer, footerParams);
                 footer.setOnClickListener(new InquiryLinkClickListener(this));
                 footer.setOnTouchListener(new BackgroundTouchListener(this));
@@ -273,9 +272,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
                 inquiryView.setText("\uc9c0\uae09\uad00\ub828\ubb38\uc758");
                 inquiryView.setTextColor(Color.WHITE);
                 inquiryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(40));
-                RelativeLayout.LayoutParams inquiryParams = new RelativeLayout.LayoutParams(-2, -2);
-                inquiryParams.addRule(11);
-                inquiryParams.addRule(15);
+                RelativeLayout.LayoutParams inquiryParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                inquiryParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                inquiryParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 inquiryParams.setMargins(0, 0, this.scaleSize(70), 0);
                 footer.addView(inquiryView, inquiryParams);
                 ((ObservableHorizontalScrollView) itemGrid).setScrollViewListener(new VisibilityCallback(this, footer));
@@ -283,16 +282,16 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
                 RelativeLayout footer = new RelativeLayout(this.adContext.context);
                 footer.setVisibility(View.INVISIBLE);
                 footer.setBackgroundColor(Color.WHITE);
-                RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(-1, this.scaleSize(90));
-                footerParams.addRule(12);
+                RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.scaleSize(90));
+                footerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 root.addView(footer, footerParams);
                 TextView inquiryView = new TextView(this.adContext.context);
                 inquiryView.setText("지급관련 문의는 터치하세요.");
                 inquiryView.setTextColor(Color.BLACK);
                 inquiryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
-                RelativeLayout.LayoutParams inquiryParams = new RelativeLayout.LayoutParams(-2, -2);
-                inquiryParams.addRule(9);
-                inquiryParams.addRule(15);
+                RelativeLayout.LayoutParams inquiryParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                inquiryParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                inquiryParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 inquiryParams.setMargins(this.scaleSize(30), 0, 0, 0);
                 footer.addView(inquiryView, inquiryParams);
                 footer.setOnClickListener(new InquiryButtonClickListener(this));
@@ -334,9 +333,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             RelativeLayout itemView = this.buildWideItem(premiumItems.get(index));
             RelativeLayout.LayoutParams itemParams;
             if (this.landscape) {
-                itemParams = new RelativeLayout.LayoutParams(-2, -1);
+                itemParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             } else {
-                itemParams = new RelativeLayout.LayoutParams(-1, -2);
+                itemParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             }
 
             itemList.addView(itemView, itemParams);
@@ -346,9 +345,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             RelativeLayout spacer = new RelativeLayout(this.adContext.context);
             RelativeLayout.LayoutParams spacerParams;
             if (this.landscape) {
-                spacerParams = new RelativeLayout.LayoutParams(this.scaleSize(30), -1);
+                spacerParams = new RelativeLayout.LayoutParams(this.scaleSize(30), RelativeLayout.LayoutParams.MATCH_PARENT);
             } else {
-                spacerParams = new RelativeLayout.LayoutParams(-1, this.scaleSize(30));
+                spacerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.scaleSize(30));
             }
 
             itemList.addView(spacer, spacerParams);
@@ -388,7 +387,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
                 cell = new RelativeLayout(this.adContext.context);
             }
 
-            LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             cellParams.weight = 1.0F;
             row.addView(cell, cellParams);
             // A row ends at its last column. The 12-pixel row spacer follows only when that last
@@ -398,9 +397,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             if (index % columns == columns - 1) {
                 RelativeLayout.LayoutParams rowParams;
                 if (this.landscape) {
-                    rowParams = new RelativeLayout.LayoutParams(-2, -1);
+                    rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 } else {
-                    rowParams = new RelativeLayout.LayoutParams(-1, -2);
+                    rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 }
 
                 itemList.addView(row, rowParams);
@@ -408,9 +407,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
                     RelativeLayout rowSpacer = new RelativeLayout(this.adContext.context);
                     RelativeLayout.LayoutParams spacerParams;
                     if (this.landscape) {
-                        spacerParams = new RelativeLayout.LayoutParams(this.scaleSize(12), -1);
+                        spacerParams = new RelativeLayout.LayoutParams(this.scaleSize(12), RelativeLayout.LayoutParams.MATCH_PARENT);
                     } else {
-                        spacerParams = new RelativeLayout.LayoutParams(-1, this.scaleSize(12));
+                        spacerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.scaleSize(12));
                     }
 
                     itemList.addView(rowSpacer, spacerParams);
@@ -421,9 +420,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
                 RelativeLayout cellSpacer = new RelativeLayout(this.adContext.context);
                 RelativeLayout.LayoutParams spacerParams;
                 if (this.landscape) {
-                    spacerParams = new RelativeLayout.LayoutParams(-1, this.scaleSize(12));
+                    spacerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.scaleSize(12));
                 } else {
-                    spacerParams = new RelativeLayout.LayoutParams(this.scaleSize(12), -1);
+                    spacerParams = new RelativeLayout.LayoutParams(this.scaleSize(12), RelativeLayout.LayoutParams.MATCH_PARENT);
                 }
 
                 row.addView(cellSpacer, spacerParams);
@@ -439,20 +438,20 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
             RelativeLayout endSpacer = new RelativeLayout(this.adContext.context);
             RelativeLayout.LayoutParams endParams;
             if (this.landscape) {
-                endParams = new RelativeLayout.LayoutParams(this.scaleSize(30), -1);
+                endParams = new RelativeLayout.LayoutParams(this.scaleSize(30), RelativeLayout.LayoutParams.MATCH_PARENT);
             } else {
                 // The portrait end space of 190 is taller than the 90-high footer strip, so the
                 // last row can scroll above the footer once it is shown.
-                endParams = new RelativeLayout.LayoutParams(-1, this.scaleSize(190));
+                endParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.scaleSize(190));
             }
 
             itemList.addView(endSpacer, endParams);
-            RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // With 30 on each side, a 1020-wide premium card fills the 1080 design width exactly.
             // A portrait row does the same: 3 x 332 + 2 x 12 = 1020.
             listParams.setMargins(this.scaleSize(30), this.scaleSize(30), this.scaleSize(30), this.scaleSize(30));
             container.addView(itemList, listParams);
-            scrollView.addView(container, new RelativeLayout.LayoutParams(-1, -1));
+            scrollView.addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             return scrollView;
         }
     }
@@ -502,7 +501,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         bannerView.setId(101);
         bannerView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(this.scaleSize(1020), this.scaleSize(600));
-        bannerParams.addRule(14);
+        bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layout.addView(bannerView, bannerParams);
         // Only URLs starting with "http" are loaded, which also admits "https". Otherwise the view
         // stays empty.
@@ -515,8 +514,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         iconView.setId(102);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(this.scaleSize(214), this.scaleSize(214));
-        iconParams.addRule(3, bannerView.getId());
-        iconParams.addRule(9);
+        iconParams.addRule(RelativeLayout.BELOW, bannerView.getId());
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         iconParams.setMargins(this.scaleSize(30), this.scaleSize(37), this.scaleSize(34), 0);
         layout.addView(iconView, iconParams);
         if (!TextUtils.isEmpty(item.iconUrl) && item.iconUrl.startsWith("http")) {
@@ -531,9 +530,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         titleView.setTextColor(Color.BLACK);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(52));
         titleView.setId(103);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(this.scaleSize(680), -2);
-        titleParams.addRule(1, iconView.getId());
-        titleParams.addRule(6, iconView.getId());
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(this.scaleSize(680), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
+        titleParams.addRule(RelativeLayout.ALIGN_TOP, iconView.getId());
         layout.addView(titleView, titleParams);
         TextView descriptionView = new TextView(this.adContext.context);
         descriptionView.setSingleLine();
@@ -543,21 +542,21 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         descriptionView.setTextColor(-8355195);
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
         descriptionView.setId(104);
-        RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(this.scaleSize(680), -2);
-        descriptionParams.addRule(3, titleView.getId());
-        descriptionParams.addRule(5, titleView.getId());
+        RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(this.scaleSize(680), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        descriptionParams.addRule(RelativeLayout.BELOW, titleView.getId());
+        descriptionParams.addRule(RelativeLayout.ALIGN_LEFT, titleView.getId());
         layout.addView(descriptionView, descriptionParams);
         RelativeLayout rewardRow = new RelativeLayout(this.adContext.context);
-        RelativeLayout.LayoutParams rewardRowParams = new RelativeLayout.LayoutParams(-2, this.scaleSize(74));
-        rewardRowParams.addRule(1, iconView.getId());
-        rewardRowParams.addRule(8, iconView.getId());
+        RelativeLayout.LayoutParams rewardRowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.scaleSize(74));
+        rewardRowParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
+        rewardRowParams.addRule(RelativeLayout.ALIGN_BOTTOM, iconView.getId());
         layout.addView(rewardRow, rewardRowParams);
         RelativeLayout label = new RelativeLayout(this.adContext.context);
         label.setBackgroundDrawable(this.labelBackground);
         label.setId(105);
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(this.scaleSize(114), this.scaleSize(52));
-        labelParams.addRule(9);
-        labelParams.addRule(15);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        labelParams.addRule(RelativeLayout.CENTER_VERTICAL);
         labelParams.setMargins(0, 0, this.scaleSize(32), 0);
         rewardRow.addView(label, labelParams);
         TextView typeView = new TextView(this.adContext.context);
@@ -565,16 +564,16 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         typeView.setText(this.typeName(item.offerType));
         typeView.setTextColor(-8355195);
         typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(28));
-        RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(-2, -2);
-        typeParams.addRule(13);
+        RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        typeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         label.addView(typeView, typeParams);
         ImageView coinView = new ImageView(this.adContext.context);
         coinView.setImageBitmap(this.coinImage);
         coinView.setScaleType(ImageView.ScaleType.FIT_XY);
         coinView.setId(106);
         RelativeLayout.LayoutParams coinParams = new RelativeLayout.LayoutParams(this.scaleSize(50), this.scaleSize(50));
-        coinParams.addRule(1, label.getId());
-        coinParams.addRule(15);
+        coinParams.addRule(RelativeLayout.RIGHT_OF, label.getId());
+        coinParams.addRule(RelativeLayout.CENTER_VERTICAL);
         coinParams.setMargins(0, 0, this.scaleSize(10), 0);
         rewardRow.addView(coinView, coinParams);
         if (!TextUtils.isEmpty(item.rewardIconUrl) && item.rewardIconUrl.startsWith("http")) {
@@ -589,13 +588,13 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         rewardView.setPadding(0, -this.scaleSize(5), 0, 0);
         rewardView.setTextColor(-551907);
         rewardView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(74));
-        RelativeLayout.LayoutParams rewardParams = new RelativeLayout.LayoutParams(-2, -2);
-        rewardParams.addRule(1, coinView.getId());
-        rewardParams.addRule(15);
+        RelativeLayout.LayoutParams rewardParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rewardParams.addRule(RelativeLayout.RIGHT_OF, coinView.getId());
+        rewardParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rewardRow.addView(rewardView, rewardParams);
         RelativeLayout bottomSpacer = new RelativeLayout(this.adContext.context);
-        RelativeLayout.LayoutParams spacerParams = new RelativeLayout.LayoutParams(-2, this.scaleSize(30));
-        spacerParams.addRule(3, iconView.getId());
+        RelativeLayout.LayoutParams spacerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.scaleSize(30));
+        spacerParams.addRule(RelativeLayout.BELOW, iconView.getId());
         layout.addView(bottomSpacer, spacerParams);
         RelativeLayout overlay = new RelativeLayout(this.adContext.context);
         overlay.setId(999);
@@ -623,8 +622,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         iconView.setId(102);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(this.scaleSize(214), this.scaleSize(214));
-        iconParams.addRule(10);
-        iconParams.addRule(9);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         iconParams.setMargins(this.scaleSize(40), this.scaleSize(40), this.scaleSize(34), 0);
         layout.addView(iconView, iconParams);
         if (!TextUtils.isEmpty(item.iconUrl) && item.iconUrl.startsWith("http")) {
@@ -639,9 +638,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         titleView.setTextColor(Color.BLACK);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
         titleView.setId(103);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(this.scaleSize(350), -2);
-        titleParams.addRule(6, iconView.getId());
-        titleParams.addRule(1, iconView.getId());
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(this.scaleSize(350), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.ALIGN_TOP, iconView.getId());
+        titleParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
         titleParams.setMargins(0, 0, this.scaleSize(10), 0);
         layout.addView(titleView, titleParams);
         TextView descriptionView = new TextView(this.adContext.context);
@@ -652,44 +651,44 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         descriptionView.setTextColor(-8355195);
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
         descriptionView.setId(104);
-        RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(this.scaleSize(350), -2);
-        descriptionParams.addRule(3, titleView.getId());
-        descriptionParams.addRule(1, iconView.getId());
+        RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(this.scaleSize(350), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        descriptionParams.addRule(RelativeLayout.BELOW, titleView.getId());
+        descriptionParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
         descriptionParams.setMargins(0, this.scaleSize(40), 0, 0);
         layout.addView(descriptionView, descriptionParams);
         RelativeLayout labelRow = new RelativeLayout(this.adContext.context);
-        RelativeLayout.LayoutParams labelRowParams = new RelativeLayout.LayoutParams(-2, this.scaleSize(74));
-        labelRowParams.addRule(9);
-        labelRowParams.addRule(12);
+        RelativeLayout.LayoutParams labelRowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.scaleSize(74));
+        labelRowParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        labelRowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         labelRowParams.setMargins(this.scaleSize(40), 0, 0, this.scaleSize(40));
         layout.addView(labelRow, labelRowParams);
         RelativeLayout label = new RelativeLayout(this.adContext.context);
         label.setBackgroundDrawable(this.labelBackground);
         label.setId(105);
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(this.scaleSize(114), this.scaleSize(52));
-        labelParams.addRule(9);
-        labelParams.addRule(15);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        labelParams.addRule(RelativeLayout.CENTER_VERTICAL);
         labelRow.addView(label, labelParams);
         TextView typeView = new TextView(this.adContext.context);
         typeView.setIncludeFontPadding(false);
         typeView.setText(this.typeName(item.offerType));
         typeView.setTextColor(-8355195);
         typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(28));
-        RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(-2, -2);
-        typeParams.addRule(13);
+        RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        typeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         label.addView(typeView, typeParams);
         RelativeLayout rewardRow = new RelativeLayout(this.adContext.context);
-        RelativeLayout.LayoutParams rewardRowParams = new RelativeLayout.LayoutParams(-2, this.scaleSize(74));
-        rewardRowParams.addRule(5, descriptionView.getId());
-        rewardRowParams.addRule(12);
+        RelativeLayout.LayoutParams rewardRowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.scaleSize(74));
+        rewardRowParams.addRule(RelativeLayout.ALIGN_LEFT, descriptionView.getId());
+        rewardRowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rewardRowParams.setMargins(0, 0, 0, this.scaleSize(40));
         layout.addView(rewardRow, rewardRowParams);
         ImageView coinView = new ImageView(this.adContext.context);
         coinView.setImageBitmap(this.coinImage);
         coinView.setId(106);
         RelativeLayout.LayoutParams coinParams = new RelativeLayout.LayoutParams(this.scaleSize(50), this.scaleSize(50));
-        coinParams.addRule(9);
-        coinParams.addRule(15);
+        coinParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        coinParams.addRule(RelativeLayout.CENTER_VERTICAL);
         coinParams.setMargins(0, 0, this.scaleSize(10), 0);
         rewardRow.addView(coinView, coinParams);
         if (!TextUtils.isEmpty(item.rewardIconUrl) && item.rewardIconUrl.startsWith("http")) {
@@ -702,9 +701,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         rewardView.setPadding(0, -this.scaleSize(5), 0, 0);
         rewardView.setTextColor(-551907);
         rewardView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(74));
-        RelativeLayout.LayoutParams rewardParams = new RelativeLayout.LayoutParams(-2, -2);
-        rewardParams.addRule(1, coinView.getId());
-        rewardParams.addRule(15);
+        RelativeLayout.LayoutParams rewardParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rewardParams.addRule(RelativeLayout.RIGHT_OF, coinView.getId());
+        rewardParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rewardRow.addView(rewardView, rewardParams);
         RelativeLayout overlay = new RelativeLayout(this.adContext.context);
         overlay.setId(999);
@@ -729,8 +728,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         iconView.setId(102);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(this.scaleSize(214), this.scaleSize(214));
-        iconParams.addRule(10);
-        iconParams.addRule(14);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         iconParams.setMargins(0, this.scaleSize(40), 0, this.scaleSize(40));
         layout.addView(iconView, iconParams);
         if (!TextUtils.isEmpty(item.iconUrl) && item.iconUrl.startsWith("http")) {
@@ -745,17 +744,17 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         titleView.setTextColor(Color.BLACK);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(38));
         titleView.setId(103);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(this.scaleSize(250), -2);
-        titleParams.addRule(9);
-        titleParams.addRule(3, iconView.getId());
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(this.scaleSize(250), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        titleParams.addRule(RelativeLayout.BELOW, iconView.getId());
         titleParams.setMargins(this.scaleSize(30), 0, 0, this.scaleSize(40));
         layout.addView(titleView, titleParams);
         RelativeLayout label = new RelativeLayout(this.adContext.context);
         label.setBackgroundDrawable(this.labelBackground);
         label.setId(105);
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(this.scaleSize(114), this.scaleSize(52));
-        labelParams.addRule(9);
-        labelParams.addRule(3, titleView.getId());
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        labelParams.addRule(RelativeLayout.BELOW, titleView.getId());
         labelParams.setMargins(this.scaleSize(30), 0, 0, this.scaleSize(10));
         layout.addView(label, labelParams);
         TextView typeView = new TextView(this.adContext.context);
@@ -763,21 +762,21 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         typeView.setText(this.typeName(item.offerType));
         typeView.setTextColor(-8355195);
         typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(28));
-        RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(-2, -2);
-        typeParams.addRule(13);
+        RelativeLayout.LayoutParams typeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        typeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         label.addView(typeView, typeParams);
         RelativeLayout rewardRow = new RelativeLayout(this.adContext.context);
-        RelativeLayout.LayoutParams rewardRowParams = new RelativeLayout.LayoutParams(-2, this.scaleSize(74));
-        rewardRowParams.addRule(9);
-        rewardRowParams.addRule(3, label.getId());
+        RelativeLayout.LayoutParams rewardRowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.scaleSize(74));
+        rewardRowParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        rewardRowParams.addRule(RelativeLayout.BELOW, label.getId());
         rewardRowParams.setMargins(this.scaleSize(30), 0, 0, this.scaleSize(30));
         layout.addView(rewardRow, rewardRowParams);
         ImageView coinView = new ImageView(this.adContext.context);
         coinView.setImageBitmap(this.coinImage);
         coinView.setId(106);
         RelativeLayout.LayoutParams coinParams = new RelativeLayout.LayoutParams(this.scaleSize(50), this.scaleSize(50));
-        coinParams.addRule(9);
-        coinParams.addRule(15);
+        coinParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        coinParams.addRule(RelativeLayout.CENTER_VERTICAL);
         coinParams.setMargins(0, 0, this.scaleSize(10), 0);
         rewardRow.addView(coinView, coinParams);
         if (!TextUtils.isEmpty(item.rewardIconUrl) && item.rewardIconUrl.startsWith("http")) {
@@ -790,9 +789,9 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         rewardView.setPadding(0, -this.scaleSize(5), 0, 0);
         rewardView.setTextColor(-551907);
         rewardView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleSize(74));
-        RelativeLayout.LayoutParams rewardParams = new RelativeLayout.LayoutParams(-2, -2);
-        rewardParams.addRule(1, coinView.getId());
-        rewardParams.addRule(15);
+        RelativeLayout.LayoutParams rewardParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rewardParams.addRule(RelativeLayout.RIGHT_OF, coinView.getId());
+        rewardParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rewardRow.addView(rewardView, rewardParams);
         RelativeLayout overlay = new RelativeLayout(this.adContext.context);
         overlay.setId(999);
@@ -899,9 +898,8 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         // shows the pressed overlay (id 999) of an item while it is touched
         RelativeLayout overlay = (RelativeLayout) view.findViewById(999);
         // findViewById also searches descendants and returns the first match, so the parent check
-        // accepts only an overlay that is a direct child of the touched card. Action 0
-        // (ACTION_DOWN) shows it. ACTION_UP (1) and ACTION_CANCEL (3) hide it again, and moves
-        // leave it as it is.
+        // accepts only an overlay that is a direct child of the touched card. ACTION_DOWN shows
+        // it, ACTION_UP and ACTION_CANCEL hide it again, and moves leave it as it is.
         if (overlay != null && overlay.getParent() == view) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
