@@ -130,9 +130,9 @@ public class CloseAdPopup extends AdPopupBase implements
 					String s = (new StringBuilder())
 							.append("market://details?id=")
 							.append(adItem.packageName).toString();
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(s));
-					intent.addFlags(0x10000000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					adContext.context.startActivity(intent);
 				}
 			}
@@ -245,7 +245,7 @@ public class CloseAdPopup extends AdPopupBase implements
 
 	private void createDialog() {
 		Activity activity = (Activity) adContext.getActivity();
-		dialog = new ListenerDialog(activity, 0x1030011);
+		dialog = new ListenerDialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.setContentView(layout);
 		dialog.setListener(this);
 		dialog.setOnKeyListener(new CloseAdKeyListener(this));
@@ -269,11 +269,11 @@ public class CloseAdPopup extends AdPopupBase implements
 		resetState();
 		
 		if (progressBar != null) {
-			progressBar.setVisibility(4);
+			progressBar.setVisibility(View.INVISIBLE);
 		}
 		
 		if (closeButton != null) {
-			closeButton.setVisibility(0);
+			closeButton.setVisibility(View.VISIBLE);
 		}
 		
 		super.onLoadError(i, s);
@@ -333,11 +333,11 @@ public class CloseAdPopup extends AdPopupBase implements
 		resetState();
 		
 		if (progressBar != null) {
-			progressBar.setVisibility(4);
+			progressBar.setVisibility(View.INVISIBLE);
 		}
 		
 		if (closeButton != null) {
-			closeButton.setVisibility(0);
+			closeButton.setVisibility(View.VISIBLE);
 		}
 		
 	}
@@ -359,7 +359,7 @@ public class CloseAdPopup extends AdPopupBase implements
 		int y = (ScreenUtils.getScreenHeight(adContext.context) / 2)
 				- (int) Math.round(100d * widthRatio);
 		RewardDialog aDialog = new RewardDialog(adContext,
-				0x1030011, widthRatio,
+				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, widthRatio,
 				RewardDialog.fallbackTitle(adItem.title, adItem.campaignType), adItem.description,
 				AnchorPosition.TOP_RIGHT, y);
 		aDialog.setListener(this);
