@@ -68,7 +68,7 @@ public class WebViewPanel extends LinearLayout {
 	
 	public static void show(Context context, String url) {
 		
-		final Dialog dialog = new Dialog( context, 16973840 );
+		final Dialog dialog = new Dialog( context, android.R.style.Theme_Translucent_NoTitleBar );
 		
 		WebViewPanel panel = new WebViewPanel(context);
 		dialog.setContentView(panel);
