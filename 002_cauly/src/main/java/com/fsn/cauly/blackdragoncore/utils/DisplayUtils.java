@@ -167,7 +167,7 @@ public class DisplayUtils {
 					| ActivityInfo.CONFIG_KEYBOARD;
 			if (applicationInfo != null
 					&& applicationInfo.targetSdkVersion >= 13) {
-				flags |= 0x00000400; // ActivityInfo.CONFIG_SCREEN_SIZE
+				flags |= ActivityInfo.CONFIG_SCREEN_SIZE;
 			}
 
 			// Every flag must be declared. Missing any one means a rotation recreates the
