@@ -76,7 +76,7 @@ public class CaulySquareCloseAd implements BDAdProxy.BDAdProxyListener {
 		HashMap<String, Object> adInfoData = adInfo.getDataObject();
 		adInfoData.put("adType", BDAdProxy.AdType.Close.ordinal());
 		this.adProxy = new BDAdProxy(adInfoData, activity, activity);
-		this.adProxy.setProxyListener((BDAdProxy.BDAdProxyListener) this);
+		this.adProxy.setProxyListener(this);
 		this.adProxy.start();
 
 		// Added after start. A request made after cancel adds the instance again, because cancel

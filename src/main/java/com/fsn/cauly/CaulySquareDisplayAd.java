@@ -64,7 +64,7 @@ public class CaulySquareDisplayAd implements BDAdProxy.BDAdProxyListener{
 		HashMap<String, Object> adInfoData = adInfo.getDataObject();
 		adInfoData.put("adType", BDAdProxy.AdType.Display.ordinal());
 		this.adProxy = new BDAdProxy(adInfoData, activity, activity);
-		this.adProxy.setProxyListener((BDAdProxy.BDAdProxyListener)this);
+		this.adProxy.setProxyListener(this);
 		this.adProxy.start();
 
 		currentDisplayAd.add(this);

@@ -71,7 +71,7 @@ public class CaulySquareToastAd implements BDAdProxy.BDAdProxyListener{
 		HashMap<String, Object> adInfoData = adInfo.getDataObject();
 		adInfoData.put("adType", BDAdProxy.AdType.Toast.ordinal());
 		this.adProxy = new BDAdProxy(adInfoData, activity, activity);
-		this.adProxy.setProxyListener((BDAdProxy.BDAdProxyListener)this);
+		this.adProxy.setProxyListener(this);
 		this.adProxy.start();
 
 		currentToastAd.add(this);

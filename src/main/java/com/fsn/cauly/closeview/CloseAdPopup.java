@@ -225,7 +225,7 @@ public class CloseAdPopup extends AdPopupBase implements
 		adview.setListener(this);
 		layout.addView(adview);
 		CaulyLogger.log(LogLevel.Debug, "Show popup dialog");
-		Activity activity = (Activity) adContext.getActivity();
+		Activity activity = adContext.getActivity();
 		if (activity != null) {
 			// Saved before locking, so onDialogDismissed can restore it.
 			savedOrientation = activity.getRequestedOrientation();
@@ -244,7 +244,7 @@ public class CloseAdPopup extends AdPopupBase implements
 	}
 
 	private void createDialog() {
-		Activity activity = (Activity) adContext.getActivity();
+		Activity activity = adContext.getActivity();
 		dialog = new ListenerDialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.setContentView(layout);
 		dialog.setListener(this);
@@ -352,7 +352,7 @@ public class CloseAdPopup extends AdPopupBase implements
 		if (adItem == null) return;
 		// Link type 2 skips the confirmation and sends the close request at once.
 		if (adItem.linkType == 2) {
-			onOkClicked((Dialog) null);
+			onOkClicked(null);
 			return;
 		}
 		// Example: screen height 1920 and ratio 1.5 give 960 − 150 = 810.
