@@ -127,11 +127,11 @@ public class CloseAdPopup extends AdPopupBase implements
 				try {
 					ExternalLinkOpener.open((Activity) adContext.context, adItem.launchUrl, "");
 				} catch (Exception exception) {
-					String s = (new StringBuilder())
+					String marketUrl = (new StringBuilder())
 							.append("market://details?id=")
 							.append(adItem.packageName).toString();
 					Intent intent = new Intent(Intent.ACTION_VIEW,
-							Uri.parse(s));
+							Uri.parse(marketUrl));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					adContext.context.startActivity(intent);
 				}
@@ -140,29 +140,29 @@ public class CloseAdPopup extends AdPopupBase implements
 			// duplicate. For example, package "a.b", ad 7 and click 9 store "a.b::7::9".
 			if (adItem.campaignType == 3) {
 				// remember the clicked item once, keyed by package and ad id
-				ArrayList arraylist = PreferenceUtils.getStringList(adContext.context,
+				ArrayList trackedItems = PreferenceUtils.getStringList(adContext.context,
 						"KEY_ADWALL_TRACK_ITEMS");
-				Iterator iterator = arraylist.iterator();
-				boolean flag = false;
+				Iterator iterator = trackedItems.iterator();
+				boolean alreadyTracked = false;
 				do {
 					if (!iterator.hasNext())
 						break;
-					String s3 = (String) iterator.next();
-					if (!s3.startsWith((new StringBuilder())
+					String trackedItem = (String) iterator.next();
+					if (!trackedItem.startsWith((new StringBuilder())
 							.append(adItem.packageName).append("::").append(adItem.adId)
 							.append("::").toString())) {
 						continue;
 					}
-					flag = true;
+					alreadyTracked = true;
 					break;
 				} while (true);
-				if (!flag) {
+				if (!alreadyTracked) {
 					StringBuilder stringbuilder = (new StringBuilder())
 							.append(adItem.packageName).append("::").append(adItem.adId)
 							.append("::");
-					arraylist.add(stringbuilder.append(adItem.clickId).toString());
+					trackedItems.add(stringbuilder.append(adItem.clickId).toString());
 					PreferenceUtils.putStringList(adContext.context,
-							"KEY_ADWALL_TRACK_ITEMS", arraylist);
+							"KEY_ADWALL_TRACK_ITEMS", trackedItems);
 				}
 			}
 			if (dialog != null) // null once X or stop has taken it down
