@@ -196,7 +196,7 @@ public class CloseAdPopup extends AdPopupBase implements
 	}
 
 	@Override
-	protected void onViewReplaced(AdView adview, AdView adview1) {
+	protected void onViewReplaced(AdView oldView, AdView newView) {
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class CloseAdPopup extends AdPopupBase implements
 	}
 
 	@Override
-	public void onLoadError(int i, String s) {
+	public void onLoadError(int code, String message) {
 		
 		resetState();
 		
@@ -276,7 +276,7 @@ public class CloseAdPopup extends AdPopupBase implements
 			closeButton.setVisibility(View.VISIBLE);
 		}
 		
-		super.onLoadError(i, s);
+		super.onLoadError(code, message);
 	}
 
 	public void onCancel(DialogInterface arg0) {
