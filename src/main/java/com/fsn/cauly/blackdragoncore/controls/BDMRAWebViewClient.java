@@ -104,16 +104,16 @@ class BDMRAWebViewClient extends WebViewClient {
 				return true;
 			}
 
-			Pattern p = Pattern
+			Pattern pattern = Pattern
 					.compile("^(https?:\\/\\/)((\\w+\\.)?(youtube.com)|(youtu.be))");
-			Matcher m = p.matcher(url);
+			Matcher matcher = pattern.matcher(url);
 
-			Pattern pp = Pattern.compile("cauly_action_param=open_browser");
-			Matcher mm = pp.matcher(url);
+			Pattern browserPattern = Pattern.compile("cauly_action_param=open_browser");
+			Matcher browserMatcher = browserPattern.matcher(url);
 
 			// YouTube links, URLs carrying the open_browser parameter and non-http(s) schemes go
 			// to the listener. With no listener they are dropped.
-			if (m.find() || mm.find() || !(url.startsWith("http://") || url.startsWith("https://"))) {
+			if (matcher.find() || browserMatcher.find() || !(url.startsWith("http://") || url.startsWith("https://"))) {
 				final BDMRAViewListener listener = this.view.takeListener(false);
 				if (listener == null) {
 					return true;

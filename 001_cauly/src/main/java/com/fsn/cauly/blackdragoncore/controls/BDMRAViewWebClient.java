@@ -97,13 +97,13 @@ class BDMRAViewWebClient extends WebViewClient {
 				return true;
 			
 			Pattern pattern = Pattern.compile("^(https?:\\/\\/)((\\w+\\.)?(youtube.com)|(youtu.be))");
-			Pattern pattern2 = Pattern.compile("cauly_action_param=open_browser");
+			Pattern browserPattern = Pattern.compile("cauly_action_param=open_browser");
 			Matcher matcher = pattern.matcher(url);
-			Matcher matcher2 = pattern2.matcher(url);
+			Matcher browserMatcher = browserPattern.matcher(url);
 			// YouTube links, URLs with cauly_action_param=open_browser and any non-http(s) scheme
 			// go to the bridge handler. Plain http(s) URLs load in this WebView. With no handler
 			// the URL is swallowed.
-			if( matcher.find() || matcher2.find() || 
+			if( matcher.find() || browserMatcher.find() || 
 				!(url.startsWith("http://") || url.startsWith("https://"))) {
 				// overrided 
 				BridgeHandler handler = this.view.getBridgeHandler(true);
