@@ -54,12 +54,12 @@ public class RewardDialog extends Dialog implements AdEventHandler{
 		
 		if(bm == null ) return null;
 		
-		byte[] ck = bm.getNinePatchChunk();
+		byte[] chunk = bm.getNinePatchChunk();
 		
 		NinePatchDrawable npd = null;
 		
-		if( NinePatch.isNinePatchChunk( ck)) {
-			npd = new NinePatchDrawable(this.host.context.getResources(), bm, ck, new Rect(), null);
+		if( NinePatch.isNinePatchChunk( chunk)) {
+			npd = new NinePatchDrawable(this.host.context.getResources(), bm, chunk, new Rect(), null);
 		}
 		
 		return npd;
