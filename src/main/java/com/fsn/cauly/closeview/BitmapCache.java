@@ -13,12 +13,12 @@ import java.util.Map;
 public class BitmapCache implements Serializable {
 	private final Map bitmaps = new HashMap();
 
-	public void putBitmap(String s, Bitmap bitmap) {
-		bitmaps.put(s, new BitmapHolder(bitmap));
+	public void putBitmap(String key, Bitmap bitmap) {
+		bitmaps.put(key, new BitmapHolder(bitmap));
 	}
 
-	public Bitmap getBitmap(String s) {
-		BitmapHolder holder = (BitmapHolder) bitmaps.get(s);
+	public Bitmap getBitmap(String key) {
+		BitmapHolder holder = (BitmapHolder) bitmaps.get(key);
 		if (holder != null) {
 			return holder.getBitmap();
 		} else {
