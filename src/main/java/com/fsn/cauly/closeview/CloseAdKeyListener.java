@@ -11,7 +11,7 @@ class CloseAdKeyListener implements DialogInterface.OnKeyListener {
 		closeAd = popup;
 	}
 
-	public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent keyEvent) {
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
 		// A back-key event with action 0 goes to the ad view. Otherwise, or with no view, it
 		// returns false so the dialog handles the key itself.
 		if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {

@@ -4,6 +4,6 @@ import android.content.DialogInterface;
 
 final class EmptyCancelListener implements DialogInterface.OnCancelListener {
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 	}
 }

@@ -9,7 +9,7 @@ class TouchBlocker implements View.OnTouchListener {
 		this.owner = owner;
 	}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent touch) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return false;
 	}
 }
