@@ -127,9 +127,7 @@ public class CloseAdPopup extends AdPopupBase implements
 				try {
 					ExternalLinkOpener.open((Activity) adContext.context, adItem.launchUrl, "");
 				} catch (Exception exception) {
-					String marketUrl = (new StringBuilder())
-							.append("market://details?id=")
-							.append(adItem.packageName).toString();
+					String marketUrl = "market://details?id=" + adItem.packageName;
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(marketUrl));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -148,19 +146,14 @@ public class CloseAdPopup extends AdPopupBase implements
 					if (!iterator.hasNext())
 						break;
 					String trackedItem = (String) iterator.next();
-					if (!trackedItem.startsWith((new StringBuilder())
-							.append(adItem.packageName).append("::").append(adItem.adId)
-							.append("::").toString())) {
+					if (!trackedItem.startsWith(adItem.packageName + "::" + adItem.adId + "::")) {
 						continue;
 					}
 					alreadyTracked = true;
 					break;
 				} while (true);
 				if (!alreadyTracked) {
-					StringBuilder stringbuilder = (new StringBuilder())
-							.append(adItem.packageName).append("::").append(adItem.adId)
-							.append("::");
-					trackedItems.add(stringbuilder.append(adItem.clickId).toString());
+					trackedItems.add(adItem.packageName + "::" + adItem.adId + "::" + adItem.clickId);
 					PreferenceUtils.putStringList(adContext.context,
 							"KEY_ADWALL_TRACK_ITEMS", trackedItems);
 				}
@@ -181,9 +174,7 @@ public class CloseAdPopup extends AdPopupBase implements
 				AdItem adItem2 = adView.getAdItem();
 				if (adItem2 != null) {
 					AdLogRequest adEventTracker = new AdLogRequest(adContext,
-							"click", (new StringBuilder()).append(adItem2.adId)
-									.toString(), (new StringBuilder()).append(
-									adView.getAdItem().clickId).toString());
+							"click", "" + adItem2.adId, "" + adView.getAdItem().clickId);
 					adEventTracker.setEventId(10);
 					adEventTracker.setHandler(this);
 					adEventTracker.execute();
