@@ -59,19 +59,17 @@ public class BitmapView extends View {
 			
 		}else{
 		
-			int ch = height;
-			
-			int cWidth = ch * bm.getWidth() / bm.getHeight();
+			int cWidth = height * bm.getWidth() / bm.getHeight();
 			
 			if ( cWidth > width) cWidth = width;
 			
-			Bitmap scaled = Bitmap.createScaledBitmap( bm, cWidth, ch, true );
+			Bitmap scaled = Bitmap.createScaledBitmap( bm, cWidth, height, true );
 			
 			int fillSize = (width - cWidth ) / 2;
 			
 			if( fillSize < 0 ) fillSize = 0;
 			
-			canvas.drawBitmap(scaled, new Rect(0,0, cWidth, ch), new Rect(fillSize,0, fillSize + cWidth, ch), paint);
+			canvas.drawBitmap(scaled, new Rect(0,0, cWidth, height), new Rect(fillSize,0, fillSize + cWidth, height), paint);
 			
 			if( fillSize > 0 ){
 				if( !autoFill ){
@@ -85,7 +83,7 @@ public class BitmapView extends View {
 					
 					canvas.drawBitmap(
 							scaled, 
-							new Rect(0,0,1,ch), 
+							new Rect(0,0,1,height), 
 							new Rect(0,0,fillSize,height),
 							paint
 						);
@@ -93,7 +91,7 @@ public class BitmapView extends View {
 					// stretch the rightmost column over the right margin
 					canvas.drawBitmap(
 							scaled, 
-							new Rect(cWidth - 1, 0, cWidth, ch),
+							new Rect(cWidth - 1, 0, cWidth, height),
 							new Rect(fillSize + cWidth, 0, width, height),
 							paint 
 						);
