@@ -206,15 +206,14 @@ public class CloseAdPopup extends AdPopupBase implements
 	 * The view is attached to the layout before createDialog uses the layout as content.
 	 */
 	void showPopup() {
-		AdView adview = adView;
-		((AdContentView) adview).setCloseAdListener(this);
-		adview.prepare();
+		((AdContentView) adView).setCloseAdListener(this);
+		adView.prepare();
 		AdItem adItem = adView.getAdItem();
 		RelativeLayout.LayoutParams layoutParams = LayoutUtils.matchParentParams();
 		layout = LayoutUtils.createLayout(adContext.context, layoutParams);
-		adview.setLayoutParams(LayoutUtils.matchParentParams());
-		adview.setListener(this);
-		layout.addView(adview);
+		adView.setLayoutParams(LayoutUtils.matchParentParams());
+		adView.setListener(this);
+		layout.addView(adView);
 		CaulyLogger.log(LogLevel.Debug, "Show popup dialog");
 		Activity activity = adContext.getActivity();
 		if (activity != null) {
@@ -226,7 +225,7 @@ public class CloseAdPopup extends AdPopupBase implements
 		PopupTracker.getInstance().onPopupShown(adContext, adItem);
 
 		// If the view is still loading, the close button is left as it is for now.
-		if (!adview.isLoading()) {
+		if (!adView.isLoading()) {
 			showCloseButton();
 		}
 
