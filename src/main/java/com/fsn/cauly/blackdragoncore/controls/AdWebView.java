@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import java.lang.ref.WeakReference;
 
 /**
- * The WebView base of BDMRAView (its ExtendedWebView): settings, downloads and links that leave
+ * The WebView base of BDMRAView: settings, downloads and links that leave
  * the view. Links go to the WebEventListener in listenerRef when there is one, else to an app.
  */
 public class AdWebView extends WebView {
