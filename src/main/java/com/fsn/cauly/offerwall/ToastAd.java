@@ -506,11 +506,11 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 	public void onLayout() {		
 		// check if orientation is changed
 		if(shown) {
-			Point prevSize = ScreenUtils.getScreenSize(getContext());
-			boolean prevLandscape = (prevSize.x > prevSize.y);
+			Point currentSize = ScreenUtils.getScreenSize(getContext());
+			boolean currentLandscape = (currentSize.x > currentSize.y);
 			// The orientation is compared with the one recorded in startContent. Any change
 			// removes the ad.
-			if(prevLandscape != landscape) {
+			if(currentLandscape != landscape) {
 				hideAd();
 			}
 		}
