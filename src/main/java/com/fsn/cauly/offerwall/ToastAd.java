@@ -353,13 +353,13 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 
 		rewardLayout.addView(rewardIconView, iconParams);
 
-		LinearLayout.LayoutParams reward2Params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rewardTextParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		reward2Params.leftMargin = toPx(12);
-		reward2Params.rightMargin = toPx(12);
-		reward2Params.gravity = Gravity.CENTER_VERTICAL;
+		rewardTextParams.leftMargin = toPx(12);
+		rewardTextParams.rightMargin = toPx(12);
+		rewardTextParams.gravity = Gravity.CENTER_VERTICAL;
 
-		rewardLayout.addView(rewardText, reward2Params);
+		rewardLayout.addView(rewardText, rewardTextParams);
 
 		if(largeLayout) {
 			ImageView appIconView = new ImageView(adContext.context);
