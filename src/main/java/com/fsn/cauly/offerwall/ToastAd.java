@@ -410,8 +410,8 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 		closeView.setOnTouchListener(new ToastAdTouchListener(this));
 		
 		// Reports configuration changes back to onLayout.
-		LayoutNotifyView bgView = new LayoutNotifyView(this.adContext.context, this);
-		mainView.addView(bgView);
+		LayoutNotifyView layoutWatcher = new LayoutNotifyView(this.adContext.context, this);
+		mainView.addView(layoutWatcher);
 		mainView.addView(closeView, closeParams);
 
 		return mainView;
