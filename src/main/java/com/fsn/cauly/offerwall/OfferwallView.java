@@ -896,7 +896,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
 
     public boolean onTouch(View view, MotionEvent event) {
         // shows the pressed overlay (id 999) of an item while it is touched
-        RelativeLayout overlay = (RelativeLayout) view.findViewById(999);
+        RelativeLayout overlay = view.findViewById(999);
         // findViewById also searches descendants and returns the first match, so the parent check
         // accepts only an overlay that is a direct child of the touched card. ACTION_DOWN shows
         // it, ACTION_UP and ACTION_CANCEL hide it again, and moves leave it as it is.

@@ -110,8 +110,8 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 	@Override
 	public void attachView() {
 		Activity activity = (Activity)adContext.context;
-		FrameLayout topLayout = (FrameLayout)activity.getWindow().getDecorView().findViewById(android.R.id.content);
-		if(topLayout == null) topLayout = (FrameLayout)getRootView().findViewById(android.R.id.content);
+		FrameLayout topLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+		if(topLayout == null) topLayout = getRootView().findViewById(android.R.id.content);
 		// Removes any earlier toast with the same id, so only one toast is attached at a time.
 		if(topLayout != null && topLayout.findViewById(AD_VIEW_ID) != null) {
 			View prevAd = topLayout.findViewById(AD_VIEW_ID);
@@ -156,8 +156,8 @@ public class ToastAd extends AdBaseView implements AdCallback, LayoutListener, D
 	@Override
 	protected void stopContent() {
 		CaulyLogger.log(LogLevel.Debug, "Stop ToastAd content");
-		FrameLayout topLayout = (FrameLayout)((Activity)adContext.context).getWindow().getDecorView().findViewById(android.R.id.content);
-		if(topLayout == null) topLayout = (FrameLayout)getRootView().findViewById(android.R.id.content);
+		FrameLayout topLayout = ((Activity)adContext.context).getWindow().getDecorView().findViewById(android.R.id.content);
+		if(topLayout == null) topLayout = getRootView().findViewById(android.R.id.content);
 		if(topLayout != null && topLayout.findViewById(AD_VIEW_ID) != null) {
 			View prevAd = topLayout.findViewById(AD_VIEW_ID);
 			topLayout.removeView(prevAd);

@@ -17,8 +17,8 @@ class ToastAdLayoutChecker implements Runnable {
     public void run() {
         Activity activity = toastAd.adContext == null ? null : (Activity)toastAd.adContext.context;
         if(toastAd.adContext == null || toastAd.adContext.context == null || activity == null) return;
-        FrameLayout topLayout = (FrameLayout)activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        if(topLayout == null) topLayout = (FrameLayout)toastAd.getRootView().findViewById(android.R.id.content);
+        FrameLayout topLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        if(topLayout == null) topLayout = toastAd.getRootView().findViewById(android.R.id.content);
         if(topLayout != null && topLayout.findViewById(toastAd.AD_VIEW_ID) != null) {
             // Collapsed means slid up at the top and slid down at the bottom.
             if(toastAd.topPosition) {
