@@ -420,11 +420,11 @@ public class MraAdView extends AdBaseView implements BDMRAViewListener
         if (adItem.maxWidth > 0)
         {
             Point screenRect = ScreenUtils.getBannerSize(adContext.context, AdPlacement.Interstitial, adContext.scaleMode);
-            int width = (screenRect.x > screenRect.y) ? screenRect.y : screenRect.x;
+            int shortSide = (screenRect.x > screenRect.y) ? screenRect.y : screenRect.x;
 
             // Shorter screen side as a percentage of 640, with integer division, e.g. 1080 * 100 /
             // 640 = 168.
-            initWidth = (width * 100 / adItem.maxWidth);
+            initWidth = (shortSide * 100 / adItem.maxWidth);
         }
 
         CaulyLogger.log(LogLevel.Verbose, "Set webview initial scale to   " + initWidth + " for " + adItem.maxWidth + "x" + adItem.maxHeight + "  " + ScreenUtils.getBannerSize(adContext.context, AdPlacement.Interstitial, adContext.scaleMode).x);
