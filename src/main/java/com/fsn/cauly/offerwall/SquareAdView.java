@@ -40,7 +40,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 	 */
 	double scale = 1;
 	final int adViewId = 13089;
-	ImageLoadTask imageLoader;
+	ImageLoadTask loadTask;
 	
 	NinePatchDrawable innerShadow;
 	NinePatchDrawable adArea;
@@ -99,10 +99,10 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 		}
 		// A new loader per start; the task only fills drawables that are still null, so ones kept
 		// from an earlier run are reused.
-		imageLoader = new ImageLoadTask(this);
-		imageLoader.setExecutor(adContext.executor);
-		imageLoader.setCallback(this);
-		imageLoader.execute();
+		loadTask = new ImageLoadTask(this);
+		loadTask.setExecutor(adContext.executor);
+		loadTask.setCallback(this);
+		loadTask.execute();
 	}
 
 	@Override
@@ -113,9 +113,9 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 	@Override
 	protected void stopContent() {
 		CaulyLogger.log(LogLevel.Debug, "Stop offerwall content");
-		if (imageLoader != null) {
-			imageLoader.cancel();
-			imageLoader = null;
+		if (loadTask != null) {
+			loadTask.cancel();
+			loadTask = null;
 		}
 	}
 
@@ -132,7 +132,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 			onError(resultCode, "Failed to load AD image");
 		}
 		// The finished task is dropped so a later stopContent does not cancel it.
-		imageLoader = null;
+		loadTask = null;
 	}
 	
 	void buildContainer() {
