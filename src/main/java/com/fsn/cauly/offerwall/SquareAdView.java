@@ -137,7 +137,7 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 	
 	void buildContainer() {
 		// Black at 4% alpha: 255*0.04 = 10.2, truncated to 10.
-		this.setBackgroundColor(0xFF000000);
+		this.setBackgroundColor(Color.BLACK);
 		getBackground().setAlpha((int)(255*0.04));
 		RelativeLayout container = new RelativeLayout(adContext.context);
 		container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
