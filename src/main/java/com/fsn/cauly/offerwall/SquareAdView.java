@@ -406,12 +406,12 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 	@Override
 	public void suspend(long duration, boolean globalSuspend) {
 		if (adItem != null) {
-			ArrayList<String> params = PreferenceUtils.getStringList(getContext(), "KEY_SUSPEND_ITEMS");
+			ArrayList<String> suspendedItems = PreferenceUtils.getStringList(getContext(), "KEY_SUSPEND_ITEMS");
 			boolean suspendContains = false;
-			if (params != null && params.size() > 0) {
-				for (String param : params) {
+			if (suspendedItems != null && suspendedItems.size() > 0) {
+				for (String suspendedItem : suspendedItems) {
 					// The "::" in the match keeps id 12 from matching an entry for id 123.
-					if (param.startsWith(adItem.adId+"::")) {
+					if (suspendedItem.startsWith(adItem.adId+"::")) {
 						suspendContains = true;
 						break;
 					}
@@ -419,9 +419,9 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 			}
 			// entries are "<ad id or global>::<expiry time in seconds>"
 			if (globalSuspend || !suspendContains) {
-				params.add((globalSuspend ? "global" : adItem.adId) + "::" + (System.currentTimeMillis()/1000+duration));
+				suspendedItems.add((globalSuspend ? "global" : adItem.adId) + "::" + (System.currentTimeMillis()/1000+duration));
 			}
-			PreferenceUtils.putStringList(getContext(), "KEY_SUSPEND_ITEMS", params);
+			PreferenceUtils.putStringList(getContext(), "KEY_SUSPEND_ITEMS", suspendedItems);
 		}
 		dismiss();
 	}
@@ -463,18 +463,18 @@ public class SquareAdView extends AdBaseView implements AdCallback,DialogListene
 		// actionType 3 records "<package>::<adId>::<trackingKey>" once; an existing entry for the
 		// same package and id blocks another regardless of tracking key.
 		if (adItem.actionType == 3) {
-			ArrayList<String> params = PreferenceUtils.getStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
+			ArrayList<String> trackedItems = PreferenceUtils.getStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
 			boolean containsClickedAd = false;
-			for (String param : params) {
-				if (param.startsWith(adItem.packageName + "::" + adItem.adId + "::")) {
+			for (String trackedItem : trackedItems) {
+				if (trackedItem.startsWith(adItem.packageName + "::" + adItem.adId + "::")) {
 					containsClickedAd = true;
 					break;
 				}
 			}
 			if (!containsClickedAd) {
-				params.add(adItem.packageName + "::" + adItem.adId + "::"
+				trackedItems.add(adItem.packageName + "::" + adItem.adId + "::"
 						+ adItem.trackingKey);
-				PreferenceUtils.putStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS", params);
+				PreferenceUtils.putStringList(adContext.context, "KEY_ADWALL_TRACK_ITEMS", trackedItems);
 			}
 		}
 		// The click log is sent on every click, before dismiss.
