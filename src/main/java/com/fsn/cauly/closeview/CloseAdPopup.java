@@ -171,10 +171,10 @@ public class CloseAdPopup extends AdPopupBase implements
 			// A non-negative result sends click tracking, which returns here as event 10. A
 			// negative result shows the message in an alert.
 			if (adRequestTask.getResultCode() >= 0) {
-				AdItem adItem2 = adView.getAdItem();
-				if (adItem2 != null) {
+				AdItem clickedItem = adView.getAdItem();
+				if (clickedItem != null) {
 					AdLogRequest adEventTracker = new AdLogRequest(adContext,
-							"click", "" + adItem2.adId, "" + adView.getAdItem().clickId);
+							"click", "" + clickedItem.adId, "" + adView.getAdItem().clickId);
 					adEventTracker.setEventId(10);
 					adEventTracker.setHandler(this);
 					adEventTracker.execute();
