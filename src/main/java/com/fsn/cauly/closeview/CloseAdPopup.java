@@ -348,12 +348,12 @@ public class CloseAdPopup extends AdPopupBase implements
 		// Example: screen height 1920 and ratio 1.5 give 960 − 150 = 810.
 		int y = (ScreenUtils.getScreenHeight(adContext.context) / 2)
 				- (int) Math.round(100d * widthRatio);
-		RewardDialog aDialog = new RewardDialog(adContext,
+		RewardDialog rewardDialog = new RewardDialog(adContext,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, widthRatio,
 				RewardDialog.fallbackTitle(adItem.title, adItem.campaignType), adItem.description,
 				AnchorPosition.TOP_RIGHT, y);
-		aDialog.setListener(this);
-		aDialog.show();
+		rewardDialog.setListener(this);
+		rewardDialog.show();
 		
 	}
 
