@@ -269,15 +269,15 @@ public class CloseAdPopup extends AdPopupBase implements
 		super.onLoadError(code, message);
 	}
 
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface cancelledDialog) {
 		
 		resetState();
 		
-		arg0.dismiss();
+		cancelledDialog.dismiss();
 		
 	}
 
-	public void onDialogDismissed(Dialog arg0) {
+	public void onDialogDismissed(Dialog dialog) {
 		
 		resetState();
 		CloseAdPopup.isShowing = false;
@@ -314,7 +314,7 @@ public class CloseAdPopup extends AdPopupBase implements
 		
 	}
 
-	public void onDialogDetached(Dialog arg0) {
+	public void onDialogDetached(Dialog dialog) {
 		
 	}
 
@@ -377,7 +377,7 @@ public class CloseAdPopup extends AdPopupBase implements
 	 * Sends a "close" request with event 11, whose result returns through handleEvent. Nothing is
 	 * sent when the view has no item.
 	 */
-	public void onOkClicked(Dialog arg0) {
+	public void onOkClicked(Dialog dialog) {
 		final AdItem adItem = adView.getAdItem();
 		if (adItem != null) {
 			AdClickRequest adRequestTask = new AdClickRequest(adContext, adItem.adId,
