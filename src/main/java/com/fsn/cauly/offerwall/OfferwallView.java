@@ -228,7 +228,7 @@ public class OfferwallView extends AdBaseView implements View.OnClickListener, V
         if (itemGrid == null) {
             ImageView emptyView = new ImageView(this.adContext.context);
             emptyView.setImageBitmap(this.emptyImage);
-            // The fixed id lets the message below be placed under the image with a BELOW rule (3).
+            // The fixed id lets the message below be placed under the image with a BELOW rule.
             // Both are centred in root, on top of the content layout.
             emptyView.setId(888);
             RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
