@@ -12,7 +12,7 @@ class CloseAdKeyListener implements DialogInterface.OnKeyListener {
 	}
 
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
-		// A back-key event with action 0 goes to the ad view. Otherwise, or with no view, it
+		// A back-key ACTION_DOWN goes to the ad view. Otherwise, or with no view, it
 		// returns false so the dialog handles the key itself.
 		if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.closeAd.adView == null)
