@@ -22,7 +22,7 @@ public class CaulySquareToastAd implements BDAdProxy.BDAdProxyListener{
 	/**
 	 * TOP is stored as true and BOTTOM as false under "TOAST_TOP".
 	 */
-	public enum TOAST_DIRECTION {TOP, BOTTOM};
+	public enum TOAST_DIRECTION {TOP, BOTTOM}
 	
 	/**
 	 * Keeps every instance with a request in flight strongly reachable until it fails, closes or
