@@ -139,7 +139,7 @@ public class MraContentView extends AdBaseView implements BridgeHandler
         String actionName = null;
         if(adInfo == null || context == null)
             return false;
-        boolean reserved = context.suppressTracking;
+        boolean suppressed = context.suppressTracking;
         boolean isPreExpand = false;
         if(adInfo.creativeType != null && adInfo.creativeType.startsWith("rich_pe"))
             isPreExpand = true;
@@ -150,7 +150,7 @@ public class MraContentView extends AdBaseView implements BridgeHandler
             {
                 actionName = "resize";
                 expanded = true;
-                if(!closeFired && isPreExpand && !reserved)
+                if(!closeFired && isPreExpand && !suppressed)
                     TrackingUtil.sendEvent(context, adInfo, "pre_expand");
                 context.isExpanded = true;
             }
@@ -163,7 +163,7 @@ public class MraContentView extends AdBaseView implements BridgeHandler
                 if(!closeFired)
                 {
                     closeFired = true;
-                    if(isPreExpand && !reserved)
+                    if(isPreExpand && !suppressed)
                         EventTracker.sendEvent(context, adInfo, "pre_expand_close", null);
                 }
             }
@@ -174,7 +174,7 @@ public class MraContentView extends AdBaseView implements BridgeHandler
             {
                 actionName = "expand";
                 expanded = true;
-                if(!closeFired && isPreExpand && !reserved)
+                if(!closeFired && isPreExpand && !suppressed)
                     TrackingUtil.sendEvent(context, adInfo, "pre_expand");
                 context.isExpanded = true;
             }
@@ -187,7 +187,7 @@ public class MraContentView extends AdBaseView implements BridgeHandler
                 if(!closeFired)
                 {
                     closeFired = true;
-                    if(isPreExpand && !reserved)
+                    if(isPreExpand && !suppressed)
                         EventTracker.sendEvent(context, adInfo, "pre_expand_close", null);
                 }
             }
@@ -225,7 +225,7 @@ public class MraContentView extends AdBaseView implements BridgeHandler
             finish(true);
             return false;
         }
-        if(actionName != null && context != null && !reserved)
+        if(actionName != null && context != null && !suppressed)
         {
             String paramString = null;
             if(!args.equalsIgnoreCase(""))
