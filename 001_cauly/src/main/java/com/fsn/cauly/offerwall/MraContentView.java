@@ -73,15 +73,15 @@ public class MraContentView extends AdBaseView implements BridgeHandler
         Uri uri = Uri.parse(url);
         if("mailto".equalsIgnoreCase(uri.getScheme()))
         {
-            MailTo mt = MailTo.parse(url);
+            MailTo mailTo = MailTo.parse(url);
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra(Intent.EXTRA_EMAIL, new String[] {mt.getTo()});
-            i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-            i.putExtra(Intent.EXTRA_CC, mt.getCc());
-            i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
+            i.putExtra(Intent.EXTRA_EMAIL, new String[] {mailTo.getTo()});
+            i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+            i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+            i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
             ctx.startActivity(i);
-            onMraEvent(BridgeAction.SEND_MAIL, mt.getTo());
+            onMraEvent(BridgeAction.SEND_MAIL, mailTo.getTo());
         }
         else if("sms".equalsIgnoreCase(uri.getScheme()))
         {
