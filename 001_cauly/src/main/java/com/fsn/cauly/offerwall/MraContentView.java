@@ -358,17 +358,17 @@ public class MraContentView extends AdBaseView implements BridgeHandler
     
     private boolean isInScrollView()
     {
-        View p = (View)this.getParent();
-        while(p != null)
+        View parent = (View)this.getParent();
+        while(parent != null)
         {
             View rootView = this.getRootView();
-            if(p == rootView)
+            if(parent == rootView)
                 return false;
             if(this.getParent() == null)
                 return false;
-            if(p instanceof ScrollView)
+            if(parent instanceof ScrollView)
                 return true;
-            p = (View)p.getParent();
+            parent = (View)parent.getParent();
         }
         return false;
     }
