@@ -15,43 +15,43 @@ class ToastAdResourceLoader extends AsyncTaskBase {
     @Override
     public void run() {
         String apkPath = ApkLocator.getApkPath(toastAd.adContext.context);
-        ZipFile zis = null;
+        ZipFile zipFile = null;
         try {
-            zis = new ZipFile(apkPath);
+            zipFile = new ZipFile(apkPath);
             if (toastAd.innerShadow == null) {
-                toastAd.innerShadow = toastAd.loadNinePatch(zis, "assets/square2/inner_sha.9.png");
+                toastAd.innerShadow = toastAd.loadNinePatch(zipFile, "assets/square2/inner_sha.9.png");
             }
 
             if (toastAd.adArea == null) {
-                toastAd.adArea = toastAd.loadNinePatch(zis, "assets/square2/ad_area.9.png");
+                toastAd.adArea = toastAd.loadNinePatch(zipFile, "assets/square2/ad_area.9.png");
             }
 
             if (toastAd.rewardArea == null) {
-                toastAd.rewardArea = toastAd.loadNinePatch(zis, "assets/square2/reward_area.9.png");
+                toastAd.rewardArea = toastAd.loadNinePatch(zipFile, "assets/square2/reward_area.9.png");
             }
 
             if (toastAd.appIcon == null) {
-                toastAd.appIcon = toastAd.loadDrawable(zis, "assets/square2/appiicon.png");
+                toastAd.appIcon = toastAd.loadDrawable(zipFile, "assets/square2/appiicon.png");
             }
 
             if (toastAd.frameTop == null) {
-                toastAd.frameTop = toastAd.loadDrawable(zis, "assets/square2/fra_t.png");
+                toastAd.frameTop = toastAd.loadDrawable(zipFile, "assets/square2/fra_t.png");
             }
 
             if (toastAd.frameBottom == null) {
-                toastAd.frameBottom = toastAd.loadDrawable(zis, "assets/square2/fra_t_b.png");
+                toastAd.frameBottom = toastAd.loadDrawable(zipFile, "assets/square2/fra_t_b.png");
             }
 
             if (toastAd.rewardIcon == null) {
-                toastAd.rewardIcon = toastAd.loadDrawable(zis, "assets/square2/reward_ico.png");
+                toastAd.rewardIcon = toastAd.loadDrawable(zipFile, "assets/square2/reward_ico.png");
             }
-            zis.close();
+            zipFile.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        if(zis != null) {
+        if(zipFile != null) {
             try {
-                zis.close();
+                zipFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
