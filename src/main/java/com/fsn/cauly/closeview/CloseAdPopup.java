@@ -337,7 +337,7 @@ public class CloseAdPopup extends AdPopupBase implements
 		
 	}
 
-	public void showScaledPopup(double widthRatio) {
+	public void showScaledPopup(double scale) {
 		final AdItem adItem = adView.getAdItem();
 		if (adItem == null) return;
 		// Link type 2 skips the confirmation and sends the close request at once.
@@ -347,9 +347,9 @@ public class CloseAdPopup extends AdPopupBase implements
 		}
 		// Example: screen height 1920 and ratio 1.5 give 960 − 150 = 810.
 		int y = (ScreenUtils.getScreenHeight(adContext.context) / 2)
-				- (int) Math.round(100d * widthRatio);
+				- (int) Math.round(100d * scale);
 		RewardDialog rewardDialog = new RewardDialog(adContext,
-				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, widthRatio,
+				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, scale,
 				RewardDialog.fallbackTitle(adItem.title, adItem.campaignType), adItem.description,
 				AnchorPosition.TOP_RIGHT, y);
 		rewardDialog.setListener(this);
