@@ -182,7 +182,7 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
         titleView.setGravity(Gravity.CENTER);
         // Unlike the portrait title, this ignores the item's reward guide and always builds the
         // text from the type label.
-        titleView.setText(this.getStatusLabel(this.adItem.offerType) + " 완료 후 지급됩니다.");
+        titleView.setText(this.getTypeLabel(this.adItem.offerType) + " 완료 후 지급됩니다.");
         titleView.setTextColor(Color.BLACK);
         titleView.setSingleLine(true);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(52));
@@ -216,7 +216,7 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
         nameParams.rightMargin = this.scaleDp(40);
         leftColumn.addView(nameView, nameParams);
         TextView typeView = new TextView(this.adContext.context);
-        typeView.setText(this.getStatusLabel(this.adItem.offerType) + "형");
+        typeView.setText(this.getTypeLabel(this.adItem.offerType) + "형");
         typeView.setGravity(Gravity.CENTER);
         typeView.setBackgroundDrawable(this.boxBackground);
         typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(28));
@@ -348,7 +348,7 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
         LinearLayout rewardRow = new LinearLayout(this.adContext.context);
         rewardRow.setOrientation(LinearLayout.HORIZONTAL);
         TextView typeView = new TextView(this.adContext.context);
-        typeView.setText(this.getStatusLabel(this.adItem.offerType) + "형");
+        typeView.setText(this.getTypeLabel(this.adItem.offerType) + "형");
         typeView.setGravity(Gravity.CENTER);
         typeView.setBackgroundDrawable(this.boxBackground);
         typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDp(28));
@@ -498,7 +498,7 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
 
     /**
      * Non-empty text wins. Otherwise types 3, 4 and 5 get their own sentence, and any other type
-     * gets the same default word as getStatusLabel.
+     * gets the same default word as getTypeLabel.
      */
     private String resolveText(String text, int offerType) {
         if(!TextUtils.isEmpty(text)) {
@@ -525,7 +525,7 @@ public class OfferDetailView extends AdBaseView implements AdCallback {
     /**
      * Types 3, 4 and 5 have their own label; any other value gets the default.
      */
-    private String getStatusLabel(int offerType) {
+    private String getTypeLabel(int offerType) {
         String label;
         switch(offerType) {
             case 3:
