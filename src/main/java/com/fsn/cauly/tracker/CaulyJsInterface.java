@@ -25,12 +25,12 @@ public class CaulyJsInterface {
     @JavascriptInterface
     public String getAdId(){
         return TrackerInternalConst.getAdid(web.getContext());
-    };
+    }
 
     @JavascriptInterface
     public String platform(){
         return "Android";
-    };
+    }
 
     @JavascriptInterface
     public String getParam(String name) {
