@@ -97,7 +97,7 @@ public class CaulyTrackEventRequest
 
         String requestUrl = TrackerConst.getTrackerUrl();
         // eventName must not be null. Only an exact, case-sensitive "Purchase" goes to /purchase.
-        if (eventName.equals("Purchase"))
+        if (eventName.equals(CaulyDefinedEvent.PURCHASE_EVENT))
 		{
 			requestUrl += REQUEST_URL_PURCHASE;
 		}
