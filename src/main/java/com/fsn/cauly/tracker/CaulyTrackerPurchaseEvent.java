@@ -23,7 +23,7 @@ public class CaulyTrackerPurchaseEvent extends CaulyTrackerDefinedEvent {
     private String currencyCode;
 
     public CaulyTrackerPurchaseEvent() {
-        this.eventName = "Purchase";
+        this.eventName = PURCHASE_EVENT;
         // Starts empty so addProuduct can append without a null check.
         productInfo = new JSONArray();
     }
