@@ -19,7 +19,7 @@ public class CaulyTrackerPurchaseEvent extends CaulyTrackerDefinedEvent {
     private String[] params;
 
     public CaulyTrackerPurchaseEvent() {
-        eventName = "Purchase";
+        eventName = PURCHASE_EVENT;
         this.params = new String[5];
         this.params[4] = TrackerConst.DEFAULT_CURRENCY_CODE;
     }
