@@ -25,7 +25,6 @@ public class BDConst
 	
 	public static String getCoreModuleFilename(Context context)
 	{
-		String filename = getBasePath(context) + "/BlackDragonCore.apk";
-		return filename;
+		return getBasePath(context) + "/BlackDragonCore.apk";
 	}
 }

@@ -215,8 +215,7 @@ class BDLoadModuleCommand extends BDThreadCommand
 		if (!jarVersion.equalsIgnoreCase(BDConst.SDK_JAR_VERSION))
 			return 0;
 				
-		int ret = pref.getInt("ModuleVersion", 0);		
-		return ret;
+		return pref.getInt("ModuleVersion", 0);
 	}
 	
 	boolean downloadAPKModule()
