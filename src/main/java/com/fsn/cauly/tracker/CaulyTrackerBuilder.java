@@ -33,8 +33,6 @@ public class CaulyTrackerBuilder {
 
     // 필수 조건들이 모두 충족되었는지 확인용
     public CaulyTracker build(){
-        String track_code = "";
-
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
@@ -49,8 +47,8 @@ public class CaulyTrackerBuilder {
             e.printStackTrace();
         }
 
-        track_code = (String) dataObj.get("track_code");
-        if (track_code != null && !"".equals(track_code)) {
+        String trackCode = (String) dataObj.get("track_code");
+        if (trackCode != null && !"".equals(trackCode)) {
             caulyTrackerSingleton = new CaulyTrackerImpl(context, this);
             TrackerInternalConst.initSCode(context);
 
