@@ -7,8 +7,8 @@ public class CaulyException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public CaulyException(String string) {
-		super(string);
+	public CaulyException(String message) {
+		super(message);
 	}
 
 }
