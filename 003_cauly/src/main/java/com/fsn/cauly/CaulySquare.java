@@ -30,7 +30,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener{
 
     WeakReference<CaulySquareListener> listener;
 
-    private CaulySquare(){};
+    private CaulySquare(){}
 
     private static class CaulySquareHolder {
         private static final CaulySquare instance = new CaulySquare();
