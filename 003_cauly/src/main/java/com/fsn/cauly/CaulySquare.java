@@ -77,7 +77,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener{
 
     // Request Offer Status - {
     public void requestOfferStatus(Context context) {
-        if(activity == null || !activity.equals((Activity)context)) {
+        if(activity == null || !activity.equals(context)) {
             activity =(Activity)context;
             adProxy = null;
         }
@@ -101,7 +101,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener{
 
     // Show Offerwall - {
     public void showOfferwall(Context context,String offerwallTitle) {
-        if(activity == null || !activity.equals((Activity)context)) {
+        if(activity == null || !activity.equals(context)) {
             activity =(Activity)context;
             adProxy = null;
         }
@@ -150,7 +150,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener{
     }
 
     public void showOfferDetailDialog(Context context, CaulySquareAd item) {
-        if(activity == null || !activity.equals((Activity)context)) {
+        if(activity == null || !activity.equals(context)) {
             activity =(Activity)context;
             adProxy = null;
         }   
@@ -198,7 +198,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener{
 
 	// Report Action - {
     public void reportAction(Context context, CaulySquareActionType actionType, String extraInfo) {
-        if(activity == null || !activity.equals((Activity)context)) {
+        if(activity == null || !activity.equals(context)) {
             activity =(Activity)context;
             adProxy = null;
         }        
@@ -231,7 +231,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener{
 
 	// Request Offer List - {	
 	public void requestOfferList(Context context) {        
-        if(activity == null || !activity.equals((Activity)context)) {
+        if(activity == null || !activity.equals(context)) {
             activity =(Activity)context;
             adProxy = null;
         }   
