@@ -187,9 +187,7 @@ class TrackerInternalConst {
 			scode = EncryptUtil.encrypt(key, scode);
 			scode = URLEncoder.encode(scode, "UTF-8"); // 암호화된 값 끝의 "=" 등이 URL에서 깨지지 않도록 인코딩
 			
-			String[] ret = {scode, key}; 
-			
-			return ret; 
+			return new String[] {scode, key};
 		} catch (Exception e) {
 			Logger.writeLog(Logger.LogLevel.Error,e.getMessage());
 			return null; 
