@@ -347,8 +347,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
             return;
         }
         if (bridgeType == BridgeType.ORMMA || bridgeType == BridgeType.MRAID) {
-            boolean useRequiredFeatures = adSpec.adType.equalsIgnoreCase("voice");
-            bridgeController.initializeBridge(useRequiredFeatures);
+            bridgeController.initializeBridge(adSpec.adType.equalsIgnoreCase("voice"));
         }
         listenerFired = false;
         // While an expand or resize is loading its own URL, pendingLoad is set and the URL from
