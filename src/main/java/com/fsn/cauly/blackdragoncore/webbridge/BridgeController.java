@@ -129,7 +129,7 @@ public abstract class BridgeController implements ListItemHandler {
 	abstract public void setOrientationProperty(String orientationProperty);
 	
 	abstract public void fireStateChangeEvent(String state);
-	abstract public void fireStateChangeEvent(String oldState, String newState);
+	abstract public void fireStateChangeEvent(String state, String properties);
 	abstract public void fireErrorEvent(String message, String action);
 	abstract public void loadingCompleted();
 	abstract public void storePicture(String pictureURL);

@@ -356,9 +356,9 @@ public class MraidBridgeController extends BridgeController {
 	}
 
 	@Override
-	public void fireStateChangeEvent(String state, String stateinput) {
+	public void fireStateChangeEvent(String state, String properties) {
 		view.evaluateScript("window.mraidview.fireChangeEvent({ state: '" + state + "'"
-				+ (stateinput == null ? "" : ", " + stateinput) + " });");
+				+ (properties == null ? "" : ", " + properties) + " });");
 	}
 
 	@Override

@@ -84,14 +84,14 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 
 	@Override
 	@JavascriptInterface
-	public void fireStateChangeEvent(String state, String stateinput) {
+	public void fireStateChangeEvent(String state, String properties) {
 		if (stateChangeEnabled && state != null) {
-			if (stateinput == null)
+			if (properties == null)
 				view.evaluateScript("window.ormmaview.fireChangeEvent({ state: '"
 						+ state + "' });");
 			else
 				view.evaluateScript("window.ormmaview.fireChangeEvent({ state: '"
-						+ state + "', " + stateinput + " });");
+						+ state + "', " + properties + " });");
 		}
 	}
 
