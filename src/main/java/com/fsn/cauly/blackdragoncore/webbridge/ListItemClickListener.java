@@ -9,16 +9,16 @@ import java.util.Map;
 class ListItemClickListener implements OnClickListener {
     final ListItemHandler handler;
     final List items;
-    final String title;
-    final String text;
-    final String url;
+    final String date;
+    final String eventTitle;
+    final String eventBody;
 
-    ListItemClickListener(final ListItemHandler handler, final List items, final String title, final String text, final String url) {
+    ListItemClickListener(final ListItemHandler handler, final List items, final String date, final String eventTitle, final String eventBody) {
         this.handler = handler;
         this.items = items;
-        this.title = title;
-        this.text = text;
-        this.url = url;
+        this.date = date;
+        this.eventTitle = eventTitle;
+        this.eventBody = eventBody;
     }
 
     /**
@@ -29,7 +29,7 @@ class ListItemClickListener implements OnClickListener {
         final Map actItem = (Map) this.items.get(which);
         // If the ID cannot be parsed, the exception escapes before cancel, so the dialog stays
         // open.
-        handler.handle(Integer.parseInt((String) actItem.get("ID")), title, text, url);
+        handler.handle(Integer.parseInt((String) actItem.get("ID")), date, eventTitle, eventBody);
         dialog.cancel();
     }
 }

@@ -5,5 +5,5 @@ package com.fsn.cauly.blackdragoncore.webbridge;
  * to the listener.
  */
 interface ListItemHandler {
-    void handle(int id, String title, String text, String url);
+    void handle(int id, String date, String eventTitle, String eventBody);
 }

@@ -321,7 +321,7 @@ public class MraidBridgeController extends BridgeController {
 	}
 
 	/** Inserts the event (the JSON that createCalendarEvent was given) into calendar id. */
-	public void handle(int id, String eventJSON, String text, String url) {
+	public void handle(int id, String eventJSON, String eventTitle, String eventBody) {
 		try {
 			JSONObject event = new JSONObject(eventJSON);
 			long start = event.getLong("start");
