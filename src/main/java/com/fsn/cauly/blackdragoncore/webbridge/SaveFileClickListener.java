@@ -11,17 +11,17 @@ import java.io.IOException;
  */
 class SaveFileClickListener implements OnClickListener {
     final MraidBridgeController controller;
-    final String content;
+    final String path;
 
-    SaveFileClickListener(final MraidBridgeController controller, final String content) {
+    SaveFileClickListener(final MraidBridgeController controller, final String path) {
         this.controller = controller;
-        this.content = content;
+        this.path = path;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         try {
-            controller.saveFile(this.content);
+            controller.saveFile(this.path);
         } catch (final IOException e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(controller.context);
             builder.setMessage("File Saving Failed.").setPositiveButton("OK", new SaveErrorDismissListener(this)).create().show();
