@@ -18,7 +18,7 @@ class ResizeRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Nothing changes unless applyLayout returns non-null. previousState becomes RESIZED only
+		// Nothing changes unless moveToOverlay returns non-null. previousState becomes RESIZED only
 		// on a resize from RESIZED; otherwise it keeps its value.
 		if (this.view.moveToOverlay(this.rp.allowOffscreen, this.d, this.lp,
 				false, null) != null) {
