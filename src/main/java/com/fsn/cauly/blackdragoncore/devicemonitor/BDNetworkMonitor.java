@@ -18,10 +18,10 @@ public class BDNetworkMonitor extends BroadcastReceiver {
 	private boolean registered;
 	private boolean paused;
 
-	public BDNetworkMonitor(Context c, NetworkListener l) {
-		this.context = c;
+	public BDNetworkMonitor(Context context, NetworkListener listener) {
+		this.context = context;
 
-		this.listener = l;
+		this.listener = listener;
 	}
 
 	/**

@@ -20,13 +20,13 @@ public class BDOrientationMonitor extends BroadcastReceiver {
 	private boolean registered;
 	private boolean paused;
 
-	public BDOrientationMonitor(Context c, OrientationListener l) {
-		this.context = c;
+	public BDOrientationMonitor(Context context, OrientationListener listener) {
+		this.context = context;
 
 		// Seeded here, so the first configuration change fires only if the rotation really moved.
 		this.orientation = getOrientation();
 
-		this.listener = l;
+		this.listener = listener;
 
 		this.registered = false;
 	}

@@ -36,7 +36,7 @@ public class OrientationSensorMonitor implements SensorEventListener {
 	private long lastShakeFireTime;
 	private int shakeCount;
 
-	public OrientationSensorMonitor(Context c, SensorMonitorListener l) {
+	public OrientationSensorMonitor(Context context, SensorMonitorListener listener) {
 		this.accelerometerRegistered = false;
 		this.orientationRegistered = false;
 		this.accelerometerRequested = false;
@@ -47,8 +47,8 @@ public class OrientationSensorMonitor implements SensorEventListener {
 		this.lastAccelerometerValues = new float[] { 0.0F, 0.0F, 0.0F };
 		this.hasAccelerometerValues = false;
 
-		this.context = c;
-		this.listener = l;
+		this.context = context;
+		this.listener = listener;
 		this.sensorManager = (SensorManager) this.context.
 				getSystemService(Context.SENSOR_SERVICE);
 
