@@ -144,9 +144,9 @@ public class DisplayUtils {
 		Activity activity = (Activity) context;
 		WindowManager windowManager = (WindowManager) activity
 				.getSystemService(Context.WINDOW_SERVICE);
-		int rt = windowManager.getDefaultDisplay().getOrientation();
+		int rotation = windowManager.getDefaultDisplay().getOrientation();
 		Point size = getScreenSize(context);
-		if (rt == 0 || rt == 1) {
+		if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
 
 			if (forcedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 					&& size.x < size.y)
