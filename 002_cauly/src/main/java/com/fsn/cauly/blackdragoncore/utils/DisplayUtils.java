@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -166,7 +167,7 @@ public class DisplayUtils {
 					| ActivityInfo.CONFIG_KEYBOARD_HIDDEN
 					| ActivityInfo.CONFIG_KEYBOARD;
 			if (applicationInfo != null
-					&& applicationInfo.targetSdkVersion >= 13) {
+					&& applicationInfo.targetSdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				flags |= ActivityInfo.CONFIG_SCREEN_SIZE;
 			}
 
