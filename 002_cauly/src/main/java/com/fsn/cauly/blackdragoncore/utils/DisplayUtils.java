@@ -197,8 +197,8 @@ public class DisplayUtils {
 		int rotation = windowManager.getDefaultDisplay().getOrientation();
 		Point size = getScreenSize(context);
 
-		// -1 is SCREEN_ORIENTATION_UNSPECIFIED, but every branch of the switch overwrites it.
-		int orientation = -1;
+		// Every branch of the switch overwrites it.
+		int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 		boolean isLandscape = size.x > size.y;
 
