@@ -108,8 +108,7 @@ public class DisplayUtils {
 			return 0;
 		}
 		Rect rectgle = new Rect();
-		Window w = window;
-		w.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
 		return rectgle.top;
 	}
 
@@ -118,8 +117,7 @@ public class DisplayUtils {
 			return 0;
 		}
 		Rect rectgle = new Rect();
-		Window w = window;
-		w.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
 
 		int status = rectgle.top;
 		// This is the content view's top minus the frame top. For example, 210 − 75 gives 135.
