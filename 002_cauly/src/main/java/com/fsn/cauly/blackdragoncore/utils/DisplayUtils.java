@@ -107,19 +107,19 @@ public class DisplayUtils {
 		if (window == null) {
 			return 0;
 		}
-		Rect rectgle = new Rect();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		return rectgle.top;
+		Rect rect = new Rect();
+		window.getDecorView().getWindowVisibleDisplayFrame(rect);
+		return rect.top;
 	}
 
 	public static int getContentTopOffset(Window window) {
 		if (window == null) {
 			return 0;
 		}
-		Rect rectgle = new Rect();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+		Rect rect = new Rect();
+		window.getDecorView().getWindowVisibleDisplayFrame(rect);
 
-		int status = rectgle.top;
+		int status = rect.top;
 		// This is the content view's top minus the frame top. For example, 210 − 75 gives 135.
 		// Negative results are clamped to 0.
 		int offset = window.findViewById(Window.ID_ANDROID_CONTENT).getTop()
