@@ -248,11 +248,11 @@ public class DisplayUtils {
 		}
 		if (ctx.isClosed)
 			return false;
-		Object obj = ctx.getView();
-		if (obj == null)
+		Object adView = ctx.getView();
+		if (adView == null)
 			return false;
-		if (obj instanceof View) {
-			View v = (View) obj;
+		if (adView instanceof View) {
+			View v = (View) adView;
 			if (!v.isShown())
 				return false;
 		}
