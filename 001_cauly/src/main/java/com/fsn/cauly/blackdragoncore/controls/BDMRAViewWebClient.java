@@ -81,10 +81,9 @@ class BDMRAViewWebClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		int re = this.view.checkUrl (url);
 		// Result 1 means the URL is already handled. Result 2 reports a missing app, then still
 		// falls through to the handling below.
-		switch ( re ) {
+		switch ( this.view.checkUrl (url) ) {
 		case 1:
 			return true;
 		case 2:
