@@ -559,7 +559,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
                 }
             } else if (bridgeType == BridgeType.MRAID) {
                 String url = params.getString("url");
-                ResizeProperties properties = (ResizeProperties) params.getParcelable("properties");
+                ResizeProperties properties = params.getParcelable("properties");
                 switch (viewState) {
                     // Falls through on purpose: a resize that arrives while loading first marks
                     // the view ready, then is handled like DEFAULT.
@@ -809,9 +809,9 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
 
     void expand(Bundle params) {
         if (contentType == AdType.Banner) {
-            Dimension dimension = (Dimension) params.getParcelable("dimension");
+            Dimension dimension = params.getParcelable("dimension");
             String url = params.getString("url");
-            ExpandProperties properties = (ExpandProperties) params.getParcelable("properties");
+            ExpandProperties properties = params.getParcelable("properties");
 
             switch (viewState) {
                 // Falls through on purpose: an expand that arrives while loading first marks the
@@ -899,7 +899,7 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
 
     void playAudio(Bundle params) {
         String url = params.getString("url");
-        PlayerProperties properties = (PlayerProperties) params.getParcelable("properties");
+        PlayerProperties properties = params.getParcelable("properties");
 
         sendEvent(EventType.PLAY_AUDIO, url);
 
@@ -914,8 +914,8 @@ public class BDMRAView extends AdWebView implements ViewTreeObserver.OnGlobalLay
 
     final void playVideo(Bundle params) {
         String url = params.getString("url");
-        Dimension dimension = (Dimension) params.getParcelable("dimension");
-        PlayerProperties properties = (PlayerProperties) params.getParcelable("properties");
+        Dimension dimension = params.getParcelable("dimension");
+        PlayerProperties properties = params.getParcelable("properties");
 
         sendEvent(EventType.PLAY_VIDEO, url);
 
