@@ -22,9 +22,9 @@ class ControlWebViewClient extends WebViewClient {
 		
 		if(owner.listenerRef == null) return;
 		
-		final WebEventListener handler = (WebEventListener)owner.listenerRef.get();
-		if(handler ==null) return;
-		handler.onPageLoaded();
+		final WebEventListener listener = (WebEventListener)owner.listenerRef.get();
+		if(listener ==null) return;
+		listener.onPageLoaded();
 		
 	}
 	@Override
