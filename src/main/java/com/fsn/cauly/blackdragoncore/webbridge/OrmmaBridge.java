@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
@@ -288,7 +289,7 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 			// Reminder 15 minutes before the event
 			ContentValues reminderValues = new ContentValues();
 			reminderValues.put("event_id", eventId);
-			reminderValues.put("method", 1);
+			reminderValues.put("method", CalendarContract.Reminders.METHOD_ALERT);
 			reminderValues.put("minutes", 15);
 
 			if (Integer.parseInt(androidVersion) >= Build.VERSION_CODES.FROYO) {
