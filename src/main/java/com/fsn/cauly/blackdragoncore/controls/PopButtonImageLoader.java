@@ -27,8 +27,8 @@ class PopButtonImageLoader extends AsyncTaskBase {
 		
 		try {
 			apkFile = new ZipFile(ApkLocator.getApkPath(this.view.getContext()));
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		
 		if (apkFile == null) {
