@@ -44,9 +44,9 @@ class ResourceLoadTask extends BackgroundTask {
 
 			file.close();
 			
-		}catch(Throwable w) {
+		}catch(Throwable e) {
 			
-			w.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		if(file != null )try{file.close();} catch(IOException e) {e.printStackTrace();}
