@@ -40,13 +40,13 @@ public class LocationMonitor implements android.location.LocationListener {
 		if (!hasPermission() || this.locationManager == null) {
 			return false;
 		}
-		String p = granted(Manifest.permission.ACCESS_FINE_LOCATION)
+		String provider = granted(Manifest.permission.ACCESS_FINE_LOCATION)
 				&& this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-		if (!this.locationManager.isProviderEnabled(p) || !request(p)) {
+		if (!this.locationManager.isProviderEnabled(provider) || !request(provider)) {
 			return false;
 		}
-		this.provider = p;
+		this.provider = provider;
 		return true;
 	}
 
@@ -69,9 +69,9 @@ public class LocationMonitor implements android.location.LocationListener {
 		}
 	}
 
-	private boolean request(String p) {
+	private boolean request(String provider) {
 		try {
-			this.locationManager.requestLocationUpdates(p, 10000L, 10.0F, this, Looper.getMainLooper());
+			this.locationManager.requestLocationUpdates(provider, 10000L, 10.0F, this, Looper.getMainLooper());
 			return true;
 		} catch (RuntimeException e) {
 			return false;
